@@ -93,6 +93,7 @@ public abstract class BaseActivity extends IInAppBillingActivity implements Easy
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d(TAG, "[onActivityResult]");
+        super.onActivityResult(requestCode, resultCode, data);
 		// Each request code re-enters the token check only on RESULT_OK, so a cancelled consent or
 		// Play Services prompt ends the flow here instead of looping back.
 		switch(requestCode) {

@@ -36,7 +36,7 @@ public class RecentHistoryListFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTaskLogManager = new TaskLogManager(getContext());
+        mTaskLogManager = new TaskLogManager(getActivity());
         // selectLogs(3) is expected to return three entries, because afterViews reads indexes 0 to
         // 2. A shorter list would throw IndexOutOfBoundsException there.
         taskLogs = mTaskLogManager.selectLogs(3);

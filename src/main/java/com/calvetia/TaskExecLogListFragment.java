@@ -107,7 +107,7 @@ public class TaskExecLogListFragment extends ListFragment {
     }
 
     private View createEmptyView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.empty_list, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.empty_list, null);
         TextView textView = (TextView)view.findViewById(R.id.empty_message);
         textView.setText(R.string.history_nothing);
         return view;

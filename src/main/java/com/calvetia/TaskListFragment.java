@@ -126,7 +126,7 @@ public class TaskListFragment extends ListFragment implements AbsListView.MultiC
             };
 
     private View createEmptyView() {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(R.layout.empty_list, null);
         TextView messageView = (TextView) rootView.findViewById(R.id.empty_message);
         messageView.setText(R.string.task_nothing);

@@ -74,7 +74,7 @@ public class TaskRecommendFragment extends Fragment {
                     action.label = "Play Music";
                     action.packageName = "com.google.android.music";
 
-                    TaskAddActivity_.intent(getContext())
+                    TaskAddActivity_.intent(getActivity())
                             .name("GooglePlayMusic")
                             .description("GooglePlayMusic起動")
                             .trigger(trigger.toJson())

@@ -38,7 +38,7 @@ import java.util.List;
  * Configuration screen for a home-screen widget: the user names a task and fills up to three
  * action slots, and saving stores the task and binds the widget button to it.
  */
-public class WidgetConfigActivity extends AppCompatActivity
+public class WidgetConfigActivity extends BaseActivity
         implements DialogFragmentOnItemClickListener, DialogFragmentListener,
         View.OnClickListener {
 
@@ -76,7 +76,7 @@ public class WidgetConfigActivity extends AppCompatActivity
     TaskManager mTaskManager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_add);
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class CalvetiaContentProvider extends ContentProvider {
 
   public static final String TAG = CalvetiaContentProvider.class.getSimpleName();
-  public static final String AUTHORITY = CalvetiaContentProvider.class.getName();
+  public static final String AUTHORITY = "com.calvetia.content.CalvetiaContentProvider";
   static final String TABLE_NAME_TASK          = "task";
   static final String TABLE_NAME_TASK_LOG      = "task_log";
   static final String TABLE_NAME_SYSTEM        = "system";

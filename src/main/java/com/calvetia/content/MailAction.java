@@ -104,6 +104,7 @@ public class MailAction extends Action {
                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
                     mCredential)
                     .setApplicationName(context.getPackageName())
+                    .setRootUrl(context.getString(R.string.gmail_api_root_url))
                     .build();
 
             // Every exception is caught here, so exec never throws. The message is chosen by

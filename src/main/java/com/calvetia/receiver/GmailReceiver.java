@@ -93,6 +93,7 @@ public class GmailReceiver extends BroadcastReceiver {
         Gmail mService = new com.google.api.services.gmail.Gmail.Builder(
                 transport, jsonFactory, credential)
                 .setApplicationName(mContext.getPackageName())
+                .setRootUrl(mContext.getString(R.string.gmail_api_root_url))
                 .build();
 
         String from;

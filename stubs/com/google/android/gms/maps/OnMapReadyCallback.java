@@ -1,0 +1,8 @@
+/*
+ * Stands in for Google Play services' com.google.android.gms.maps.OnMapReadyCallback.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
