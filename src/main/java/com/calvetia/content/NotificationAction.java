@@ -95,9 +95,8 @@ public class NotificationAction extends Action {
 
         if (type == NOTIF_TYPE_DIALOG) {
             notification2Dialog(context, title);
-            // -1 makes notification2StatusBar skip the small icon, priority and color. The null
-            // title and message become empty text.
-            iconResId = -1;
+            // The null title and message become empty text; the small icon stays, as Android
+            // rejects a notification without one.
             notification2StatusBar(context, iconResId, null, null, notifId);
         } else {
             notification2StatusBar(context, iconResId, title, message, notifId);

@@ -83,10 +83,10 @@ public class TaskLogManager {
 	}
 
 	public int updateLog(long taskId, int status, String message) {
-		// Only rows whose message is still "Sending..." match, so once a row is updated to another
-		// message a repeat call changes nothing.
+		// Only rows whose message is still "Sending..." (with the line separator Task.runActions
+		// appends) match, so once a row is updated to another message a repeat call changes nothing.
 		String selection = "task_id = ? AND message = ?";
-		String[] selectionArgs = { Long.toString(taskId), "Sending..." };
+		String[] selectionArgs = { Long.toString(taskId), "Sending..." + System.getProperty("line.separator") };
 		ContentValues values = new ContentValues();
 		values.put("task_id", taskId);
 		values.put("status", status);

@@ -1,0 +1,152 @@
+package com.calvetia.content;
+
+import static com.calvetia.content.ActionTasks.action;
+import static com.calvetia.content.ActionTasks.app;
+import static com.calvetia.content.ActionTasks.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
+
+import com.calvetia.NotificationDialogActivity;
+import com.calvetia.R;
+import com.calvetia.content.CalvetiaContent.Action.ActionType;
+import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
+import com.calvetia.model.TaskManager;
+import com.calvetia.service.AlarmActionService;
+import com.calvetia.service.SpeechService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.Locale;
+
+/**
+ * Actions that tell the user something: notification, dialog, alarm, speech, and the variables
+ * replaced in their text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyActionsTest {
+
+    private static Action notification(int type, String message) {
+        return action(ActionType.NOTIFICATION, "message", message, "type", type,
+                "sound_on", "0", "vibration_on", "0", "led_on", "0");
+    }
+
+    private static Notification posted(int id) {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) Thread.sleep(100);
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void statusBarNotificationShowsTheTaskNameAndMessage() {
+        ContentValues log = run("Tea", notification(0, "Brew it"));
+
+        assertEquals(0, (int) log.getAsInteger("status"));
+        Notification n = posted(log.getAsInteger("task_id"));
+        assertEquals("Tea", shadowOf(n).getContentTitle());
+        assertEquals("Brew it", shadowOf(n).getContentText());
+    }
+
+    @Test
+    public void dialogTypeOpensTheDialogWithTitleAndMessage() {
+        ContentValues log = run("Tea", notification(1, "Brew it"));
+
+        assertEquals(0, (int) log.getAsInteger("status"));
+        // Android rejects a notification without a small icon (targetSdk > 22).
+        assertNotNull(posted(log.getAsInteger("task_id")).getSmallIcon());
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        NotificationDialogActivity dialog = Robolectric.buildActivity(NotificationDialogActivity.class, started)
+                .setup().get();
+        assertEquals("Tea", ((TextView) dialog.findViewById(R.id.activity_notification_dialog_taskname)).getText().toString());
+        assertEquals("Brew it", ((TextView) dialog.findViewById(R.id.activity_notification_dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void alarmRingsOnTheAlarmStreamWithVibrationUntilItsNotificationStopsIt() throws Exception {
+        // The phone's alarm sound, one second long.
+        Uri alarm = Settings.System.DEFAULT_ALARM_ALERT_URI;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ContentValues log = run("Wake", action(ActionType.ALARM, "title", "Alarm",
+                "ringtone_uri", alarm.toString(), "volume", 5,
+                "vibration", "1", "time_ms", 60000L));
+
+        assertEquals(0, (int) log.getAsInteger("status"));
+        Notification n = posted(19999);
+        assertEquals(app().getString(R.string.title_alarm) + " / Wake", shadowOf(n).getContentTitle());
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(AlarmActionService.class.getName(), start.getComponent().getClassName());
+
+        ServiceController<AlarmActionService> service = Robolectric.buildService(AlarmActionService.class, start);
+        service.create().startCommand(0, 1);
+        AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor(() -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5 && shadowOf(vibrator).isVibrating());
+
+        service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void speechStartsTheSpeechServiceWhichSpeaksTheText() {
+        ContentValues log = run("Talk", action(ActionType.SPEECH, "lang", "en", "text", "Hello", "speech_rate", 3));
+
+        assertEquals(0, (int) log.getAsInteger("status"));
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(SpeechService.class.getName(), start.getComponent().getClassName());
+        assertEquals(3, start.getIntExtra("speech_rate", 0));
+        Robolectric.buildIntentService(SpeechService.class, start).create().handleIntent();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
+        assertEquals("Hello", tts.getLastSpokenText());
+        assertEquals(Locale.ENGLISH, tts.getCurrentLanguage());
+    }
+
+    @Test
+    public void builtinVariablesAreReplacedInTheMessage() {
+        ContentValues log = run("Date", notification(0, "Year {YEAR}"));
+
+        assertEquals("Year " + Calendar.getInstance().get(Calendar.YEAR),
+                shadowOf(posted(log.getAsInteger("task_id"))).getContentText());
+    }
+
+    @Test
+    public void triggerVariablesAreReplacedInTheMessageAndKeepTheirOrder() {
+        long taskId = ActionTasks.save("Sms", new TriggerSms(), notification(0, "{FROM_PHONE_NUMBER}: {BODY}"));
+        Bundle vars = new Bundle();
+        vars.putString("FROM_PHONE_NUMBER", "5551234");
+        vars.putString("BODY", "hi");
+
+        new TaskManager(app()).getTask(taskId).execActions(app(), vars);
+
+        assertEquals("5551234: hi", shadowOf(posted((int) taskId)).getContentText());
+        // The editor pairs these names index for index with their descriptions.
+        assertEquals("FROM_PHONE_NUMBER", TriggerType.SMS.getVariables()[0]);
+    }
+}
