@@ -1,0 +1,88 @@
+package com.calvetia.network;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.calvetia.content.Action;
+import com.calvetia.content.CalvetiaContent;
+import com.calvetia.content.Task;
+import com.calvetia.content.Trigger;
+import com.calvetia.model.TaskManager;
+import com.m2.enums.Flg;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Saves tasks as the task editor does (its dialogs' bundles, then TaskManager.addTask and start),
+ * reads their task_log rows, and takes the device offline.
+ */
+final class SavedTasks {
+
+    private SavedTasks() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A trigger as its dialog hands it to the editor. */
+    static Trigger trigger(CalvetiaContent.Tasks.TriggerType type, Bundle input) {
+        return Trigger.setValue(type.newInstance(), input);
+    }
+
+    /** An action as its dialog hands it to the editor. */
+    static Action action(CalvetiaContent.Action.ActionType type, String... keysAndValues) {
+        Bundle input = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            input.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return Action.newInstanceFromBundle(input, type);
+    }
+
+    /** Saves and starts a repeating task, as TaskAddActivity.onClickMenuSave does. */
+    static long save(Trigger trigger, Action... actions) {
+        Task task = new Task();
+        task.name = "Network task";
+        task.description = "";
+        task.trigger = trigger;
+        task.triggerType = trigger.getTriggerType();
+        task.repeat = Flg.ON;
+        task.state = CalvetiaContent.Tasks.State.STOP;
+        for (Action action : actions) {
+            task.actions.add(action);
+        }
+        TaskManager taskManager = new TaskManager(app());
+        long taskId = taskManager.addTask(task);
+        taskManager.start(taskId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return taskId;
+    }
+
+    /** @return "status message" of the task's newest log row, or null while it has none */
+    static String log(long taskId) {
+        try (Cursor c = app().getContentResolver().query(CalvetiaContent.TaskLog.TASK_LOG_URI,
+                null, "task_id = ?", new String[]{Long.toString(taskId)}, null)) {
+            return c.moveToLast() ? c.getInt(c.getColumnIndex("status")) + " "
+                    + c.getString(c.getColumnIndex("message")) : null;
+        }
+    }
+
+    /** Waits (bounded) for the log row that a task run on another thread writes. */
+    static String awaitLog(long taskId) throws InterruptedException {
+        for (int i = 0; i < 150 && log(taskId) == null; i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return log(taskId);
+    }
+
+    static void goOffline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+}
