@@ -5,11 +5,9 @@ import static com.calvetia.network.SavedTasks.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
-import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
 import com.calvetia.content.Action;
+import com.calvetia.content.TriggerBoot;
 import com.calvetia.model.TaskManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -64,7 +62,7 @@ public class NetworkActionsTest {
 
     /** Saves the task and runs it as the task list's "run" menu does. */
     private String run(Action... actions) throws Exception {
-        long taskId = SavedTasks.save(SavedTasks.trigger(TriggerType.BOOT, new Bundle()), actions);
+        long taskId = SavedTasks.save(new TriggerBoot(), actions);
         new TaskManager(app()).getTask(taskId).runActions(app());
         return SavedTasks.log(taskId);
     }

@@ -1,8 +1,11 @@
 package com.calvetia.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -15,6 +18,7 @@ import com.calvetia.content.Trigger;
 import com.calvetia.model.TaskManager;
 import com.m2.enums.Flg;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -30,27 +34,36 @@ final class SavedTasks {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A trigger as its dialog hands it to the editor. */
-    static Trigger trigger(CalvetiaContent.Tasks.TriggerType type, Bundle input) {
-        return Trigger.setValue(type.newInstance(), input);
-    }
-
-    /** An action as its dialog hands it to the editor. */
-    static Action action(CalvetiaContent.Action.ActionType type, String... keysAndValues) {
+    /** An action as its dialog hands it to the editor (Integer values as ints). */
+    static Action action(CalvetiaContent.Action.ActionType type, Object... keysAndValues) {
         Bundle input = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            input.putString(keysAndValues[i], keysAndValues[i + 1]);
+            if (keysAndValues[i + 1] instanceof Integer) {
+                input.putInt((String) keysAndValues[i], (Integer) keysAndValues[i + 1]);
+            } else {
+                input.putString((String) keysAndValues[i], (String) keysAndValues[i + 1]);
+            }
         }
         return Action.newInstanceFromBundle(input, type);
     }
 
-    /** Saves and starts a repeating task, as TaskAddActivity.onClickMenuSave does. */
-    static long save(Trigger trigger, Action... actions) {
+    /** A status-bar notification action with the message. */
+    static Action notification(String message) {
+        return action(CalvetiaContent.Action.ActionType.NOTIFICATION, "message", message,
+                "type", 0, "sound_on", "0", "vibration_on", "0", "led_on", "0");
+    }
+
+    /**
+     * Saves and starts a repeating task, as TaskAddActivity.onClickMenuSave does with the trigger
+     * its dialog returned (through the dialog's bundle) and the actions.
+     */
+    static long save(Trigger dialogTrigger, Action... actions) {
         Task task = new Task();
         task.name = "Network task";
         task.description = "";
-        task.trigger = trigger;
-        task.triggerType = trigger.getTriggerType();
+        task.trigger = Trigger.setValue(dialogTrigger.getTriggerType().newInstance(),
+                dialogTrigger.getBundle());
+        task.triggerType = task.trigger.getTriggerType();
         task.repeat = Flg.ON;
         task.state = CalvetiaContent.Tasks.State.STOP;
         for (Action action : actions) {
@@ -79,6 +92,13 @@ final class SavedTasks {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return log(taskId);
+    }
+
+    /** Runs the service whose start the app asked for last, as Android would. */
+    static void runStartedService(Class<? extends IntentService> serviceClass) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(serviceClass.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(serviceClass, intent).create().handleIntent();
     }
 
     static void goOffline() {

@@ -1,0 +1,106 @@
+package com.calvetia.network;
+
+import static com.calvetia.network.SavedTasks.app;
+import static com.calvetia.network.SavedTasks.log;
+import static com.calvetia.network.SavedTasks.notification;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.calvetia.content.TriggerWeather;
+import com.calvetia.helper.OpenWeatherMapHelper.Weather;
+import com.calvetia.service.WeatherService;
+
+import localserver.WeatherServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+
+/** Weather tasks checked by WeatherService against the OpenWeatherMap replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTriggerTest {
+
+    private WeatherServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new WeatherServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A weather trigger at Tokyo station, asked at the current hour, as its dialog returns it. */
+    private static TriggerWeather weather(Weather weather, String when, int dayCount) {
+        TriggerWeather trigger = new TriggerWeather();
+        trigger.when = when;
+        trigger.dayCount = dayCount;
+        trigger.weather = weather.code();
+        trigger.latitude = "35.681";
+        trigger.longitude = "139.767";
+        trigger.mapImageFilename = "map_35.681_139.767.png";
+        trigger.inquiryTimes = new ArrayList<>(Collections.singletonList(
+                Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":00"));
+        return trigger;
+    }
+
+    /** The hourly alarm that starting a weather task set goes off. */
+    private static void hourlyCheck() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
+        alarms.fireAlarm(alarm);
+        SavedTasks.runStartedService(WeatherService.class);
+    }
+
+    @Test
+    public void currentWeatherTaskRunsWhenItsPlaceHasThatWeatherAndNotForAnother() {
+        server.setWeather("35.681", "139.767", 0, 800);
+        long sunnyTask = SavedTasks.save(weather(Weather.SUNNY, TriggerWeather.WHEN_CURRENT, 0),
+                notification("Sunny"));
+        long rainTask = SavedTasks.save(weather(Weather.RAIN, TriggerWeather.WHEN_CURRENT, 0),
+                notification("Rain"));
+
+        hourlyCheck();
+
+        assertEquals("0 ", log(sunnyTask));
+        assertNull(log(rainTask));
+    }
+
+    @Test
+    public void forecastTaskComparesTheWeatherOfItsDay() {
+        server.setWeather("35.681", "139.767", 0, 800);
+        server.setWeather("35.681", "139.767", 1, 601);
+        long snowTomorrow = SavedTasks.save(weather(Weather.SNOW, TriggerWeather.WHEN_DAILY, 2),
+                notification("Snow tomorrow"));
+
+        hourlyCheck();
+
+        assertEquals("0 ", log(snowTomorrow));
+    }
+
+    @Test
+    public void offlineNoWeatherTaskRuns() {
+        server.setWeather("35.681", "139.767", 0, 800);
+        long sunnyTask = SavedTasks.save(weather(Weather.SUNNY, TriggerWeather.WHEN_CURRENT, 0),
+                notification("Sunny"));
+        SavedTasks.goOffline();
+
+        hourlyCheck();
+
+        assertNull(log(sunnyTask));
+    }
+}
