@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public abstract class LocalServer {
 
@@ -53,9 +54,12 @@ public abstract class LocalServer {
         }
     }
 
+    /** The request body as text; a gzip body (as Google's API clients send) is unpacked. */
     protected static String body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
+        boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+        try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody())
+                : exchange.getRequestBody()) {
             in.transferTo(bytes);
         }
         return bytes.toString(StandardCharsets.UTF_8);

@@ -27,7 +27,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** The HTTP and Slack actions against a server of the test's own on localhost. */
+/**
+ * The HTTP and Slack actions against a server of the test's own on localhost; all network actions
+ * offline.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkActionsTest {
 
@@ -100,13 +103,15 @@ public class NetworkActionsTest {
     }
 
     @Test
-    public void offlineHttpAndSlackActionsLogTheNetworkFailure() throws Exception {
+    public void offlineHttpSlackAndMailActionsLogTheNetworkFailure() throws Exception {
         SavedTasks.goOffline();
 
         String log = run(action(ActionType.HTTP, "url", url, "method", "GET"),
-                action(ActionType.SLACK, "url", url, "text", "Good morning"));
+                action(ActionType.SLACK, "url", url, "text", "Good morning"),
+                action(ActionType.MAIL, "send_from", "taro@example.com", "send_to",
+                        "hanako@example.com", "subject", "Hello", "body", "Hi"));
 
-        assertEquals("1 No network connection.\nNo network connection.", log);
+        assertEquals("1 No network connection.\nNo network connection.\nNo network connection.", log);
         assertTrue(requests.isEmpty());
     }
 }
