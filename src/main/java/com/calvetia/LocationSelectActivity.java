@@ -113,6 +113,8 @@ public class LocationSelectActivity extends AppCompatActivity
 
         // サーチビューの取得
         searchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(this);
 
         return true;
     }

@@ -132,9 +132,7 @@ public class GeofenceService extends IntentService {
 			}
 			Log.i(TAG, "finded address -> " + builder2.toString());
 		}
-		// Starts at line 1 and stops before the max index, so line 0 and the last line are left
-		// out. For max index 3 this gives lines 1 and 2.
-		for (int i = 1; i < maxAddressLineIndex; i++) {
+		for (int i = 0; i <= maxAddressLineIndex; i++) {
 			LogUtil.d(TAG, "address: " + i + ": " + address.getAddressLine(i));
 			builder.append(address.getAddressLine(i)).append(" ");
 		}
