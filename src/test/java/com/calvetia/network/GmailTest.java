@@ -149,7 +149,8 @@ public class GmailTest {
         DialogFragment trigger = pick(new TriggerSelectDialog(), "triggerTypeCode",
                 CalvetiaContent.Tasks.TriggerType.GMAIL.getCode(), "triggerInputDialog");
 
-        chooseAccount(trigger, R.id.dialog_trigger_gmail_account, GmailScopes.GMAIL_READONLY);
+        ((Spinner) trigger.getDialog().findViewById(R.id.dialog_trigger_gmail_account)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("No network connection.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
