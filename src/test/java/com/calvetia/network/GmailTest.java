@@ -144,6 +144,16 @@ public class GmailTest {
     }
 
     @Test
+    public void gmailTaskLogsAFailureWhenTheMailboxCannotBeRead() throws Exception {
+        long taskId = saveGmailTask("boss@example.com", "Report");
+        server.stop();
+
+        receive("boss@example.com", "Report");
+
+        assertEquals("1 Could not look up the address.", SavedTasks.awaitLog(taskId));
+    }
+
+    @Test
     public void offlineAuthorizingTheAccountShowsTheNetworkWarning() throws Exception {
         SavedTasks.goOffline();
         DialogFragment trigger = pick(new TriggerSelectDialog(), "triggerTypeCode",
