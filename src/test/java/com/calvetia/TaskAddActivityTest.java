@@ -1,0 +1,202 @@
+package com.calvetia;
+
+import static com.calvetia.EditorDriver.dialog;
+import static com.calvetia.EditorDriver.idle;
+import static com.calvetia.EditorDriver.message;
+import static com.calvetia.EditorDriver.ok;
+import static com.calvetia.EditorDriver.pick;
+import static com.calvetia.EditorDriver.save;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.calvetia.content.CalvetiaContent.Action.ActionType;
+import com.calvetia.content.CalvetiaContent.Limit.LimitType;
+import com.calvetia.content.CalvetiaContent.Tasks.State;
+import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
+import com.calvetia.content.NotificationAction;
+import com.calvetia.content.Task;
+import com.calvetia.content.TimeLimit;
+import com.calvetia.content.TriggerCalendar;
+import com.calvetia.model.TaskManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The task editor as a user drives it from the home screen: a new task through the trigger,
+ * action and limit dialogs, an edit of a listed task, and a save the editor refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskAddActivityTest {
+
+    private TaskManager taskManager;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceServices.register(app);
+        taskManager = new TaskManager(app);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @Test
+    public void newTaskMadeThroughTheDialogsIsSavedListedAndRunning() {
+        TaskAddActivity editor = openNewTask();
+        ((EditText) editor.findViewById(R.id.activity_task_add_name)).setText("Tea time");
+        editor.findViewById(R.id.trigger).performClick();
+        pick(editor, "", TriggerType.CALENDAR);
+        DialogFragment calendar = dialog(editor, "triggerInputDialog");
+        ((CheckBox) calendar.getDialog().findViewById(R.id.chk_hour_15)).setChecked(true);
+        ((CheckBox) calendar.getDialog().findViewById(R.id.chk_minute_30)).setChecked(true);
+        ok(calendar);
+        addNotification(editor, R.id.action1, "Tea is ready");
+        editor.findViewById(R.id.activity_task_add_limit_add).performClick();
+        pick(editor, "", LimitType.TIME);
+        DialogFragment time = dialog(editor, "limitDialog");
+        setTime((TimePicker) time.getDialog().findViewById(R.id.dialog_limit_time_from), 15);
+        setTime((TimePicker) time.getDialog().findViewById(R.id.dialog_limit_time_to), 16);
+        ok(time);
+        save(editor);
+
+        assertTrue(editor.isFinishing());
+        List<Task> tasks = taskManager.getTasks();
+        assertEquals(2, tasks.size());
+        Task task = tasks.get(1);
+        assertEquals("Tea time", task.name);
+        assertEquals(State.START, task.state);
+        TriggerCalendar trigger = (TriggerCalendar) task.trigger;
+        assertEquals("1", trigger.hour[15]);
+        assertEquals("1", trigger.minute[6]);
+        assertEquals("Tea is ready", ((NotificationAction) task.actions.get(0)).message);
+        assertEquals("15:0", ((TimeLimit) task.limits.get(0)).from);
+
+        View row = taskRow(1);
+        assertEquals("Tea time", ((TextView) row.findViewById(R.id.item_task_list_name)).getText().toString());
+        assertTrue(((Switch) row.findViewById(R.id.item_task_list_switch)).isChecked());
+        assertEquals(TriggerType.CALENDAR.getIcon(), iconOf(row, R.id.item_task_list_icon));
+        assertEquals(ActionType.NOTIFICATION.getIcon(), iconOf(row, R.id.item_task_list_icon_action_1));
+        assertEquals(LimitType.TIME.getIcon(), iconOf(row, R.id.item_task_list_icon_limit_1));
+    }
+
+    @Test
+    public void listedTaskOpensWithWhatWasSavedAndAnAddedActionIsSavedUnderIt() {
+        ListView list = taskList(0);
+        list.performItemClick(taskRow(0), 0, list.getItemIdAtPosition(0));
+        TaskAddActivity editor = Robolectric.buildActivity(TaskAddActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Lunch time", text(editor, R.id.activity_task_add_name));
+        assertEquals(editor.getString(TriggerType.CALENDAR.getDisplayName()),
+                text(editor.findViewById(R.id.trigger), R.id.card_actrigger_name));
+        editor.findViewById(R.id.action1).performClick();
+        pick(editor, "", ActionType.NOTIFICATION);
+        DialogFragment saved = dialog(editor, "actionInputDialog");
+        assertEquals("It is 12:00. Time for lunch.",
+                text(saved.getDialog().findViewById(android.R.id.content), R.id.dialog_action_notification_message));
+        saved.dismiss();
+
+        addNotification(editor, R.id.action2, "Back to work");
+        save(editor);
+
+        List<Task> tasks = taskManager.getTasks();
+        assertEquals(1, tasks.size());
+        Task task = tasks.get(0);
+        assertEquals("Lunch time", task.name);
+        assertEquals(2, task.actions.size());
+        assertEquals("Back to work", ((NotificationAction) task.actions.get(1)).message);
+        assertEquals(State.START, task.state);
+    }
+
+    @Test
+    public void saveWithoutNameOrActionShowsTheMessageAndSavesNothing() {
+        TaskAddActivity editor = openNewTask();
+        save(editor);
+        DialogFragment shown = dialog(editor, "");
+        assertEquals(editor.getString(R.string.dialog_message_required_taskname), message(shown));
+        ok(shown);
+
+        ((EditText) editor.findViewById(R.id.activity_task_add_name)).setText("Nothing to do");
+        editor.findViewById(R.id.trigger).performClick();
+        pick(editor, "", TriggerType.BOOT);
+        save(editor);
+        assertEquals(editor.getString(R.string.dialog_message_required_action), message(dialog(editor, "")));
+
+        assertFalse(editor.isFinishing());
+        assertEquals(1, taskManager.getTaskCount());
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    /** Opens the editor with the home screen's new-task button. */
+    private TaskAddActivity openNewTask() {
+        home.findViewById(R.id.activity_home_btn_new).performClick();
+        return Robolectric.buildActivity(TaskAddActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private static void addNotification(TaskAddActivity editor, int card, String message) {
+        editor.findViewById(card).performClick();
+        pick(editor, "", ActionType.NOTIFICATION);
+        DialogFragment notification = dialog(editor, "actionInputDialog");
+        ((EditText) notification.getDialog().findViewById(R.id.dialog_action_notification_message))
+                .setText(message);
+        ok(notification);
+    }
+
+    private static void setTime(TimePicker picker, int hour) {
+        picker.setHour(hour);
+        picker.setMinute(0);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The task list, once its loader has delivered the row at the position. */
+    private ListView taskList(int position) {
+        TaskListFragment fragment = (TaskListFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        ListView list = fragment.getListView();
+        for (int i = 0; i < 500 && list.getAdapter().getCount() <= position; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return list;
+    }
+
+    private View taskRow(int position) {
+        ListView list = taskList(position);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static int iconOf(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
