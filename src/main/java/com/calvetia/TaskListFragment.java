@@ -179,7 +179,7 @@ public class TaskListFragment extends ListFragment implements AbsListView.MultiC
         LogUtil.d(TAG, "[onListItemClick]");
         // mAdapter.getItem returns the adapter's cursor moved to this position, so _id is read
         // from the clicked row.
-        Cursor curWrapper = (Cursor)mAdapter.getItem(position);
+        CursorWrapper curWrapper = (CursorWrapper)mAdapter.getItem(position);
         long taskId = curWrapper.getLong(curWrapper.getColumnIndexOrThrow("_id"));
 
         TaskAddActivity_.intent(getActivity())

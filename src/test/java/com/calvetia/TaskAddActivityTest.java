@@ -30,6 +30,9 @@ import com.calvetia.content.NotificationAction;
 import com.calvetia.content.Task;
 import com.calvetia.content.TimeLimit;
 import com.calvetia.content.TriggerCalendar;
+import com.calvetia.content.TriggerLocation;
+import com.calvetia.adapter.IconWithText2Item;
+import com.m2.enums.Flg;
 import com.calvetia.model.TaskManager;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The task editor as a user drives it from the home screen: a new task through the trigger,
@@ -142,6 +146,39 @@ public class TaskAddActivityTest {
 
         assertFalse(editor.isFinishing());
         assertEquals(1, taskManager.getTaskCount());
+    }
+
+    @Test
+    public void variablesButtonListsTheTriggersVariablesWithTheirDescriptionsAfterATaskRan() {
+        Task located = new Task();
+        located.name = "Arrived";
+        located.trigger = new TriggerLocation();
+        located.triggerType = TriggerType.LOCATION;
+        located.state = State.STOP;
+        located.repeat = Flg.ON;
+        NotificationAction notify = new NotificationAction();
+        notify.message = "At {ADDRESS}";
+        located.actions.add(notify);
+        long taskId = taskManager.addTask(located);
+        taskManager.getTask(taskId).runActions(RuntimeEnvironment.getApplication());
+
+        TaskAddActivity editor = EditorDriver.openTask(taskId);
+        editor.findViewById(R.id.action1).performClick();
+        pick(editor, "", ActionType.NOTIFICATION);
+        DialogFragment notification = dialog(editor, "actionInputDialog");
+        EditText message = (EditText) notification.getDialog().findViewById(R.id.dialog_action_notification_message);
+        message.setText("");
+        notification.getDialog().findViewById(R.id.btn_var).performClick();
+        final String address = editor.getString(R.string.var_desc_trigger_location_address);
+        pick(dialog(editor, "variables"), new Predicate<Object>() {
+            @Override
+            public boolean test(Object item) {
+                return ((IconWithText2Item) item).name.equals("ADDRESS")
+                        && ((IconWithText2Item) item).description.equals(address);
+            }
+        });
+
+        assertEquals("{ADDRESS}", message.getText().toString());
     }
 
     // --- helpers -------------------------------------------------------------------------------

@@ -277,8 +277,8 @@ public class Task {
     private String replaceVariableValue(String src) {
         String convertedStr = src;
 
-        String[] triggerVars = this.triggerType.getVariables();
-        // The array must be sorted for binarySearch below; it is sorted in place.
+        String[] triggerVars = this.triggerType.getVariables().clone();
+        // The array must be sorted for binarySearch below; the copy is sorted, not the enum's own.
         Arrays.sort(triggerVars);
 
         LogUtil.d(TAG, "[replaceVariable] src: " + src);
