@@ -1,0 +1,172 @@
+package com.calvetia;
+
+import static com.calvetia.EditorDriver.dialog;
+import static com.calvetia.EditorDriver.message;
+import static com.calvetia.EditorDriver.ok;
+import static com.calvetia.EditorDriver.pick;
+import static com.calvetia.EditorDriver.save;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calvetia.content.AppsAction;
+import com.calvetia.content.CalvetiaContent.Action.ActionType;
+import com.calvetia.content.CalvetiaContent.Limit.LimitType;
+import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
+import com.calvetia.content.RecordingAction;
+import com.calvetia.content.ScreenLockLimit;
+import com.calvetia.content.SettingsAction;
+import com.calvetia.content.Task;
+import com.calvetia.content.TriggerPower;
+import com.calvetia.content.TriggerScreen;
+import com.calvetia.model.TaskManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The trigger, action and limit dialogs written for the editor, each set on the stored sample
+ * task through the editor and saved; and the mail action dialog on the widget screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorDialogsTest {
+
+    private Application app;
+    private TaskManager taskManager;
+    private long taskId;
+    private TaskAddActivity editor;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        DeviceServices.register(app);
+        taskManager = new TaskManager(app);
+        taskId = taskManager.getTasks().get(0).taskId;
+    }
+
+    @Test
+    public void powerTriggerSetThroughItsDialogIsSaved() {
+        DialogFragment power = chooseTrigger(TriggerType.POWER);
+        ((Spinner) power.getDialog().findViewById(R.id.dialog_trigger_power_connect)).setSelection(1);
+        ok(power);
+        save(editor);
+
+        Task task = taskManager.getTask(taskId);
+        assertEquals(TriggerType.POWER, task.triggerType);
+        assertFalse(((TriggerPower) task.trigger).whenConnect);
+    }
+
+    @Test
+    public void screenTriggerSetThroughItsDialogIsSaved() {
+        DialogFragment screen = chooseTrigger(TriggerType.SCREEN);
+        ((Spinner) screen.getDialog().findViewById(R.id.dialog_trigger_screen_light)).setSelection(2);
+        ok(screen);
+        save(editor);
+
+        Task task = taskManager.getTask(taskId);
+        assertEquals(TriggerType.SCREEN, task.triggerType);
+        assertEquals(TriggerScreen.LIGHT_BOTH, ((TriggerScreen) task.trigger).light);
+    }
+
+    @Test
+    public void screenLockLimitSetThroughItsDialogIsSaved() {
+        editor = EditorDriver.openTask(taskId);
+        editor.findViewById(R.id.activity_task_add_limit_add).performClick();
+        pick(editor, "", LimitType.SCREEN_LOCK);
+        DialogFragment lock = dialog(editor, "limitDialog");
+        ((RadioButton) lock.getDialog().findViewById(R.id.dialog_limit_screenlock_locking)).setChecked(true);
+        ok(lock);
+        save(editor);
+
+        Task task = taskManager.getTask(taskId);
+        assertEquals(1, task.limits.size());
+        assertTrue(((ScreenLockLimit) task.limits.get(0)).locking);
+    }
+
+    @Test
+    public void appPickedInTheAppGridIsSavedAsTheAppLaunchAction() {
+        DialogFragment apps = chooseSecondAction(ActionType.APPS);
+        apps.getDialog().findViewById(R.id.frame).performClick();
+        pick(dialog(editor, ""), item -> app.getPackageName().equals(((ResolveInfo) item).activityInfo.packageName));
+        assertEquals("Calvetia", ((TextView) apps.getDialog().findViewById(R.id.text)).getText().toString());
+        ok(apps);
+        save(editor);
+
+        AppsAction action = (AppsAction) taskManager.getTask(taskId).actions.get(1);
+        assertEquals(app.getPackageName(), action.packageName);
+        assertEquals("Calvetia", action.label);
+    }
+
+    @Test
+    public void settingPickedInTheSettingListIsSavedAsTheSettingsAction() {
+        DialogFragment settings = chooseSecondAction(ActionType.SETTINGS);
+        settings.getDialog().findViewById(R.id.dialog_action_settings_property).performClick();
+        pick(editor, "", SettingsAction.Item.WIFI);
+        ((RadioButton) settings.getDialog().findViewById(R.id.dialog_action_settings_sub_to_on)).setChecked(true);
+        ok(settings);
+        save(editor);
+
+        SettingsAction action = (SettingsAction) taskManager.getTask(taskId).actions.get(1);
+        assertEquals(SettingsAction.Item.WIFI.getKey(), action.name);
+        assertEquals("1", action.value);
+    }
+
+    @Test
+    public void recordingActionSetThroughItsDialogIsSaved() {
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.microphone", true);
+        DialogFragment recording = chooseSecondAction(ActionType.RECORDING);
+        ((EditText) recording.getDialog().findViewById(R.id.dialog_action_recording_time_sec)).setText("10");
+        ok(recording);
+        save(editor);
+
+        assertEquals(10, ((RecordingAction) taskManager.getTask(taskId).actions.get(1)).recTimeSec);
+    }
+
+    @Test
+    public void mailActionDialogOnTheWidgetScreenAsksForGmailAccessInsteadOfCrashing() {
+        Intent configure = new Intent(app, WidgetConfigActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        WidgetConfigActivity widget = Robolectric.buildActivity(WidgetConfigActivity.class, configure)
+                .setup().get();
+        widget.findViewById(R.id.action1).performClick();
+        pick(widget, "", ActionType.MAIL);
+        ok(dialog(widget, "actionInputDialog"));
+
+        assertEquals(widget.getString(R.string.msg_warn_required_accessible_api), message(dialog(widget, "")));
+        assertEquals(widget.getString(R.string.label_noselected), ((TextView) widget.findViewById(R.id.action1)
+                .findViewById(R.id.card_actrigger_name)).getText().toString());
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    /** Opens the sample task and chooses the trigger type on its trigger card. */
+    private DialogFragment chooseTrigger(TriggerType type) {
+        editor = EditorDriver.openTask(taskId);
+        editor.findViewById(R.id.trigger).performClick();
+        pick(editor, "", type);
+        return dialog(editor, "triggerInputDialog");
+    }
+
+    /** Opens the sample task and chooses the action type on its second action card. */
+    private DialogFragment chooseSecondAction(ActionType type) {
+        editor = EditorDriver.openTask(taskId);
+        editor.findViewById(R.id.action2).performClick();
+        pick(editor, "", type);
+        return dialog(editor, "actionInputDialog");
+    }
+}
