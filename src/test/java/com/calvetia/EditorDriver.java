@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Predicate;
 
 /**
  * Drives the task editor and its dialogs as a user does: taps cards, list rows and dialog buttons,
@@ -44,7 +46,7 @@ final class EditorDriver {
     }
 
     /** Taps the row of the dialog's list (or grid) whose item satisfies {@code matches}. */
-    static void pick(DialogFragment dialog, java.util.function.Predicate<Object> matches) {
+    static void pick(DialogFragment dialog, Predicate<Object> matches) {
         AdapterView<?> list = find(dialog.getDialog().getWindow().getDecorView(), AdapterView.class);
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

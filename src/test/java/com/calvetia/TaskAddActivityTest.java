@@ -22,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.calvetia.adapter.IconWithText2Item;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Limit.LimitType;
 import com.calvetia.content.CalvetiaContent.Tasks.State;
@@ -31,9 +32,8 @@ import com.calvetia.content.Task;
 import com.calvetia.content.TimeLimit;
 import com.calvetia.content.TriggerCalendar;
 import com.calvetia.content.TriggerLocation;
-import com.calvetia.adapter.IconWithText2Item;
-import com.m2.enums.Flg;
 import com.calvetia.model.TaskManager;
+import com.m2.enums.Flg;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * The task editor as a user drives it from the home screen: a new task through the trigger,
- * action and limit dialogs, an edit of a listed task, and a save the editor refuses.
+ * action and limit dialogs, an edit of a listed task, a save the editor refuses, and the
+ * variables list of an action dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAddActivityTest {
@@ -160,6 +160,7 @@ public class TaskAddActivityTest {
         notify.message = "At {ADDRESS}";
         located.actions.add(notify);
         long taskId = taskManager.addTask(located);
+        // A run substitutes the trigger's variables in the message before the editor opens.
         taskManager.getTask(taskId).runActions(RuntimeEnvironment.getApplication());
 
         TaskAddActivity editor = EditorDriver.openTask(taskId);
@@ -170,13 +171,8 @@ public class TaskAddActivityTest {
         message.setText("");
         notification.getDialog().findViewById(R.id.btn_var).performClick();
         final String address = editor.getString(R.string.var_desc_trigger_location_address);
-        pick(dialog(editor, "variables"), new Predicate<Object>() {
-            @Override
-            public boolean test(Object item) {
-                return ((IconWithText2Item) item).name.equals("ADDRESS")
-                        && ((IconWithText2Item) item).description.equals(address);
-            }
-        });
+        pick(dialog(editor, "variables"), item -> ((IconWithText2Item) item).name.equals("ADDRESS")
+                && ((IconWithText2Item) item).description.equals(address));
 
         assertEquals("{ADDRESS}", message.getText().toString());
     }
