@@ -323,7 +323,9 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onClickNegativeButton(DialogFragment dialogFragment, Bundle args) {
-
+        if (!(dialogFragment instanceof RecommendUpgradeDialog)) {
+            ((TaskListFragment) mSectionsPagerAdapter.findFragmentByPosition(mViewPager, TAB_INDEX_TASKS)).cancelDelete();
+        }
     }
 
     class SectionsPagerAdapter extends FragmentPagerAdapter

@@ -52,6 +52,8 @@ public class TaskListFragment extends ListFragment implements AbsListView.MultiC
     ServiceManager serviceManager;
 
     List<Long> checkedTaskIdList;
+    /** The id the last popup delete added to checkedTaskIdList. */
+    Long popupDeleteTaskId;
 
 
     /**
@@ -421,6 +423,7 @@ public class TaskListFragment extends ListFragment implements AbsListView.MultiC
                                     // deleteTasks acts on this id along with any ids already
                                     // checked.
                                     checkedTaskIdList.add(taskId);
+                                    popupDeleteTaskId = taskId;
                                     showDeleteConfirmDialog();
                                     break;
                                 case R.id.menu_copy_task:
@@ -488,6 +491,15 @@ public class TaskListFragment extends ListFragment implements AbsListView.MultiC
                 .show(getActivity().getFragmentManager(), "");
     }
 
+
+    /**
+     * A cancelled delete takes back the id a popup delete added, so the next confirmation does not
+     * delete that task; ids checked in the multi-select mode stay.
+     */
+    public void cancelDelete() {
+        checkedTaskIdList.remove(popupDeleteTaskId);
+        popupDeleteTaskId = null;
+    }
 
     /**
      * Each task is stopped before the batch delete, so no task is deleted while still running. The
