@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.ListFragment;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandInService;
 import com.calvetia.content.Action;
+import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Tasks.State;
 import com.calvetia.content.NotificationAction;
 import com.calvetia.content.Task;
@@ -26,6 +30,7 @@ import com.m2.enums.Flg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -119,6 +124,7 @@ final class AppUser {
     /** A status-bar notification action as its input dialog fills it. */
     static NotificationAction notification(String message) {
         NotificationAction action = new NotificationAction();
+        ((Action) action).type = Integer.toString(ActionType.NOTIFICATION.getCode());
         action.message = message;
         action.soundOn = Flg.OFF.getCode();
         action.vibrationOn = Flg.OFF.getCode();
@@ -155,6 +161,20 @@ final class AppUser {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The drawable resource an image view of a row shows, 0 for none. */
+    static int icon(View row, int id) {
+        Drawable drawable = ((ImageView) row.findViewById(id)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** Chooses an item of a task row's popup menu. */
+    static void choosePopup(HomeActivity home, String taskName, int itemId) {
+        row(tabList(home, 0), R.id.item_task_list_name, taskName).findViewById(R.id.item_task_list_icon_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
     }
 
     static void clickRow(ListView list, View row) {

@@ -9,9 +9,15 @@ import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvetia.content.SoundAction;
+import com.calvetia.content.TriggerBattery;
+import com.calvetia.model.TaskLogManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +75,49 @@ public class HomeActivityTest {
         tapNavigationButton(home);
         tapNavigationButton(home);
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void executionLogListsRunsNewestFirstOpensTheirDetailAndActionButtonClearsIt() {
+        SoundAction song = new SoundAction();
+        song.operation = SoundAction.Operation.START.value();
+        song.filepath = "/sdcard/Music/deleted.mp3";
+        save(task("Play song", new TriggerBattery(), song));
+        HomeActivity home = startHome();
+        choosePopup(home, "Lunch time", R.id.menu_run);
+        waitFor("the first run's log", () -> new TaskLogManager(app()).count() == 1);
+        choosePopup(home, "Play song", R.id.menu_run);
+        waitFor("the second run's log", () -> new TaskLogManager(app()).count() == 2);
+
+        tapTab(home, 1);
+        ListView logs = tabList(home, 1);
+        assertEquals(2, logs.getChildCount());
+        View failed = logs.getChildAt(0);
+        assertEquals("Play song", ((TextView) failed.findViewById(R.id.task_name)).getText().toString());
+        assertEquals(R.drawable.ic_error_black_24dp, icon(failed, R.id.status));
+        assertEquals(R.drawable.ic_music_note_black_48dp, icon(failed, R.id.action_1));
+        View succeeded = logs.getChildAt(1);
+        assertEquals("Lunch time", ((TextView) succeeded.findViewById(R.id.task_name)).getText().toString());
+        assertEquals(R.drawable.ic_check_circle_black_24dp, icon(succeeded, R.id.status));
+        assertEquals(R.drawable.ic_event_black_48dp, icon(succeeded, R.id.trigger_icon));
+
+        clickRow(logs, failed);
+        HistoryDetailDialog detail = (HistoryDetailDialog) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(home.getString(R.string.task_err_other), ((TextView) detail.getDialog()
+                .findViewById(R.id.dialog_history_detail_message)).getText().toString());
+        detail.dismiss();
+
+        home.findViewById(R.id.activity_home_btn_new).performClick();
+        idle();
+        assertEquals(0, new TaskLogManager(app()).count());
+        waitFor("the emptied log list", () -> tabList(home, 1).getChildCount() == 0);
+        assertNull(nextStartedActivity());
+    }
+
+    /** Taps a tab of the tab strip. */
+    private static void tapTab(HomeActivity home, int tab) {
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
+        idle();
     }
 
     /** Taps the toolbar's menu icon, as a user opens and closes the drawer. */

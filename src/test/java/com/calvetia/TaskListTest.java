@@ -14,11 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Switch;
 
 import com.calvetia.content.AppsAction;
@@ -41,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tasks tab (TaskListFragment) of HomeActivity; a new install lists "Lunch time". */
@@ -198,20 +194,8 @@ public class TaskListTest {
         assertEquals(repeat, icon(row, R.id.item_task_list_icon_repeat));
     }
 
-    private static int icon(View row, int id) {
-        Drawable drawable = ((ImageView) row.findViewById(id)).getDrawable();
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-    }
-
     private static Switch sampleSwitch(HomeActivity home) {
         return (Switch) row(tabList(home, 0), R.id.item_task_list_name, SAMPLE).findViewById(R.id.item_task_list_switch);
-    }
-
-    private static void choosePopup(HomeActivity home, String taskName, int itemId) {
-        row(tabList(home, 0), R.id.item_task_list_name, taskName).findViewById(R.id.item_task_list_icon_more).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        idle();
     }
 
     private static boolean alarmFor(Class<?> service) {

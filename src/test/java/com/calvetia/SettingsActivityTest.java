@@ -1,0 +1,153 @@
+package com.calvetia;
+
+import static com.calvetia.AppUser.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.vending.billing.InAppBillingStandInService;
+import com.calvetia.content.SoundAction;
+import com.calvetia.content.TriggerBattery;
+import com.calvetia.fragment.dialog.MessageDisplayDialog;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** SettingsActivity under the billing stand-in, and the settings' effects elsewhere in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Before
+    public void setUp() {
+        registerDevice();
+    }
+
+    @After
+    public void tearDown() {
+        resetBilling();
+    }
+
+    @Test
+    public void homeSettingsAndLocationSelectOpen() {
+        assertNotNull(tabList(startHome(), 0));
+        assertNotNull(settingsList(startSettings()));
+        LocationSelectActivity map = start(LocationSelectActivity.class, new Intent());
+        assertNotNull(((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getView());
+        assertNull(shownDialog(map, MessageDisplayDialog.class));
+        assertFalse(map.isFinishing());
+    }
+
+    @Test
+    public void unpaidInfoShowsLockedAndItsPurchaseEndsInPurchaseFailed() {
+        startHome();
+        SettingsActivity settings = startSettings();
+
+        Preference info = preference(settings, R.string.pref_key_info);
+        assertEquals("Locked", info.getTitle().toString());
+        assertTrue(info.getSummary().toString().endsWith(", Limited version."));
+        click(settings, R.string.pref_key_info);
+        clickButton(shownDialog(settings, SettingsActivity.PurchaseDialog.class), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the purchase's end", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(settings.getString(R.string.msg_error_purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new java.io.File(app().getFilesDir(), "unlock").exists());
+    }
+
+    @Test
+    public void paidInfoShowsUnlockedAndTasksAreNotLimited() {
+        InAppBillingStandInService.setPurchased(app().getString(R.string.upgrade_item_id));
+        for (int i = 1; i <= 4; i++) {
+            save(task("Battery " + i, new TriggerBattery(), notification("Battery")));
+        }
+        HomeActivity home = startHome();
+        home.findViewById(R.id.activity_home_btn_new).performClick();
+        assertEquals(TaskAddActivity_.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        SettingsActivity settings = startSettings();
+        Preference info = preference(settings, R.string.pref_key_info);
+        assertEquals("Unlocked", info.getTitle().toString());
+        assertTrue(info.getSummary().toString().endsWith(", Unlimited version."));
+        click(settings, R.string.pref_key_info);
+        assertNull(shownDialog(settings, SettingsActivity.PurchaseDialog.class));
+    }
+
+    @Test
+    public void splashSwitchOffMakesTheNextStartOpenHomeAtOnce() {
+        click(startSettings(), R.string.pref_key_splash);
+
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+
+        assertEquals(0, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void usageAccessOpensTheSystemsUsageAccessSettings() {
+        click(startSettings(), R.string.pref_key_usagestats);
+
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStartedActivity().getAction());
+    }
+
+    @Test
+    public void errorNotificationSwitchMakesAFailingActionPostItsNotification() {
+        SoundAction song = new SoundAction();
+        song.operation = SoundAction.Operation.START.value();
+        song.filepath = "/sdcard/Music/deleted.mp3";
+        save(task("Play song", new TriggerBattery(), song));
+        click(startSettings(), R.string.pref_key_errnotif);
+
+        choosePopup(startHome(), "Play song", R.id.menu_run);
+
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the failure's notification", () -> shadowOf(notifications).getNotification(29999) != null);
+        Notification notification = shadowOf(notifications).getNotification(29999);
+        assertEquals(app().getString(R.string.task_err_other), shadowOf(notification).getContentText());
+    }
+
+    private static SettingsActivity startSettings() {
+        return start(SettingsActivity.class, new Intent(app(), SettingsActivity.class));
+    }
+
+    private static ListView settingsList(SettingsActivity settings) {
+        return (ListView) settings.findViewById(android.R.id.list);
+    }
+
+    private static Preference preference(SettingsActivity settings, int keyId) {
+        ListView list = settingsList(settings);
+        for (int i = 0; i < list.getCount(); i++) {
+            Preference preference = (Preference) list.getItemAtPosition(i);
+            if (settings.getString(keyId).equals(preference.getKey())) {
+                return preference;
+            }
+        }
+        throw new AssertionError("no preference " + settings.getString(keyId));
+    }
+
+    /** Taps a preference's row. */
+    private static void click(SettingsActivity settings, int keyId) {
+        ListView list = settingsList(settings);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == preference(settings, keyId)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+}
