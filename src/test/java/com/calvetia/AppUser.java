@@ -23,11 +23,13 @@ import com.calvetia.content.Action;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Tasks.State;
 import com.calvetia.content.NotificationAction;
+import com.calvetia.content.SoundAction;
 import com.calvetia.content.Task;
 import com.calvetia.content.Trigger;
 import com.calvetia.model.TaskManager;
 import com.m2.enums.Flg;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -49,15 +51,23 @@ final class AppUser {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The device side the app binds: call first in each test. */
-    static void registerDevice() {
-        DeviceServices.register(app());
-    }
+    /**
+     * A rule for each test: the device's billing service registered before it, and after it the
+     * stand-in back to unpaid with no local purchase record.
+     */
+    static ExternalResource device() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                DeviceServices.register(app());
+            }
 
-    /** Back to the stand-in's unpaid state and no local purchase record. */
-    static void resetBilling() {
-        InAppBillingStandInService.setPurchased(null);
-        app().deleteFile("unlock");
+            @Override
+            protected void after() {
+                InAppBillingStandInService.setPurchased(null);
+                app().deleteFile("unlock");
+            }
+        };
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -119,6 +129,14 @@ final class AppUser {
         long taskId = taskManager.addTask(task);
         taskManager.start(taskId);
         return taskId;
+    }
+
+    /** A sound action whose file is gone: it fails when it runs. */
+    static SoundAction deletedSong() {
+        SoundAction song = new SoundAction();
+        song.operation = SoundAction.Operation.START.value();
+        song.filepath = "/sdcard/Music/deleted.mp3";
+        return song;
     }
 
     /** A status-bar notification action as its input dialog fills it. */

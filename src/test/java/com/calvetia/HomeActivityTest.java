@@ -4,7 +4,11 @@ import static com.calvetia.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -15,13 +19,12 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvetia.content.SoundAction;
 import com.calvetia.content.TriggerBattery;
 import com.calvetia.model.TaskLogManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,15 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    @Before
-    public void setUp() {
-        registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        resetBilling();
-    }
+    @Rule
+    public final ExternalResource mDevice = device();
 
     @Test
     public void actionButtonOnTasksTabOpensTheEditorAndDrawerSettingsOpensSettings() {
@@ -79,10 +75,7 @@ public class HomeActivityTest {
 
     @Test
     public void executionLogListsRunsNewestFirstOpensTheirDetailAndActionButtonClearsIt() {
-        SoundAction song = new SoundAction();
-        song.operation = SoundAction.Operation.START.value();
-        song.filepath = "/sdcard/Music/deleted.mp3";
-        save(task("Play song", new TriggerBattery(), song));
+        save(task("Play song", new TriggerBattery(), deletedSong()));
         HomeActivity home = startHome();
         choosePopup(home, "Lunch time", R.id.menu_run);
         waitFor("the first run's log", () -> new TaskLogManager(app()).count() == 1);
@@ -96,6 +89,8 @@ public class HomeActivityTest {
         assertEquals("Play song", ((TextView) failed.findViewById(R.id.task_name)).getText().toString());
         assertEquals(R.drawable.ic_error_black_24dp, icon(failed, R.id.status));
         assertEquals(R.drawable.ic_music_note_black_48dp, icon(failed, R.id.action_1));
+        assertTrue(((TextView) failed.findViewById(R.id.date)).getText().toString()
+                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         View succeeded = logs.getChildAt(1);
         assertEquals("Lunch time", ((TextView) succeeded.findViewById(R.id.task_name)).getText().toString());
         assertEquals(R.drawable.ic_check_circle_black_24dp, icon(succeeded, R.id.status));
@@ -106,6 +101,9 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.task_err_other), ((TextView) detail.getDialog()
                 .findViewById(R.id.dialog_history_detail_message)).getText().toString());
         detail.dismiss();
+        // the failure was not notified: pref_key_errnotif is off by default
+        assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(29999));
 
         home.findViewById(R.id.activity_home_btn_new).performClick();
         idle();

@@ -19,14 +19,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingStandInService;
-import com.calvetia.content.SoundAction;
 import com.calvetia.content.TriggerBattery;
 import com.calvetia.fragment.dialog.MessageDisplayDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -35,15 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    @Before
-    public void setUp() {
-        registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        resetBilling();
-    }
+    @Rule
+    public final ExternalResource mDevice = device();
 
     @Test
     public void homeSettingsAndLocationSelectOpen() {
@@ -107,10 +99,7 @@ public class SettingsActivityTest {
 
     @Test
     public void errorNotificationSwitchMakesAFailingActionPostItsNotification() {
-        SoundAction song = new SoundAction();
-        song.operation = SoundAction.Operation.START.value();
-        song.filepath = "/sdcard/Music/deleted.mp3";
-        save(task("Play song", new TriggerBattery(), song));
+        save(task("Play song", new TriggerBattery(), deletedSong()));
         click(startSettings(), R.string.pref_key_errnotif);
 
         choosePopup(startHome(), "Play song", R.id.menu_run);

@@ -18,9 +18,9 @@ import com.calvetia.content.TriggerWeather;
 import com.calvetia.enums.AnswerOfReviewRequest;
 import com.calvetia.fragment.dialog.ReviewRequestDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,15 +31,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Before
-    public void setUp() {
-        registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        resetBilling();
-    }
+    @Rule
+    public final ExternalResource mDevice = device();
 
     @Test
     public void startIsCountedShowsTheSplashFor700MsDeletesUnusedMapImagesAndOpensHome() throws Exception {

@@ -32,9 +32,9 @@ import com.calvetia.service.AlarmService;
 import com.calvetia.service.ForegroundAppService;
 import com.m2.enums.Flg;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -46,15 +46,8 @@ public class TaskListTest {
 
     private static final String SAMPLE = "Lunch time";
 
-    @Before
-    public void setUp() {
-        registerDevice();
-    }
-
-    @After
-    public void tearDown() {
-        resetBilling();
-    }
+    @Rule
+    public final ExternalResource mDevice = device();
 
     @Test
     public void rowsShowTriggerActionLimitAndRepeatIcons() {

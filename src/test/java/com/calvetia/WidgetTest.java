@@ -30,9 +30,10 @@ import com.calvetia.fragment.dialog.NotificationActionInputDialog;
 import com.calvetia.model.TaskManager;
 import com.calvetia.widget.CalvetiaWidgetProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
@@ -43,15 +44,12 @@ public class WidgetTest {
 
     private AppWidgetManager mWidgets;
 
+    @Rule
+    public final ExternalResource mDevice = device();
+
     @Before
     public void setUp() {
-        registerDevice();
         mWidgets = AppWidgetManager.getInstance(app());
-    }
-
-    @After
-    public void tearDown() {
-        resetBilling();
     }
 
     @Test
