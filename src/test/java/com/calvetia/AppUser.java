@@ -1,61 +1,56 @@
 package com.calvetia;
 
-import static org.junit.Assert.assertTrue;
+import static com.calvetia.SavedTasks.app;
+import static com.calvetia.SavedTasks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.ListFragment;
-import android.graphics.drawable.Drawable;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.android.vending.billing.InAppBillingStandInService;
-import com.calvetia.content.Action;
-import com.calvetia.content.CalvetiaContent.Action.ActionType;
-import com.calvetia.content.CalvetiaContent.Tasks.State;
-import com.calvetia.content.NotificationAction;
 import com.calvetia.content.SoundAction;
 import com.calvetia.content.Task;
-import com.calvetia.content.Trigger;
 import com.calvetia.model.TaskManager;
-import com.m2.enums.Flg;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Drives the app in Robolectric as its user would: starts activities with the device's billing
- * service, saves tasks as the task editor does, finds rows, dialogs and started intents.
+ * service, taps list rows, menus and dialog buttons, then lets the main looper run what the taps
+ * posted, and finds rows, dialogs and started intents. Tasks are saved through {@link SavedTasks}.
  */
-final class AppUser {
+public final class AppUser {
 
     private AppUser() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /**
      * A rule for each test: the device's billing service registered before it, and after it the
      * stand-in back to unpaid with no local purchase record.
      */
-    static ExternalResource device() {
+    public static ExternalResource device() {
         return new ExternalResource() {
             @Override
             protected void before() {
@@ -70,7 +65,7 @@ final class AppUser {
         };
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
@@ -80,26 +75,13 @@ final class AppUser {
         return start(HomeActivity.class, new Intent(app(), HomeActivity.class));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the editor on a stored task, as a tap on its task list row does. */
+    static TaskAddActivity openTask(long taskId) {
+        return start(TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(taskId).get());
     }
 
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (background work included), 10 s at most. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-                Thread.sleep(20);
-                idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The next activity the app started, past the text-to-speech check HomeActivity makes. */
@@ -111,43 +93,12 @@ final class AppUser {
         return intent;
     }
 
-    /** A repeating task as the task editor builds it. */
-    static Task task(String name, Trigger trigger, Action... actions) {
-        Task task = new Task();
-        task.name = name;
-        task.trigger = trigger;
-        task.triggerType = trigger.getTriggerType();
-        task.repeat = Flg.ON;
-        task.actions.addAll(Arrays.asList(actions));
-        return task;
-    }
-
-    /** Saves a task as the task editor does for a new one: stored stopped, then started. */
-    static long save(Task task) {
-        task.state = State.STOP;
-        TaskManager taskManager = new TaskManager(app());
-        long taskId = taskManager.addTask(task);
-        taskManager.start(taskId);
-        return taskId;
-    }
-
     /** A sound action whose file is gone: it fails when it runs. */
     static SoundAction deletedSong() {
         SoundAction song = new SoundAction();
         song.operation = SoundAction.Operation.START.value();
         song.filepath = "/sdcard/Music/deleted.mp3";
         return song;
-    }
-
-    /** A status-bar notification action as its input dialog fills it. */
-    static NotificationAction notification(String message) {
-        NotificationAction action = new NotificationAction();
-        ((Action) action).type = Integer.toString(ActionType.NOTIFICATION.getCode());
-        action.message = message;
-        action.soundOn = Flg.OFF.getCode();
-        action.vibrationOn = Flg.OFF.getCode();
-        action.ledOn = Flg.OFF.getCode();
-        return action;
     }
 
     static Task taskNamed(String name) {
@@ -170,11 +121,16 @@ final class AppUser {
         return list;
     }
 
+    /** The text of the text view id under the parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The shown row whose text view textId reads text. */
     static View row(ListView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+            if (text.equals(text(row, textId))) {
                 return row;
             }
         }
@@ -201,6 +157,40 @@ final class AppUser {
         idle();
     }
 
+    /**
+     * Taps the row of the list (or grid) whose item satisfies {@code matches}.
+     *
+     * @return whether a click listener took the tap
+     */
+    static boolean pick(AdapterView<?> list, Predicate<Object> matches) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (matches.test(adapter.getItem(i))) {
+                boolean handled = list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return handled;
+            }
+        }
+        throw new AssertionError("not offered in " + list);
+    }
+
+    /** Taps the row of the dialog's list (or grid) whose item satisfies {@code matches}. */
+    static void pick(DialogFragment dialog, Predicate<Object> matches) {
+        pick(find(dialog.getDialog().getWindow().getDecorView(), AdapterView.class), matches);
+    }
+
+    /** Taps the row showing {@code item} in the select dialog under the tag. */
+    static void pick(Activity activity, String tag, Object item) {
+        pick(dialog(activity, tag), item::equals);
+    }
+
+    /** The framework dialog fragment under the tag, once the main looper has shown it. */
+    @SuppressWarnings("unchecked")
+    static <T extends DialogFragment> T dialog(Activity activity, String tag) {
+        idle();
+        return (T) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
     /** The shown framework dialog fragment of the given class, or null. */
     static <T extends DialogFragment> T shownDialog(Activity activity, Class<T> cls) {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
@@ -212,8 +202,36 @@ final class AppUser {
         return null;
     }
 
+    static CharSequence message(DialogFragment dialog) {
+        return shadowOf((AlertDialog) dialog.getDialog()).getMessage();
+    }
+
     static void clickButton(DialogFragment dialog, int which) {
         ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
         idle();
+    }
+
+    public static void ok(DialogFragment dialog) {
+        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the save item of the screen's toolbar menu. */
+    static void tapSave(Activity activity) {
+        idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

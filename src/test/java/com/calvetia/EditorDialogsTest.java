@@ -1,16 +1,12 @@
 package com.calvetia;
 
-import static com.calvetia.EditorDriver.dialog;
-import static com.calvetia.EditorDriver.message;
-import static com.calvetia.EditorDriver.ok;
-import static com.calvetia.EditorDriver.pick;
-import static com.calvetia.EditorDriver.save;
+import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -18,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.calvetia.content.AppsAction;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
@@ -33,11 +28,11 @@ import com.calvetia.content.TriggerScreen;
 import com.calvetia.model.TaskManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The trigger, action and limit dialogs written for the editor, each set on the stored sample
@@ -46,16 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EditorDialogsTest {
 
-    private Application app;
-    private TaskManager taskManager;
+    @Rule
+    public final ExternalResource mDevice = device();
+
+    private final TaskManager taskManager = new TaskManager(app());
     private long taskId;
     private TaskAddActivity editor;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        DeviceServices.register(app);
-        taskManager = new TaskManager(app);
         taskId = taskManager.getTasks().get(0).taskId;
     }
 
@@ -64,7 +58,7 @@ public class EditorDialogsTest {
         DialogFragment power = chooseTrigger(TriggerType.POWER);
         ((Spinner) power.getDialog().findViewById(R.id.dialog_trigger_power_connect)).setSelection(1);
         ok(power);
-        save(editor);
+        tapSave(editor);
 
         Task task = taskManager.getTask(taskId);
         assertEquals(TriggerType.POWER, task.triggerType);
@@ -76,7 +70,7 @@ public class EditorDialogsTest {
         DialogFragment screen = chooseTrigger(TriggerType.SCREEN);
         ((Spinner) screen.getDialog().findViewById(R.id.dialog_trigger_screen_light)).setSelection(2);
         ok(screen);
-        save(editor);
+        tapSave(editor);
 
         Task task = taskManager.getTask(taskId);
         assertEquals(TriggerType.SCREEN, task.triggerType);
@@ -85,13 +79,13 @@ public class EditorDialogsTest {
 
     @Test
     public void screenLockLimitSetThroughItsDialogIsSaved() {
-        editor = EditorDriver.openTask(taskId);
+        editor = openTask(taskId);
         editor.findViewById(R.id.activity_task_add_limit_add).performClick();
         pick(editor, "", LimitType.SCREEN_LOCK);
         DialogFragment lock = dialog(editor, "limitDialog");
         ((RadioButton) lock.getDialog().findViewById(R.id.dialog_limit_screenlock_locking)).setChecked(true);
         ok(lock);
-        save(editor);
+        tapSave(editor);
 
         Task task = taskManager.getTask(taskId);
         assertEquals(1, task.limits.size());
@@ -102,13 +96,13 @@ public class EditorDialogsTest {
     public void appPickedInTheAppGridIsSavedAsTheAppLaunchAction() {
         DialogFragment apps = chooseSecondAction(ActionType.APPS);
         apps.getDialog().findViewById(R.id.frame).performClick();
-        pick(dialog(editor, ""), item -> app.getPackageName().equals(((ResolveInfo) item).activityInfo.packageName));
-        assertEquals("Calvetia", ((TextView) apps.getDialog().findViewById(R.id.text)).getText().toString());
+        pick(dialog(editor, ""), item -> app().getPackageName().equals(((ResolveInfo) item).activityInfo.packageName));
+        assertEquals("Calvetia", text(apps.getDialog().getWindow().getDecorView(), R.id.text));
         ok(apps);
-        save(editor);
+        tapSave(editor);
 
         AppsAction action = (AppsAction) taskManager.getTask(taskId).actions.get(1);
-        assertEquals(app.getPackageName(), action.packageName);
+        assertEquals(app().getPackageName(), action.packageName);
         assertEquals("Calvetia", action.label);
     }
 
@@ -119,7 +113,7 @@ public class EditorDialogsTest {
         pick(editor, "", SettingsAction.Item.WIFI);
         ((RadioButton) settings.getDialog().findViewById(R.id.dialog_action_settings_sub_to_on)).setChecked(true);
         ok(settings);
-        save(editor);
+        tapSave(editor);
 
         SettingsAction action = (SettingsAction) taskManager.getTask(taskId).actions.get(1);
         assertEquals(SettingsAction.Item.WIFI.getKey(), action.name);
@@ -128,35 +122,33 @@ public class EditorDialogsTest {
 
     @Test
     public void recordingActionSetThroughItsDialogIsSaved() {
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.microphone", true);
+        shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.microphone", true);
         DialogFragment recording = chooseSecondAction(ActionType.RECORDING);
         ((EditText) recording.getDialog().findViewById(R.id.dialog_action_recording_time_sec)).setText("10");
         ok(recording);
-        save(editor);
+        tapSave(editor);
 
         assertEquals(10, ((RecordingAction) taskManager.getTask(taskId).actions.get(1)).recTimeSec);
     }
 
     @Test
     public void mailActionDialogOnTheWidgetScreenAsksForGmailAccessInsteadOfCrashing() {
-        Intent configure = new Intent(app, WidgetConfigActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        WidgetConfigActivity widget = Robolectric.buildActivity(WidgetConfigActivity.class, configure)
-                .setup().get();
+        WidgetConfigActivity widget = start(WidgetConfigActivity.class, new Intent(app(), WidgetConfigActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
         widget.findViewById(R.id.action1).performClick();
         pick(widget, "", ActionType.MAIL);
         ok(dialog(widget, "actionInputDialog"));
 
         assertEquals(widget.getString(R.string.msg_warn_required_accessible_api), message(dialog(widget, "")));
-        assertEquals(widget.getString(R.string.label_noselected), ((TextView) widget.findViewById(R.id.action1)
-                .findViewById(R.id.card_actrigger_name)).getText().toString());
+        assertEquals(widget.getString(R.string.label_noselected), text(widget.findViewById(R.id.action1),
+                R.id.card_actrigger_name));
     }
 
     // --- helpers -------------------------------------------------------------------------------
 
     /** Opens the sample task and chooses the trigger type on its trigger card. */
     private DialogFragment chooseTrigger(TriggerType type) {
-        editor = EditorDriver.openTask(taskId);
+        editor = openTask(taskId);
         editor.findViewById(R.id.trigger).performClick();
         pick(editor, "", type);
         return dialog(editor, "triggerInputDialog");
@@ -164,7 +156,7 @@ public class EditorDialogsTest {
 
     /** Opens the sample task and chooses the action type on its second action card. */
     private DialogFragment chooseSecondAction(ActionType type) {
-        editor = EditorDriver.openTask(taskId);
+        editor = openTask(taskId);
         editor.findViewById(R.id.action2).performClick();
         pick(editor, "", type);
         return dialog(editor, "actionInputDialog");

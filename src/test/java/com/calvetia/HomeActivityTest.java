@@ -1,14 +1,11 @@
 package com.calvetia;
 
 import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -17,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvetia.content.TriggerBattery;
 import com.calvetia.model.TaskLogManager;
@@ -75,7 +71,7 @@ public class HomeActivityTest {
 
     @Test
     public void executionLogListsRunsNewestFirstOpensTheirDetailAndActionButtonClearsIt() {
-        save(task("Play song", new TriggerBattery(), deletedSong()));
+        save("Play song", new TriggerBattery(), deletedSong());
         HomeActivity home = startHome();
         choosePopup(home, "Lunch time", R.id.menu_run);
         waitFor("the first run's log", () -> new TaskLogManager(app()).count() == 1);
@@ -86,24 +82,22 @@ public class HomeActivityTest {
         ListView logs = tabList(home, 1);
         assertEquals(2, logs.getChildCount());
         View failed = logs.getChildAt(0);
-        assertEquals("Play song", ((TextView) failed.findViewById(R.id.task_name)).getText().toString());
+        assertEquals("Play song", text(failed, R.id.task_name));
         assertEquals(R.drawable.ic_error_black_24dp, icon(failed, R.id.status));
         assertEquals(R.drawable.ic_music_note_black_48dp, icon(failed, R.id.action_1));
-        assertTrue(((TextView) failed.findViewById(R.id.date)).getText().toString()
-                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(text(failed, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         View succeeded = logs.getChildAt(1);
-        assertEquals("Lunch time", ((TextView) succeeded.findViewById(R.id.task_name)).getText().toString());
+        assertEquals("Lunch time", text(succeeded, R.id.task_name));
         assertEquals(R.drawable.ic_check_circle_black_24dp, icon(succeeded, R.id.status));
         assertEquals(R.drawable.ic_event_black_48dp, icon(succeeded, R.id.trigger_icon));
 
         clickRow(logs, failed);
         HistoryDetailDialog detail = (HistoryDetailDialog) home.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertEquals(home.getString(R.string.task_err_other), ((TextView) detail.getDialog()
-                .findViewById(R.id.dialog_history_detail_message)).getText().toString());
+        assertEquals(home.getString(R.string.task_err_other),
+                text(detail.getDialog().getWindow().getDecorView(), R.id.dialog_history_detail_message));
         detail.dismiss();
         // the failure was not notified: pref_key_errnotif is off by default
-        assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(29999));
+        assertNull(posted(29999));
 
         home.findViewById(R.id.activity_home_btn_new).performClick();
         idle();
@@ -132,11 +126,6 @@ public class HomeActivityTest {
     private static void chooseInDrawer(HomeActivity home, int itemId) {
         tapNavigationButton(home);
         ListView items = (ListView) ((ViewGroup) home.findViewById(R.id.nav_view)).getChildAt(1);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
-                assertNotNull(items.performItemClick(null, i, i) ? home : null);
-            }
-        }
-        idle();
+        assertTrue(pick(items, item -> ((MenuItem) item).getItemId() == itemId));
     }
 }

@@ -1,6 +1,7 @@
 package com.calvetia;
 
 import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.provider.Settings;
@@ -56,7 +53,7 @@ public class SettingsActivityTest {
         assertEquals("Locked", info.getTitle().toString());
         assertTrue(info.getSummary().toString().endsWith(", Limited version."));
         click(settings, R.string.pref_key_info);
-        clickButton(shownDialog(settings, SettingsActivity.PurchaseDialog.class), DialogInterface.BUTTON_POSITIVE);
+        ok(shownDialog(settings, SettingsActivity.PurchaseDialog.class));
         waitFor("the purchase's end", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(settings.getString(R.string.msg_error_purchase_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new java.io.File(app().getFilesDir(), "unlock").exists());
@@ -66,7 +63,7 @@ public class SettingsActivityTest {
     public void paidInfoShowsUnlockedAndTasksAreNotLimited() {
         InAppBillingStandInService.setPurchased(app().getString(R.string.upgrade_item_id));
         for (int i = 1; i <= 4; i++) {
-            save(task("Battery " + i, new TriggerBattery(), notification("Battery")));
+            save("Battery " + i, new TriggerBattery(), notification("Battery"));
         }
         HomeActivity home = startHome();
         home.findViewById(R.id.activity_home_btn_new).performClick();
@@ -99,15 +96,13 @@ public class SettingsActivityTest {
 
     @Test
     public void errorNotificationSwitchMakesAFailingActionPostItsNotification() {
-        save(task("Play song", new TriggerBattery(), deletedSong()));
+        save("Play song", new TriggerBattery(), deletedSong());
         click(startSettings(), R.string.pref_key_errnotif);
 
         choosePopup(startHome(), "Play song", R.id.menu_run);
 
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the failure's notification", () -> shadowOf(notifications).getNotification(29999) != null);
-        Notification notification = shadowOf(notifications).getNotification(29999);
-        assertEquals(app().getString(R.string.task_err_other), shadowOf(notification).getContentText());
+        waitFor("the failure's notification", () -> posted(29999) != null);
+        assertEquals(app().getString(R.string.task_err_other), shadowOf(posted(29999)).getContentText());
     }
 
     private static SettingsActivity startSettings() {
@@ -131,12 +126,7 @@ public class SettingsActivityTest {
 
     /** Taps a preference's row. */
     private static void click(SettingsActivity settings, int keyId) {
-        ListView list = settingsList(settings);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == preference(settings, keyId)) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        Preference preference = preference(settings, keyId);
+        pick(settingsList(settings), item -> item == preference);
     }
 }

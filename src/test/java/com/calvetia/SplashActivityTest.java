@@ -1,6 +1,7 @@
 package com.calvetia;
 
 import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,7 @@ public class SplashActivityTest {
     public void startIsCountedShowsTheSplashFor700MsDeletesUnusedMapImagesAndOpensHome() throws Exception {
         TriggerWeather rain = new TriggerWeather();
         rain.mapImageFilename = "map_35.68_139.76.png";
-        save(task("Rain at the office", rain, notification("Take an umbrella")));
+        save("Rain at the office", rain, notification("Take an umbrella"));
         for (String name : new String[] {"map_35.68_139.76.png", "map_51.50_-0.12.png", "notes.png"}) {
             new FileOutputStream(new File(app().getFilesDir(), name)).close();
         }

@@ -1,25 +1,17 @@
 package com.calvetia;
 
-import static com.calvetia.EditorDriver.dialog;
-import static com.calvetia.EditorDriver.idle;
-import static com.calvetia.EditorDriver.message;
-import static com.calvetia.EditorDriver.ok;
-import static com.calvetia.EditorDriver.pick;
-import static com.calvetia.EditorDriver.save;
+import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.calvetia.adapter.IconWithText2Item;
@@ -33,14 +25,13 @@ import com.calvetia.content.TimeLimit;
 import com.calvetia.content.TriggerCalendar;
 import com.calvetia.content.TriggerLocation;
 import com.calvetia.model.TaskManager;
-import com.m2.enums.Flg;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -52,15 +43,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TaskAddActivityTest {
 
-    private TaskManager taskManager;
+    @Rule
+    public final ExternalResource mDevice = device();
+
+    private final TaskManager taskManager = new TaskManager(app());
     private HomeActivity home;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceServices.register(app);
-        taskManager = new TaskManager(app);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = startHome();
     }
 
     @Test
@@ -80,7 +71,7 @@ public class TaskAddActivityTest {
         setTime((TimePicker) time.getDialog().findViewById(R.id.dialog_limit_time_from), 15);
         setTime((TimePicker) time.getDialog().findViewById(R.id.dialog_limit_time_to), 16);
         ok(time);
-        save(editor);
+        tapSave(editor);
 
         assertTrue(editor.isFinishing());
         List<Task> tasks = taskManager.getTasks();
@@ -95,20 +86,19 @@ public class TaskAddActivityTest {
         assertEquals("15:0", ((TimeLimit) task.limits.get(0)).from);
 
         View row = taskRow(1);
-        assertEquals("Tea time", ((TextView) row.findViewById(R.id.item_task_list_name)).getText().toString());
+        assertEquals("Tea time", text(row, R.id.item_task_list_name));
         assertTrue(((Switch) row.findViewById(R.id.item_task_list_switch)).isChecked());
-        assertEquals(TriggerType.CALENDAR.getIcon(), iconOf(row, R.id.item_task_list_icon));
-        assertEquals(ActionType.NOTIFICATION.getIcon(), iconOf(row, R.id.item_task_list_icon_action_1));
-        assertEquals(LimitType.TIME.getIcon(), iconOf(row, R.id.item_task_list_icon_limit_1));
+        assertEquals(TriggerType.CALENDAR.getIcon(), icon(row, R.id.item_task_list_icon));
+        assertEquals(ActionType.NOTIFICATION.getIcon(), icon(row, R.id.item_task_list_icon_action_1));
+        assertEquals(LimitType.TIME.getIcon(), icon(row, R.id.item_task_list_icon_limit_1));
     }
 
     @Test
     public void listedTaskOpensWithWhatWasSavedAndAnAddedActionIsSavedUnderIt() {
-        ListView list = taskList(0);
+        ListView list = tabList(home, 0);
         list.performItemClick(taskRow(0), 0, list.getItemIdAtPosition(0));
-        TaskAddActivity editor = Robolectric.buildActivity(TaskAddActivity_.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("Lunch time", text(editor, R.id.activity_task_add_name));
+        TaskAddActivity editor = start(TaskAddActivity_.class, nextStartedActivity());
+        assertEquals("Lunch time", text(editor.getWindow().getDecorView(), R.id.activity_task_add_name));
         assertEquals(editor.getString(TriggerType.CALENDAR.getDisplayName()),
                 text(editor.findViewById(R.id.trigger), R.id.card_actrigger_name));
         editor.findViewById(R.id.action1).performClick();
@@ -119,7 +109,7 @@ public class TaskAddActivityTest {
         saved.dismiss();
 
         addNotification(editor, R.id.action2, "Back to work");
-        save(editor);
+        tapSave(editor);
 
         List<Task> tasks = taskManager.getTasks();
         assertEquals(1, tasks.size());
@@ -133,7 +123,7 @@ public class TaskAddActivityTest {
     @Test
     public void saveWithoutNameOrActionShowsTheMessageAndSavesNothing() {
         TaskAddActivity editor = openNewTask();
-        save(editor);
+        tapSave(editor);
         DialogFragment shown = dialog(editor, "");
         assertEquals(editor.getString(R.string.dialog_message_required_taskname), message(shown));
         ok(shown);
@@ -141,7 +131,7 @@ public class TaskAddActivityTest {
         ((EditText) editor.findViewById(R.id.activity_task_add_name)).setText("Nothing to do");
         editor.findViewById(R.id.trigger).performClick();
         pick(editor, "", TriggerType.BOOT);
-        save(editor);
+        tapSave(editor);
         assertEquals(editor.getString(R.string.dialog_message_required_action), message(dialog(editor, "")));
 
         assertFalse(editor.isFinishing());
@@ -150,20 +140,11 @@ public class TaskAddActivityTest {
 
     @Test
     public void variablesButtonListsTheTriggersVariablesWithTheirDescriptionsAfterATaskRan() {
-        Task located = new Task();
-        located.name = "Arrived";
-        located.trigger = new TriggerLocation();
-        located.triggerType = TriggerType.LOCATION;
-        located.state = State.STOP;
-        located.repeat = Flg.ON;
-        NotificationAction notify = new NotificationAction();
-        notify.message = "At {ADDRESS}";
-        located.actions.add(notify);
-        long taskId = taskManager.addTask(located);
+        long taskId = add(task("Arrived", new TriggerLocation(), notification("At {ADDRESS}")));
         // A run substitutes the trigger's variables in the message before the editor opens.
-        taskManager.getTask(taskId).runActions(RuntimeEnvironment.getApplication());
+        taskManager.getTask(taskId).runActions(app());
 
-        TaskAddActivity editor = EditorDriver.openTask(taskId);
+        TaskAddActivity editor = openTask(taskId);
         editor.findViewById(R.id.action1).performClick();
         pick(editor, "", ActionType.NOTIFICATION);
         DialogFragment notification = dialog(editor, "actionInputDialog");
@@ -182,8 +163,7 @@ public class TaskAddActivityTest {
     /** Opens the editor with the home screen's new-task button. */
     private TaskAddActivity openNewTask() {
         home.findViewById(R.id.activity_home_btn_new).performClick();
-        return Robolectric.buildActivity(TaskAddActivity_.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        return start(TaskAddActivity_.class, nextStartedActivity());
     }
 
     private static void addNotification(TaskAddActivity editor, int card, String message) {
@@ -200,36 +180,10 @@ public class TaskAddActivityTest {
         picker.setMinute(0);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The task list, once its loader has delivered the row at the position. */
-    private ListView taskList(int position) {
-        TaskListFragment fragment = (TaskListFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        ListView list = fragment.getListView();
-        for (int i = 0; i < 500 && list.getAdapter().getCount() <= position; i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return list;
-    }
-
+    /** The task list's row at the position, once its loader has delivered it. */
     private View taskRow(int position) {
-        ListView list = taskList(position);
+        ListView list = tabList(home, 0);
+        waitFor("task row " + position, () -> list.getAdapter().getCount() > position);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static int iconOf(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

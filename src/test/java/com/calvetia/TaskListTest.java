@@ -1,6 +1,7 @@
 package com.calvetia;
 
 import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AppOpsManager;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tasks tab (TaskListFragment) of HomeActivity; a new install lists "Lunch time". */
@@ -68,12 +66,12 @@ public class TaskListTest {
     @Test
     public void switchStopsAndStartsTheTaskAndItsMonitor() {
         HomeActivity home = startHome();
-        assertTrue(alarmFor(AlarmService.class));
+        assertNotNull(alarmFor(AlarmService.class));
 
         sampleSwitch(home).performClick();
         idle();
         assertEquals(State.STOP, taskNamed(SAMPLE).state);
-        assertFalse(alarmFor(AlarmService.class));
+        assertNull(alarmFor(AlarmService.class));
         assertEquals(home.getString(R.string.msg_info_task_stop), ShadowToast.getTextOfLatestToast());
 
         Switch onSwitch = sampleSwitch(home);
@@ -81,7 +79,7 @@ public class TaskListTest {
         onSwitch.performClick();
         idle();
         assertEquals(State.START, taskNamed(SAMPLE).state);
-        assertTrue(alarmFor(AlarmService.class));
+        assertNotNull(alarmFor(AlarmService.class));
     }
 
     @Test
@@ -97,8 +95,7 @@ public class TaskListTest {
 
         choosePopup(home, SAMPLE, R.id.menu_run);
         waitFor("the run's log", () -> new TaskLogManager(app()).count() == 1);
-        assertNotNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification((int) sampleId));
+        assertNotNull(posted((int) sampleId));
 
         choosePopup(home, SAMPLE, R.id.menu_copy_task);
         Task copy = taskNamed("Copy - " + SAMPLE);
@@ -109,7 +106,7 @@ public class TaskListTest {
 
     @Test
     public void popupDeleteDeletesOnlyAfterItsConfirmation() {
-        save(task("Low battery", new TriggerBattery(), notification("Charge me")));
+        save("Low battery", new TriggerBattery(), notification("Charge me"));
         HomeActivity home = startHome();
 
         choosePopup(home, SAMPLE, R.id.menu_delete_task);
@@ -117,15 +114,15 @@ public class TaskListTest {
         assertNotNull(taskNamed(SAMPLE));
 
         choosePopup(home, "Low battery", R.id.menu_delete_task);
-        clickButton(shownDialog(home, MessageDisplayDialog.class), DialogInterface.BUTTON_POSITIVE);
+        ok(shownDialog(home, MessageDisplayDialog.class));
         assertNull(taskNamed("Low battery"));
         assertNotNull(taskNamed(SAMPLE));
     }
 
     @Test
     public void multiSelectDeletesTheCheckedTasks() {
-        save(task("Low battery", new TriggerBattery(), notification("Charge me")));
-        save(task("Full battery", new TriggerBattery(), notification("Unplug me")));
+        save("Low battery", new TriggerBattery(), notification("Charge me"));
+        save("Full battery", new TriggerBattery(), notification("Unplug me"));
         HomeActivity home = startHome();
         ListView list = tabList(home, 0);
 
@@ -133,7 +130,7 @@ public class TaskListTest {
         list.setItemChecked(list.getPositionForView(row(list, R.id.item_task_list_name, "Low battery")), true);
         home.getWindow().getDecorView().findViewById(R.id.menu_item_delete).performClick();
         idle();
-        clickButton(shownDialog(home, MessageDisplayDialog.class), DialogInterface.BUTTON_POSITIVE);
+        ok(shownDialog(home, MessageDisplayDialog.class));
 
         assertEquals(1, new TaskManager(app()).getTaskCount());
         assertNotNull(taskNamed("Full battery"));
@@ -142,7 +139,7 @@ public class TaskListTest {
     @Test
     public void withFiveTasksUnpaidAddingOrCopyingOffersTheUpgrade() {
         for (int i = 1; i <= 4; i++) {
-            save(task("Battery " + i, new TriggerBattery(), notification("Battery")));
+            save("Battery " + i, new TriggerBattery(), notification("Battery"));
         }
         HomeActivity home = startHome();
 
@@ -160,8 +157,8 @@ public class TaskListTest {
     public void withoutUsageAccessStartedAppTasksStopWithItsMessage() {
         TriggerApp trigger = new TriggerApp();
         trigger.packageName = "com.example.mail";
-        save(task("Mail opened", trigger, notification("Mail")));
-        assertTrue(alarmFor(ForegroundAppService.class));
+        save("Mail opened", trigger, notification("Mail"));
+        assertNotNull(alarmFor(ForegroundAppService.class));
         shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid,
                 app().getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -169,11 +166,11 @@ public class TaskListTest {
         HomeActivity home = startHome();
 
         assertEquals(State.STOP, taskNamed("Mail opened").state);
-        assertFalse(alarmFor(ForegroundAppService.class));
+        assertNull(alarmFor(ForegroundAppService.class));
         assertEquals(State.START, taskNamed(SAMPLE).state);
         MessageDisplayDialog message = shownDialog(home, MessageDisplayDialog.class);
         assertEquals(home.getString(R.string.msg_info_enable_usagestats), message.getArguments().getString("message"));
-        clickButton(message, DialogInterface.BUTTON_POSITIVE);
+        ok(message);
         assertEquals(2, new TaskManager(app()).getTaskCount());
     }
 
@@ -189,15 +186,5 @@ public class TaskListTest {
 
     private static Switch sampleSwitch(HomeActivity home) {
         return (Switch) row(tabList(home, 0), R.id.item_task_list_name, SAMPLE).findViewById(R.id.item_task_list_switch);
-    }
-
-    private static boolean alarmFor(Class<?> service) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (service.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.calvetia;
 
 import static com.calvetia.AppUser.*;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,23 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.WidgetTask;
-import com.calvetia.fragment.dialog.ActionSelectDialog;
 import com.calvetia.fragment.dialog.MessageDisplayDialog;
 import com.calvetia.fragment.dialog.NotificationActionInputDialog;
 import com.calvetia.model.TaskManager;
@@ -60,10 +55,10 @@ public class WidgetTest {
         ((TextView) config.findViewById(R.id.activity_widget_add_name)).setText("Good night");
         config.findViewById(R.id.action2).performClick();
         idle();
-        chooseAction(config, ActionType.NOTIFICATION);
+        pick(config, "", ActionType.NOTIFICATION);
         NotificationActionInputDialog input = shownDialog(config, NotificationActionInputDialog.class);
         ((TextView) input.getDialog().findViewById(R.id.dialog_action_notification_message)).setText("Sleep well");
-        clickButton(input, DialogInterface.BUTTON_POSITIVE);
+        ok(input);
         config.findViewById(R.id.menu_item_save).performClick();
         idle();
 
@@ -73,12 +68,11 @@ public class WidgetTest {
         assertEquals("Good night", task.name);
         assertEquals(1, task.actions.size());
         View widget = shadowOf(mWidgets).getViewFor(widgetId);
-        assertEquals("Good night", ((TextView) widget.findViewById(R.id.widget_text)).getText().toString());
+        assertEquals("Good night", text(widget, R.id.widget_text));
 
         widget.findViewById(R.id.widget_btn).performClick();
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the widget's notification", () -> shadowOf(notifications).getNotification(widgetId + 10000) != null);
-        Notification notification = shadowOf(notifications).getNotification(widgetId + 10000);
+        waitFor("the widget's notification", () -> posted(widgetId + 10000) != null);
+        Notification notification = posted(widgetId + 10000);
         assertEquals("Good night", shadowOf(notification).getContentTitle());
         assertEquals("Sleep well", shadowOf(notification).getContentText());
     }
@@ -137,20 +131,9 @@ public class WidgetTest {
         return start(WidgetConfigActivity.class, intent);
     }
 
-    private static void chooseAction(WidgetConfigActivity config, ActionType type) {
-        ListView types = (ListView) ((ViewGroup) shownDialog(config, ActionSelectDialog.class).getDialog()
-                .findViewById(android.R.id.custom)).getChildAt(0);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (types.getItemAtPosition(i) == type) {
-                types.performItemClick(null, i, i);
-            }
-        }
-        idle();
-    }
-
     private static void assertMessage(Activity activity, int messageId) {
         MessageDisplayDialog message = shownDialog(activity, MessageDisplayDialog.class);
         assertEquals(activity.getString(messageId), message.getArguments().getString("message"));
-        clickButton(message, DialogInterface.BUTTON_POSITIVE);
+        ok(message);
     }
 }

@@ -1,8 +1,6 @@
 package com.calvetia.content;
 
-import static com.calvetia.content.ActionTasks.action;
-import static com.calvetia.content.ActionTasks.app;
-import static com.calvetia.content.ActionTasks.run;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +68,7 @@ public class AppActionsTest {
 
     @Test
     public void switchStartsAnotherTask() {
-        long target = ActionTasks.save("Target", new TriggerBoot(), action(ActionType.KILL, "packageName", "x"));
+        long target = add(task("Target", new TriggerBoot(), action(ActionType.KILL, "packageName", "x")));
 
         ContentValues log = run("Switch", action(ActionType.SWITCH, "target_task_id", target, "status", true));
 

@@ -1,8 +1,6 @@
 package com.calvetia.content;
 
-import static com.calvetia.content.ActionTasks.action;
-import static com.calvetia.content.ActionTasks.app;
-import static com.calvetia.content.ActionTasks.run;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +55,14 @@ public class DeviceActionsTest {
     public void settingsActionsWriteTheDeviceSettings() throws Exception {
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        long taskId = ActionTasks.save("Quiet", new TriggerBoot(), setting("wifi", "0"),
-                setting("ringermode", "2"), setting("volume", "{\"MUSIC\":\"7\"}"));
-        long sleepId = ActionTasks.save("Sleep", new TriggerBoot(), setting("sleep", "30000"));
+        long taskId = add(task("Quiet", new TriggerBoot(), setting("wifi", "0"),
+                setting("ringermode", "2"), setting("volume", "{\"MUSIC\":\"7\"}")));
+        long sleepId = add(task("Sleep", new TriggerBoot(), setting("sleep", "30000")));
 
         new TaskManager(app()).runActions(taskId);
         new TaskManager(app()).runActions(sleepId);
 
-        assertEquals(0, (int) ActionTasks.log(taskId).getAsInteger("status"));
+        assertEquals(0, (int) log(taskId).getAsInteger("status"));
         assertFalse(wifi.isWifiEnabled());
         AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());

@@ -1,15 +1,11 @@
 package com.calvetia.content;
 
-import static com.calvetia.content.ActionTasks.action;
-import static com.calvetia.content.ActionTasks.app;
-import static com.calvetia.content.ActionTasks.run;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 import java.util.Locale;
 
 /**
@@ -49,24 +44,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyActionsTest {
 
-    private static Action notification(int type, String message) {
-        return action(ActionType.NOTIFICATION, "message", message, "type", type,
-                "sound_on", "0", "vibration_on", "0", "led_on", "0");
-    }
-
-    private static Notification posted(int id) {
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(id);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) Thread.sleep(100);
-        assertTrue(done.call());
-    }
-
     @Test
     public void statusBarNotificationShowsTheTaskNameAndMessage() {
-        ContentValues log = run("Tea", notification(0, "Brew it"));
+        ContentValues log = run("Tea", notification("Brew it"));
 
         assertEquals(0, (int) log.getAsInteger("status"));
         Notification n = posted(log.getAsInteger("task_id"));
@@ -76,7 +56,8 @@ public class NotifyActionsTest {
 
     @Test
     public void dialogTypeOpensTheDialogWithTitleAndMessage() {
-        ContentValues log = run("Tea", notification(1, "Brew it"));
+        ContentValues log = run("Tea", action(ActionType.NOTIFICATION, "message", "Brew it", "type", 1,
+                "sound_on", "0", "vibration_on", "0", "led_on", "0"));
 
         assertEquals(0, (int) log.getAsInteger("status"));
         // Android rejects a notification without a small icon (targetSdk > 22).
@@ -107,10 +88,11 @@ public class NotifyActionsTest {
         service.create().startCommand(0, 1);
         AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
-        waitFor(() -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5 && shadowOf(vibrator).isVibrating());
+        waitFor("the alarm ringing",
+                () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5 && shadowOf(vibrator).isVibrating());
 
         service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        waitFor("the alarm stopping", () -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -130,7 +112,7 @@ public class NotifyActionsTest {
 
     @Test
     public void builtinVariablesAreReplacedInTheMessage() {
-        ContentValues log = run("Date", notification(0, "Year {YEAR}"));
+        ContentValues log = run("Date", notification("Year {YEAR}"));
 
         assertEquals("Year " + Calendar.getInstance().get(Calendar.YEAR),
                 shadowOf(posted(log.getAsInteger("task_id"))).getContentText());
@@ -138,7 +120,7 @@ public class NotifyActionsTest {
 
     @Test
     public void triggerVariablesAreReplacedInTheMessageAndKeepTheirOrder() {
-        long taskId = ActionTasks.save("Sms", new TriggerSms(), notification(0, "{FROM_PHONE_NUMBER}: {BODY}"));
+        long taskId = add(task("Sms", new TriggerSms(), notification("{FROM_PHONE_NUMBER}: {BODY}")));
         Bundle vars = new Bundle();
         vars.putString("FROM_PHONE_NUMBER", "5551234");
         vars.putString("BODY", "hi");

@@ -1,15 +1,11 @@
 package com.calvetia.content;
 
-import static com.calvetia.content.ActionTasks.action;
-import static com.calvetia.content.ActionTasks.app;
-import static com.calvetia.content.ActionTasks.run;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
@@ -35,9 +31,9 @@ public class PhoneActionsTest {
         assertEquals(0, (int) log.getAsInteger("status"));
 
         sms.getSentIntent().send(SmsManager.RESULT_ERROR_RADIO_OFF); // the radio reports the send failed
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        log = ActionTasks.log(log.getAsLong("task_id"));
+        log = log(log.getAsLong("task_id"));
         assertEquals(1, (int) log.getAsInteger("status"));
         assertEquals("Radio off", log.getAsString("message"));
     }

@@ -1,6 +1,7 @@
 package com.calvetia.network;
 
-import static com.calvetia.network.SavedTasks.app;
+import static com.calvetia.AppUser.ok;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -65,26 +64,18 @@ public class GmailTest {
         Bundle picked = new Bundle();
         picked.putInt(key, typeCode);
         editor.onItemClick(selectDialog, picked);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (DialogFragment) editor.getFragmentManager().findFragmentByTag(tag);
     }
 
     /** Picks the account in the dialog's spinner and waits for the token check to end. */
     private void chooseAccount(DialogFragment dialog, int spinnerId, String scope) throws Exception {
         ((Spinner) dialog.getDialog().findViewById(spinnerId)).setSelection(1);
-        for (int i = 0; i < 100 && !editor.isAccessibleGoogleApi(scope); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor("access to " + scope, () -> editor.isAccessibleGoogleApi(scope));
     }
 
     private static void type(DialogFragment dialog, int id, String text) {
         ((EditText) dialog.getDialog().findViewById(id)).setText(text);
-    }
-
-    private static void ok(DialogFragment dialog) {
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes and saves, in the editor, a Gmail task (from, subject) that forwards the mail. */
@@ -115,7 +106,7 @@ public class GmailTest {
                 + "\r\n\r\nHello\r\n");
         app().sendBroadcast(new Intent("com.android.mail.action.update_notification")
                 .putExtra("account", ACCOUNT));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -124,7 +115,7 @@ public class GmailTest {
 
         receive("boss@example.com", "Report");
 
-        assertEquals("0 ", SavedTasks.awaitLog(taskId));
+        assertEquals("0 ", awaitLog(taskId));
         String sent = server.getMails().get(1);
         assertTrue(sent, sent.contains("From: " + ACCOUNT));
         assertTrue(sent, sent.contains("To: hanako@example.com"));
@@ -139,7 +130,7 @@ public class GmailTest {
         receive("someone@example.com", "Report");
         Thread.sleep(3000);
 
-        assertNull(SavedTasks.log(taskId));
+        assertNull(log(taskId));
         assertEquals(1, server.getMails().size());
     }
 
@@ -150,17 +141,17 @@ public class GmailTest {
 
         receive("boss@example.com", "Report");
 
-        assertEquals("1 Could not look up the address.", SavedTasks.awaitLog(taskId));
+        assertEquals("1 Could not look up the address.", awaitLog(taskId));
     }
 
     @Test
     public void offlineAuthorizingTheAccountShowsTheNetworkWarning() throws Exception {
-        SavedTasks.goOffline();
+        goOffline();
         DialogFragment trigger = pick(new TriggerSelectDialog(), "triggerTypeCode",
                 CalvetiaContent.Tasks.TriggerType.GMAIL.getCode(), "triggerInputDialog");
 
         ((Spinner) trigger.getDialog().findViewById(R.id.dialog_trigger_gmail_account)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("No network connection.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

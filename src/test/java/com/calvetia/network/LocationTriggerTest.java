@@ -1,8 +1,7 @@
 package com.calvetia.network;
 
-import static com.calvetia.network.SavedTasks.app;
-import static com.calvetia.network.SavedTasks.log;
-import static com.calvetia.network.SavedTasks.notification;
+import static com.calvetia.AppUser.start;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -38,7 +35,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -124,10 +120,6 @@ public class LocationTriggerTest {
         ProximityAlerts.ALERTS.clear();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The device moves; the proximity alerts whose circle it crossed go off. */
     private void moveDevice(double latitude, double longitude) throws Exception {
         Location to = new Location(LocationManager.GPS_PROVIDER);
@@ -146,7 +138,7 @@ public class LocationTriggerTest {
                         new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, isIn));
                 idle();
                 if (shadowOf(app()).peekNextStartedService() != null) {
-                    SavedTasks.runStartedService(GeofenceService.class);
+                    runStartedService(GeofenceService.class);
                 }
             }
         }
@@ -161,20 +153,11 @@ public class LocationTriggerTest {
         trigger.entering = entering;
         trigger.exiting = exiting;
         trigger.mapImageFilename = "map_location.png";
-        return SavedTasks.save(trigger, notification(message));
+        return save(message, fromDialog(trigger), notification(message));
     }
 
     private static CharSequence notificationText(long taskId) {
-        Notification notification = shadowOf((NotificationManager) app()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) taskId);
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-    }
-
-    private static LocationSelectActivity openMap() {
-        LocationSelectActivity activity =
-                Robolectric.buildActivity(LocationSelectActivity.class).setup().get();
-        idle();
-        return activity;
+        return posted((int) taskId).extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private static MenuItem menuItem(Activity activity, int id) {
@@ -189,7 +172,7 @@ public class LocationTriggerTest {
     @Test
     public void aTapOnTheMapAndCompleteReturnTheMapFileAndThePoint() throws Exception {
         moveDevice(LAT, LON);
-        LocationSelectActivity activity = openMap();
+        LocationSelectActivity activity = start(LocationSelectActivity.class, null);
         View map = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -208,7 +191,7 @@ public class LocationTriggerTest {
 
     @Test
     public void completeWithoutAMarkerShowsTheWarning() {
-        LocationSelectActivity activity = openMap();
+        LocationSelectActivity activity = start(LocationSelectActivity.class, null);
 
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .performIdentifierAction(R.id.menu_item_complete, 0);
@@ -219,15 +202,12 @@ public class LocationTriggerTest {
 
     @Test
     public void addressSearchMovesTheMap() throws Exception {
-        LocationSelectActivity activity = openMap();
+        LocationSelectActivity activity = start(LocationSelectActivity.class, null);
         MenuItem search = menuItem(activity, R.id.menu_item_search);
         search.expandActionView();
 
         ((SearchView) search.getActionView()).setQuery("Tokyo Station", true);
-        for (int i = 0; i < 100 && cameraTarget(activity).latitude != LAT; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor("the map's move", () -> cameraTarget(activity).latitude == LAT);
 
         assertEquals(LAT, cameraTarget(activity).latitude, 0);
         assertEquals(LON, cameraTarget(activity).longitude, 0);
@@ -235,8 +215,8 @@ public class LocationTriggerTest {
 
     @Test
     public void offlineTheMapWarnsAndAnAddressSearchGivesItsFailure() {
-        SavedTasks.goOffline();
-        LocationSelectActivity activity = openMap();
+        goOffline();
+        LocationSelectActivity activity = start(LocationSelectActivity.class, null);
         assertEquals("No network connection.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         MenuItem search = menuItem(activity, R.id.menu_item_search);
@@ -254,7 +234,7 @@ public class LocationTriggerTest {
 
         moveDevice(35.6815, 139.767);
 
-        assertEquals("0 ", log(taskId));
+        assertEquals("0 ", logText(taskId));
         assertEquals("Arrived at " + ADDRESS + " ", notificationText(taskId).toString());
     }
 
@@ -266,8 +246,8 @@ public class LocationTriggerTest {
 
         moveDevice(35.70, 139.77);
 
-        assertEquals("0 ", log(exiting));
-        assertNull(log(entering));
+        assertEquals("0 ", logText(exiting));
+        assertNull(logText(entering));
     }
 
     @Test
@@ -281,6 +261,6 @@ public class LocationTriggerTest {
         moveDevice(LAT, LON);
 
         assertTrue(ProximityAlerts.ALERTS.isEmpty());
-        assertNull(log(taskId));
+        assertNull(logText(taskId));
     }
 }

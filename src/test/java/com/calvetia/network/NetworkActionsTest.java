@@ -1,7 +1,6 @@
 package com.calvetia.network;
 
-import static com.calvetia.network.SavedTasks.action;
-import static com.calvetia.network.SavedTasks.app;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,9 +64,9 @@ public class NetworkActionsTest {
 
     /** Saves the task and runs it as the task list's "run" menu does. */
     private String run(Action... actions) throws Exception {
-        long taskId = SavedTasks.save(new TriggerBoot(), actions);
+        long taskId = save("Network task", new TriggerBoot(), actions);
         new TaskManager(app()).getTask(taskId).runActions(app());
-        return SavedTasks.log(taskId);
+        return logText(taskId);
     }
 
     @Test
@@ -104,7 +103,7 @@ public class NetworkActionsTest {
 
     @Test
     public void offlineHttpSlackAndMailActionsLogTheNetworkFailure() throws Exception {
-        SavedTasks.goOffline();
+        goOffline();
 
         String log = run(action(ActionType.HTTP, "url", url, "method", "GET"),
                 action(ActionType.SLACK, "url", url, "text", "Good morning"),

@@ -1,6 +1,6 @@
 package com.calvetia.network;
 
-import static com.calvetia.network.SavedTasks.app;
+import static com.calvetia.SavedTasks.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,8 +1,6 @@
 package com.calvetia.network;
 
-import static com.calvetia.network.SavedTasks.app;
-import static com.calvetia.network.SavedTasks.log;
-import static com.calvetia.network.SavedTasks.notification;
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +52,7 @@ public class WeatherTriggerTest {
         trigger.mapImageFilename = "map_35.681_139.767.png";
         trigger.inquiryTimes = new ArrayList<>(Collections.singletonList(
                 Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":00"));
-        return trigger;
+        return fromDialog(trigger);
     }
 
     /** The hourly alarm that starting a weather task set goes off. */
@@ -63,44 +61,44 @@ public class WeatherTriggerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
         alarms.fireAlarm(alarm);
-        SavedTasks.runStartedService(WeatherService.class);
+        runStartedService(WeatherService.class);
     }
 
     @Test
     public void currentWeatherTaskRunsWhenItsPlaceHasThatWeatherAndNotForAnother() {
         server.setWeather("35.681", "139.767", 0, 800);
-        long sunnyTask = SavedTasks.save(weather(Weather.SUNNY, TriggerWeather.WHEN_CURRENT, 0),
+        long sunnyTask = save("Sunny", weather(Weather.SUNNY, TriggerWeather.WHEN_CURRENT, 0),
                 notification("Sunny"));
-        long rainTask = SavedTasks.save(weather(Weather.RAIN, TriggerWeather.WHEN_CURRENT, 0),
+        long rainTask = save("Rain", weather(Weather.RAIN, TriggerWeather.WHEN_CURRENT, 0),
                 notification("Rain"));
 
         hourlyCheck();
 
-        assertEquals("0 ", log(sunnyTask));
-        assertNull(log(rainTask));
+        assertEquals("0 ", logText(sunnyTask));
+        assertNull(logText(rainTask));
     }
 
     @Test
     public void forecastTaskComparesTheWeatherOfItsDay() {
         server.setWeather("35.681", "139.767", 0, 800);
         server.setWeather("35.681", "139.767", 1, 601);
-        long snowTomorrow = SavedTasks.save(weather(Weather.SNOW, TriggerWeather.WHEN_DAILY, 2),
+        long snowTomorrow = save("Snow tomorrow", weather(Weather.SNOW, TriggerWeather.WHEN_DAILY, 2),
                 notification("Snow tomorrow"));
 
         hourlyCheck();
 
-        assertEquals("0 ", log(snowTomorrow));
+        assertEquals("0 ", logText(snowTomorrow));
     }
 
     @Test
     public void offlineNoWeatherTaskRuns() {
         server.setWeather("35.681", "139.767", 0, 800);
-        long sunnyTask = SavedTasks.save(weather(Weather.SUNNY, TriggerWeather.WHEN_CURRENT, 0),
+        long sunnyTask = save("Sunny", weather(Weather.SUNNY, TriggerWeather.WHEN_CURRENT, 0),
                 notification("Sunny"));
-        SavedTasks.goOffline();
+        goOffline();
 
         hourlyCheck();
 
-        assertNull(log(sunnyTask));
+        assertNull(logText(sunnyTask));
     }
 }

@@ -1,13 +1,12 @@
 package com.calvetia.receiver;
 
+import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.usage.UsageEvents;
@@ -21,11 +20,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import com.calvetia.content.CalvetiaContent;
-import com.calvetia.content.NotificationAction;
-import com.calvetia.content.Task;
 import com.calvetia.content.Trigger;
 import com.calvetia.content.TriggerAirplaneMode;
 import com.calvetia.content.TriggerApp;
@@ -39,14 +35,12 @@ import com.calvetia.content.TriggerScreen;
 import com.calvetia.content.TriggerSms;
 import com.calvetia.content.TriggerWifi;
 import com.calvetia.model.TaskLogManager;
-import com.calvetia.model.TaskManager;
 import com.calvetia.service.AlarmService;
 import com.calvetia.service.BatteryService;
 import com.calvetia.service.BluetoothService;
 import com.calvetia.service.ForegroundAppService;
 import com.calvetia.service.HeadsetService;
 import com.calvetia.service.ScreenService;
-import com.m2.enums.Flg;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -78,7 +71,6 @@ public class TriggerTest {
     private static final String PDU_FROM_5559999 = "00" + "04" + "0781559599F9" + "0000" + "51102121430000" + "02E834";
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final TaskManager mTaskManager = new TaskManager(mApp);
 
     @After
     public void restoreZone() {
@@ -93,7 +85,7 @@ public class TriggerTest {
         long id = saveAndStart(trigger);
 
         TimeZone.setDefault(zoneWhereNowIs(10, 5));
-        runIntentService(alarmIntent(AlarmService.class));
+        runIntentService(alarmFor(AlarmService.class));
 
         assertRan(id);
     }
@@ -146,7 +138,7 @@ public class TriggerTest {
         assertRan(id);
         startedService(BatteryService.class);
         // the sample task of a new install is a started calendar task
-        alarmIntent(AlarmService.class);
+        assertNotNull(alarmFor(AlarmService.class));
     }
 
     @Test
@@ -205,7 +197,7 @@ public class TriggerTest {
         long id = saveAndStart(app("com.example.mail"));
 
         moveToForeground("com.example.mail");
-        runIntentService(alarmIntent(ForegroundAppService.class));
+        runIntentService(alarmFor(ForegroundAppService.class));
 
         assertRan(id);
     }
@@ -231,7 +223,7 @@ public class TriggerTest {
 
         // 10:05, not the task's 10:10
         TimeZone.setDefault(zoneWhereNowIs(10, 5));
-        runIntentService(alarmIntent(AlarmService.class));
+        runIntentService(alarmFor(AlarmService.class));
         deliver(() -> {
             startService(BatteryService.class);
             // another level, then the task's level while charging
@@ -257,7 +249,7 @@ public class TriggerTest {
         deliver(() -> mApp.sendBroadcast(airplaneModeChanged(false)));
         deliver(() -> mApp.sendBroadcast(smsReceived(PDU_FROM_5559999)));
         moveToForeground("com.example.other");
-        runIntentService(alarmIntent(ForegroundAppService.class));
+        runIntentService(alarmFor(ForegroundAppService.class));
 
         assertEquals(0, shadowOf(notificationManager()).size());
         assertEquals(0, new TaskLogManager(mApp).count());
@@ -266,25 +258,11 @@ public class TriggerTest {
     // ---- the task, as the task editor saves and starts it
 
     private long saveAndStart(Trigger trigger) {
-        NotificationAction action = new NotificationAction();
-        action.message = "ran";
-        action.soundOn = action.vibrationOn = action.ledOn = Flg.OFF.getCode();
-        Task task = new Task();
-        task.name = trigger.getTriggerType().name();
-        task.description = "";
-        task.trigger = trigger;
-        task.triggerType = trigger.getTriggerType();
-        task.repeat = Flg.ON;
-        task.state = CalvetiaContent.Tasks.State.STOP;
-        task.actions.add(action);
-        long id = mTaskManager.addTask(task);
-        mTaskManager.start(id);
-        return id;
+        return save(trigger.getTriggerType().name(), trigger, notification("ran"));
     }
 
     private void assertRan(long taskId) {
-        Notification notification = shadowOf(notificationManager()).getNotification((int) taskId);
-        assertNotNull("no notification", notification);
+        assertNotNull("no notification", posted((int) taskId));
         Cursor c = mApp.getContentResolver().query(CalvetiaContent.TaskLog.CONTENT_URI, null,
                 "task_id = ? AND status = 0", new String[] {Long.toString(taskId)}, null);
         try {
@@ -308,13 +286,13 @@ public class TriggerTest {
     private void deliver(Event event) throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         event.deliver();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
                 thread.join(10000);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Intent startedService(Class<? extends Service> service) {
@@ -332,18 +310,8 @@ public class TriggerTest {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
-    private Intent alarmIntent(Class<? extends Service> service) {
-        AlarmManager am = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("no alarm starts " + service.getSimpleName());
-    }
-
     private <T extends IntentService> void runIntentService(Intent intent) throws Exception {
+        assertNotNull("no alarm starts the service", intent);
         @SuppressWarnings("unchecked")
         Class<T> service = (Class<T>) Class.forName(intent.getComponent().getClassName());
         deliver(() -> Robolectric.buildIntentService(service, intent).create().handleIntent().destroy());
