@@ -52,6 +52,9 @@ public class CalendarTaskExecutor extends TaskExecutor {
 			throw new RuntimeException("カレンダータスクが存在しません。");
 		}
 		
+		// 同じ分の再チェックでは、どのタスクも再実行しない
+		boolean processed = isProcessed(now.getTime());
+		boolean executed = false;
 		for (Task task: ptl) {
 			
 			TriggerCalendar triggerCalendar = (TriggerCalendar)task.trigger;
@@ -72,16 +75,17 @@ public class CalendarTaskExecutor extends TaskExecutor {
 			}
 			
 			if (exec) {
-				// The exec-time marker is global, so after the first task runs and stores this
-				// minute, later tasks matching the same minute are skipped as processed.
-				if (isProcessed(now.getTime())) {
+				if (processed) {
 					// 処理済み
 					continue;
 				} else {
 					task.execActions(mContext);
-					updateExecTime(now.getTime());
+					executed = true;
 				}
 			}
+		}
+		if (executed) {
+			updateExecTime(now.getTime());
 		}
 	}
 

@@ -78,16 +78,20 @@ public class TriggerTest {
     }
 
     @Test
-    public void calendarTaskRunsWhenAlarmServiceStartsAtItsMinute() throws Exception {
+    public void calendarTasksRunOnceWhenAlarmServiceStartsAtTheirMinute() throws Exception {
         TriggerCalendar trigger = new TriggerCalendar();
         trigger.hour[10] = "1";
         trigger.minute[1] = "1";
         long id = saveAndStart(trigger);
+        long sameMinute = saveAndStart(trigger);
 
         TimeZone.setDefault(zoneWhereNowIs(10, 5));
         runIntentService(alarmFor(AlarmService.class));
+        // the check repeated within the same minute runs neither again
+        runIntentService(alarmFor(AlarmService.class));
 
         assertRan(id);
+        assertRan(sameMinute);
     }
 
     @Test
