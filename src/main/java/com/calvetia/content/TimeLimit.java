@@ -38,9 +38,13 @@ public class TimeLimit extends Limit {
 
         Calendar fromCal = this.convertCalendar(this.from);
         Calendar toCal = this.convertCalendar(this.to);
-        // 終了時刻が開始時刻より前なら翌日の時刻とみなす
+        // 終了時刻が開始時刻より前なら日付をまたぐ時間帯とみなす（終了時刻までは前日の開始時刻から）
         if (fromCal.after(toCal)) {
-            toCal.add(Calendar.DATE, 1);
+            if (current.after(toCal)) {
+                toCal.add(Calendar.DATE, 1);
+            } else {
+                fromCal.add(Calendar.DATE, -1);
+            }
         }
 
         LogUtil.d(TAG, "" + (current.after(fromCal) && current.before(toCal)));

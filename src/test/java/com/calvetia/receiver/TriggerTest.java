@@ -22,6 +22,8 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import com.calvetia.content.CalvetiaContent;
+import com.calvetia.content.Limit;
+import com.calvetia.content.Task;
 import com.calvetia.content.Trigger;
 import com.calvetia.content.TriggerAirplaneMode;
 import com.calvetia.content.TriggerApp;
@@ -34,6 +36,7 @@ import com.calvetia.content.TriggerPower;
 import com.calvetia.content.TriggerScreen;
 import com.calvetia.content.TriggerSms;
 import com.calvetia.content.TriggerWifi;
+import com.calvetia.content.TimeLimit;
 import com.calvetia.model.TaskLogManager;
 import com.calvetia.service.AlarmService;
 import com.calvetia.service.BatteryService;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Set;
 import java.util.SimpleTimeZone;
@@ -206,6 +210,23 @@ public class TriggerTest {
         assertRan(id);
     }
 
+    /** The time limit's window, same-day and across midnight, on tasks that an SMS runs. */
+    @Test
+    public void timeLimitRunsTasksOnlyInsideItsWindow() throws Exception {
+        long sameDay = saveAndStart(sms("5551234"), timeLimit("8:0", "9:30"));
+        long overnight = saveAndStart(sms("5551234"), timeLimit("22:0", "6:0"));
+
+        // the time an SMS arrives, then how often each task has run by then
+        int[][] steps = {{9, 0, 1, 0}, {12, 0, 1, 0}, {23, 30, 1, 1}, {2, 10, 1, 2}};
+        for (int[] step : steps) {
+            TimeZone.setDefault(zoneWhereNowIs(step[0], step[1]));
+            deliver(() -> mApp.sendBroadcast(smsReceived(PDU_FROM_5551234)));
+            String at = step[0] + ":" + step[1];
+            assertEquals(at, step[2], runs(sameDay));
+            assertEquals(at, step[3], runs(overnight));
+        }
+    }
+
     /** Each trigger's filter: an event that does not match its settings runs nothing. */
     @Test
     public void nonMatchingEventsRunNothing() throws Exception {
@@ -261,16 +282,23 @@ public class TriggerTest {
 
     // ---- the task, as the task editor saves and starts it
 
-    private long saveAndStart(Trigger trigger) {
-        return save(trigger.getTriggerType().name(), trigger, notification("ran"));
+    private long saveAndStart(Trigger trigger, Limit... limits) {
+        Task task = task(trigger.getTriggerType().name(), trigger, notification("ran"));
+        task.limits.addAll(Arrays.asList(limits));
+        return save(task);
     }
 
     private void assertRan(long taskId) {
         assertNotNull("no notification", posted((int) taskId));
+        assertEquals(1, runs(taskId));
+    }
+
+    /** The task's successful runs: its task_log rows with status 0. */
+    private int runs(long taskId) {
         Cursor c = mApp.getContentResolver().query(CalvetiaContent.TaskLog.CONTENT_URI, null,
                 "task_id = ? AND status = 0", new String[] {Long.toString(taskId)}, null);
         try {
-            assertEquals(1, c.getCount());
+            return c.getCount();
         } finally {
             c.close();
         }
@@ -335,6 +363,13 @@ public class TriggerTest {
         trigger.level = level;
         trigger.status = status;
         return trigger;
+    }
+
+    private static TimeLimit timeLimit(String from, String to) {
+        TimeLimit limit = new TimeLimit();
+        limit.from = from;
+        limit.to = to;
+        return limit;
     }
 
     private static Intent batteryChanged(int level, int status) {
