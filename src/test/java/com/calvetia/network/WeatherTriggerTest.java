@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.widget.Spinner;
+
+import com.calvetia.R;
 
 import com.calvetia.content.TriggerWeather;
+import com.calvetia.fragment.dialog.WeatherTriggerDialog;
 import com.calvetia.helper.OpenWeatherMapHelper.Weather;
 import com.calvetia.service.WeatherService;
 
@@ -18,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -55,6 +61,21 @@ public class WeatherTriggerTest {
         return fromDialog(trigger);
     }
 
+    /** The trigger's when and dayCount as the weather dialog gives them for the label the user picks. */
+    private static TriggerWeather pickedDay(String label) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeatherTriggerDialog dialog = new WeatherTriggerDialog();
+        dialog.show(activity.getFragmentManager(), "weather");
+        idle();
+        Spinner when = dialog.getDialog().findViewById(R.id.trigger_weather_when);
+        for (int i = 0; i < when.getCount(); i++) {
+            if (label.equals(when.getItemAtPosition(i))) {
+                when.setSelection(i);
+            }
+        }
+        return (TriggerWeather) dialog.getTrigger();
+    }
+
     /** The hourly alarm that starting a weather task set goes off. */
     private static void hourlyCheck() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
@@ -82,7 +103,8 @@ public class WeatherTriggerTest {
     public void forecastTaskComparesTheWeatherOfItsDay() {
         server.setWeather("35.681", "139.767", 0, 800);
         server.setWeather("35.681", "139.767", 1, 601);
-        long snowTomorrow = save("Snow tomorrow", weather(Weather.SNOW, TriggerWeather.WHEN_DAILY, 2),
+        TriggerWeather tomorrow = pickedDay("Tomorrow");
+        long snowTomorrow = save("Snow tomorrow", weather(Weather.SNOW, tomorrow.when, tomorrow.dayCount),
                 notification("Snow tomorrow"));
 
         hourlyCheck();
