@@ -70,8 +70,8 @@ public class HttpAction extends Action {
                                 basicAuthUsername, basicAuthPassword);
                         break;
                     case POST:
-                        // POST is sent without the basic auth credentials; only GET passes them.
-                        httpResponse = httpHelper.doPost(url, parameters);
+                        httpResponse = httpHelper.doPost(url, parameters,
+                                basicAuthUsername, basicAuthPassword);
                         break;
                     // DELETE, PUT and HEAD leave httpResponse null, so reading the status code
                     // from it throws NullPointerException.

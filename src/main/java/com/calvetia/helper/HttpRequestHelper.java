@@ -45,13 +45,7 @@ public class HttpRequestHelper {
         if (!pairs.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(pairs, "UTF-8");
         }
-        HttpGet httpGet = new HttpGet(url);
-        if (basicAuthUser != null && !basicAuthUser.isEmpty()) {
-            String credentials = basicAuthUser + ":" + (basicAuthPass == null ? "" : basicAuthPass);
-            httpGet.setHeader("Authorization", "Basic "
-                    + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
-        }
-        return execute(httpGet);
+        return execute(new HttpGet(url), basicAuthUser, basicAuthPass);
     }
 
     /**
@@ -59,9 +53,19 @@ public class HttpRequestHelper {
      * @return status_code (Integer), reason_phrase and response_body
      */
     public Map<String, Object> doPost(String url, Map<String, String> params) throws IOException {
+        return doPost(url, params, null, null);
+    }
+
+    /**
+     * Sends a POST request with the parameters as a form-encoded body, and basic authentication
+     * when a user name is given.
+     * @return status_code (Integer), reason_phrase and response_body
+     */
+    public Map<String, Object> doPost(String url, Map<String, String> params,
+            String basicAuthUser, String basicAuthPass) throws IOException {
         HttpPost httpPost = new HttpPost(url);
         httpPost.setEntity(new UrlEncodedFormEntity(toPairs(params), "UTF-8"));
-        return execute(httpPost);
+        return execute(httpPost, basicAuthUser, basicAuthPass);
     }
 
     private List<NameValuePair> toPairs(Map<String, String> params) {
@@ -74,8 +78,14 @@ public class HttpRequestHelper {
         return pairs;
     }
 
-    private Map<String, Object> execute(HttpRequestBase request) throws IOException {
+    private Map<String, Object> execute(HttpRequestBase request,
+            String basicAuthUser, String basicAuthPass) throws IOException {
         LogUtil.d(TAG, "[execute] " + request.getMethod() + " " + request.getURI());
+        if (basicAuthUser != null && !basicAuthUser.isEmpty()) {
+            String credentials = basicAuthUser + ":" + (basicAuthPass == null ? "" : basicAuthPass);
+            request.setHeader("Authorization", "Basic "
+                    + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
+        }
         if (mUserAgent != null) {
             request.setHeader("User-Agent", mUserAgent);
         }

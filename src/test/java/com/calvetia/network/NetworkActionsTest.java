@@ -74,13 +74,16 @@ public class NetworkActionsTest {
         String log = run(
                 action(ActionType.HTTP, "url", url, "method", "GET", "parameters", "{q=calvetia}",
                         "basic_auth_username", "user", "basic_auth_password", "secret"),
-                action(ActionType.HTTP, "url", url, "method", "POST", "parameters", "{name=taro}"));
+                action(ActionType.HTTP, "url", url, "method", "POST", "parameters", "{door=garage}",
+                        "basic_auth_username", "kira", "basic_auth_password", "s3cret!"));
 
         assertEquals("0 200 OK\n200 OK\n", log);
         assertEquals("GET q=calvetia|Basic "
                 + Base64.getEncoder().encodeToString("user:secret".getBytes(StandardCharsets.UTF_8))
                 + "|", requests.get(0));
-        assertEquals("POST null|null|name=taro", requests.get(1));
+        assertEquals("POST null|Basic "
+                + Base64.getEncoder().encodeToString("kira:s3cret!".getBytes(StandardCharsets.UTF_8))
+                + "|door=garage", requests.get(1));
     }
 
     @Test
