@@ -12,6 +12,10 @@ import android.view.View;
 
 import com.calvetia.DeviceServices;
 
+import localserver.GmailServer;
+import localserver.UsageStatServer;
+import localserver.WeatherServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +29,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: does the Android launcher's part in Robolectric and no more. Boots the app as the
- * manifest declares it, registers the device-side stand-ins a phone would have, starts the
- * MAIN/LAUNCHER activity, follows the activities it starts, and prints the shown activity's class
- * and the path of a PNG screenshot of its window. Run with {@code mvn -Pstart test}.
+ * The start: does the Android launcher's part in Robolectric and no more. Starts the replacements
+ * of the outside servers that the app reaches, boots the app as the manifest declares it, registers
+ * the device-side stand-ins a phone would have, starts the MAIN/LAUNCHER activity, follows the
+ * activities it starts, and prints the shown activity's class, the path of a PNG screenshot of its
+ * window and the number of posts the usage-statistics replacement received. Run with {@code mvn -Pstart test}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        UsageStatServer usageStats = new UsageStatServer();
+        WeatherServer weather = new WeatherServer();
+        GmailServer gmail = new GmailServer();
         Application app = RuntimeEnvironment.getApplication();
         DeviceServices.register(app);
 
@@ -65,5 +73,14 @@ public class Launcher {
         }
         System.out.println("Shown activity: " + shown.getClass().getName());
         System.out.println("Screenshot: " + png);
+        // HomeActivity's start posts the usage statistics on a thread of its own
+        for (int i = 0; i < 100 && usageStats.getReceived().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println("Usage-statistics replacement received: "
+                + usageStats.getReceived().size() + " post(s)");
+        usageStats.stop();
+        weather.stop();
+        gmail.stop();
     }
 }
