@@ -33,7 +33,8 @@ import java.time.Duration;
  * of the outside servers that the app reaches, boots the app as the manifest declares it, registers
  * the device-side stand-ins a phone would have, starts the MAIN/LAUNCHER activity, follows the
  * activities it starts, and prints the shown activity's class, the path of a PNG screenshot of its
- * window and the number of posts the usage-statistics replacement received. Run with {@code mvn -Pstart test}.
+ * window and the number of posts the usage-statistics replacement received. Run with
+ * {@code mvn -Pstart test}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
