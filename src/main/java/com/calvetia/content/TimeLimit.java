@@ -32,9 +32,10 @@ public class TimeLimit extends Limit {
 
         boolean result = false;
         Calendar current = Calendar.getInstance();
-        // Seconds are zeroed so the equality checks can match at a boundary minute; milliseconds
-        // are not cleared, so an exact equal is unlikely.
+        // Seconds and milliseconds are zeroed, as in convertCalendar(), so the equality checks
+        // match at a boundary minute.
         current.set(Calendar.SECOND, 0);
+        current.set(Calendar.MILLISECOND, 0);
 
         Calendar fromCal = this.convertCalendar(this.from);
         Calendar toCal = this.convertCalendar(this.to);
@@ -66,6 +67,7 @@ public class TimeLimit extends Limit {
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal;
     }

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Set;
@@ -217,13 +218,24 @@ public class TriggerTest {
         long overnight = saveAndStart(sms("5551234"), timeLimit("22:0", "6:0"));
 
         // the time an SMS arrives, then how often each task has run by then
-        int[][] steps = {{9, 0, 1, 0}, {12, 0, 1, 0}, {23, 30, 1, 1}, {2, 10, 1, 2}};
+        int[][] steps = {{8, 0, 1, 0}, {9, 0, 2, 0}, {9, 30, 3, 0}, {12, 0, 3, 0}, {23, 30, 3, 1},
+                {2, 10, 3, 2}};
         for (int[] step : steps) {
             TimeZone.setDefault(zoneWhereNowIs(step[0], step[1]));
             deliver(() -> mApp.sendBroadcast(smsReceived(PDU_FROM_5551234)));
             String at = step[0] + ":" + step[1];
             assertEquals(at, step[2], runs(sameDay));
             assertEquals(at, step[3], runs(overnight));
+        }
+
+        // within the first minute the limit holds whatever the clock's milliseconds are: checked
+        // many times as Task.execActions checks it (isExecutable is package-private)
+        TimeZone.setDefault(zoneWhereNowIs(8, 0));
+        Limit limit = timeLimit("8:0", "9:30");
+        Method isExecutable = Limit.class.getDeclaredMethod("isExecutable", Context.class);
+        isExecutable.setAccessible(true);
+        for (int check = 0; check < 20000; check++) {
+            assertEquals("check " + check, true, isExecutable.invoke(limit, mApp));
         }
     }
 
