@@ -467,6 +467,17 @@ public class TaskManager {
 				try {
 					tmp = new JSONObject(c.getString(c.getColumnIndex("trigger_data")));
 					String filename = tmp.getString("map_image_filename");
+					// A file that a task not being deleted still names (a copy, the same place) stays.
+					Cursor named = mContext.getContentResolver().query(Tasks.CONTENT_URI, new String[]{"_id"},
+							"instr(trigger_data, ?) > 0", new String[]{"\"" + filename + "\""}, null);
+					boolean stays = false;
+					while (named.moveToNext()) {
+						stays |= !taskId.contains(named.getLong(0));
+					}
+					named.close();
+					if (stays) {
+						continue;
+					}
 					if (mContext.deleteFile(filename)) {
 						Log.d(TAG, "[deleteMapImageFile] deleted. mapImageFilename: " + filename);
 					} else {

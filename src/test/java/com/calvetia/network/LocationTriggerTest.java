@@ -13,10 +13,12 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -26,7 +28,12 @@ import android.widget.Toolbar;
 
 import com.calvetia.LocationSelectActivity;
 import com.calvetia.R;
+import com.calvetia.TaskAddActivity;
+import com.calvetia.TaskAddActivity_;
+import com.calvetia.content.CalvetiaContent;
 import com.calvetia.content.TriggerLocation;
+import com.calvetia.fragment.dialog.LocationTriggerDialog;
+import com.calvetia.fragment.dialog.TriggerSelectDialog;
 import com.calvetia.model.TaskManager;
 import com.calvetia.service.GeofenceService;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -44,6 +51,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -248,6 +256,30 @@ public class LocationTriggerTest {
 
         assertEquals("0 ", logText(exiting));
         assertNull(logText(entering));
+    }
+
+    @Test
+    public void aMapFileStaysWhileATaskNotDeletedNamesIt() throws Exception {
+        long arrive = saveLocationTask(true, false, "Arrive");
+        long leave = saveLocationTask(false, true, "Leave");
+        try (OutputStream out = app().openFileOutput("map_location.png", Context.MODE_PRIVATE)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TaskManager tasks = new TaskManager(app());
+
+        tasks.deleteTasks(Collections.singletonList(leave));
+        TaskAddActivity editor = start(TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(arrive).get());
+        Bundle picked = new Bundle();
+        picked.putInt("triggerTypeCode", CalvetiaContent.Tasks.TriggerType.LOCATION.getCode());
+        editor.onItemClick(new TriggerSelectDialog(), picked);
+        idle();
+        TriggerLocation place = (TriggerLocation) ((LocationTriggerDialog) editor.getFragmentManager()
+                .findFragmentByTag("triggerInputDialog")).getTrigger();
+        assertEquals("35.681", place.latitude);
+        assertEquals("139.767", place.longitude);
+
+        tasks.deleteTasks(Collections.singletonList(arrive));
+        assertFalse(new File(app().getFilesDir(), "map_location.png").exists());
     }
 
     @Test
