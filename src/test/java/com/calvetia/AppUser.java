@@ -76,7 +76,7 @@ public final class AppUser {
     }
 
     /** Opens the editor on a stored task, as a tap on its task list row does. */
-    static TaskAddActivity openTask(long taskId) {
+    public static TaskAddActivity openTask(long taskId) {
         return start(TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(taskId).get());
     }
 
@@ -180,13 +180,13 @@ public final class AppUser {
     }
 
     /** Taps the row showing {@code item} in the select dialog under the tag. */
-    static void pick(Activity activity, String tag, Object item) {
+    public static void pick(Activity activity, String tag, Object item) {
         pick(dialog(activity, tag), item::equals);
     }
 
     /** The framework dialog fragment under the tag, once the main looper has shown it. */
     @SuppressWarnings("unchecked")
-    static <T extends DialogFragment> T dialog(Activity activity, String tag) {
+    public static <T extends DialogFragment> T dialog(Activity activity, String tag) {
         idle();
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }

@@ -1,5 +1,7 @@
 package com.calvetia.network;
 
+import static com.calvetia.AppUser.openTask;
+import static com.calvetia.AppUser.pick;
 import static com.calvetia.AppUser.start;
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +20,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -26,14 +27,13 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.Toolbar;
 
+import com.calvetia.AppUser;
 import com.calvetia.LocationSelectActivity;
 import com.calvetia.R;
 import com.calvetia.TaskAddActivity;
-import com.calvetia.TaskAddActivity_;
 import com.calvetia.content.CalvetiaContent;
 import com.calvetia.content.TriggerLocation;
 import com.calvetia.fragment.dialog.LocationTriggerDialog;
-import com.calvetia.fragment.dialog.TriggerSelectDialog;
 import com.calvetia.model.TaskManager;
 import com.calvetia.service.GeofenceService;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -268,13 +268,11 @@ public class LocationTriggerTest {
         TaskManager tasks = new TaskManager(app());
 
         tasks.deleteTasks(Collections.singletonList(leave));
-        TaskAddActivity editor = start(TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(arrive).get());
-        Bundle picked = new Bundle();
-        picked.putInt("triggerTypeCode", CalvetiaContent.Tasks.TriggerType.LOCATION.getCode());
-        editor.onItemClick(new TriggerSelectDialog(), picked);
-        idle();
-        TriggerLocation place = (TriggerLocation) ((LocationTriggerDialog) editor.getFragmentManager()
-                .findFragmentByTag("triggerInputDialog")).getTrigger();
+        TaskAddActivity editor = openTask(arrive);
+        editor.findViewById(R.id.trigger).performClick();
+        pick(editor, "", CalvetiaContent.Tasks.TriggerType.LOCATION);
+        TriggerLocation place = (TriggerLocation) AppUser.<LocationTriggerDialog>dialog(editor,
+                "triggerInputDialog").getTrigger();
         assertEquals("35.681", place.latitude);
         assertEquals("139.767", place.longitude);
 
