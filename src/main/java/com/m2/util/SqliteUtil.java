@@ -167,12 +167,13 @@ public final class SqliteUtil {
 					value = null;
 				}
 			} else {
-				// Field types outside this list are set to null.
+				// Field types outside this list are set to null; primitive ones keep their default.
 				value = null;
 			}
 
 			try {
-				field.set(newObj, value);
+				// プリミティブ型のフィールドにはnullを設定できないため初期値のままとする
+				if (value != null || !field.getType().isPrimitive()) field.set(newObj, value);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -1,9 +1,13 @@
 package com.calvetia.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.MatrixCursor;
+
 import com.calvetia.model.TaskManager;
+import com.m2.util.SqliteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +30,17 @@ public class CalvetiaContentProviderTest {
         assertTrue(task.trigger instanceof TriggerCalendar);
         assertEquals(1, task.actions.size());
         assertTrue(task.actions.get(0) instanceof NotificationAction);
+    }
+
+    @Test
+    public void aRowWithAnEmptyBooleanColumnMapsToFalse() {
+        MatrixCursor row = new MatrixCursor(new String[] {"task_id", "is_widget_task"});
+        row.addRow(new Object[] {3, null});
+        row.moveToFirst();
+
+        NotificationAction action = SqliteUtil.toObject(NotificationAction.class, row);
+
+        assertEquals(3, action.taskId);
+        assertFalse(action.isWidgetTask);
     }
 }
