@@ -232,7 +232,8 @@ public final class BitmapUtil {
 		} finally {
 			if (is != null) { try { is.close(); } catch (IOException e) {} }
 		}
-		Log.d(TAG, "[getBitmap] bitmap width = " + bitmap.getWidth() + ", height = " + bitmap.getHeight());
+		// 画像として読めない場合はnullを返す
+		if (bitmap != null) Log.d(TAG, "[getBitmap] bitmap width = " + bitmap.getWidth() + ", height = " + bitmap.getHeight());
 
 		return bitmap;
 	}

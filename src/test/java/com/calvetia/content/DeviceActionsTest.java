@@ -3,6 +3,7 @@ package com.calvetia.content;
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.calvetia.R;
 import com.calvetia.RecordingActivity_;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.model.TaskManager;
+import com.m2.util.BitmapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -98,6 +101,17 @@ public class DeviceActionsTest {
 
         assertEquals(0, (int) log.getAsInteger("status"));
         assertEquals(8, WallpaperService.wallpaper.getWidth());
+    }
+
+    @Test
+    public void anImageReadFromAUriIsNullWhenItsContentIsNoImage() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder
+        File text = new File(app().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no image".getBytes());
+        }
+
+        assertNull(BitmapUtil.getBitmap(app().getContentResolver(), Uri.fromFile(text), 100, 100));
     }
 
     @Test
