@@ -19,7 +19,7 @@ public class Converter {
 	 */
 	public static long convMegaByte(long _byte) {
 
-		long s = _byte / 1024L / 1000L;
+		long s = _byte / 1024L / 1024L;
 		return s;
 	}
 
@@ -27,7 +27,7 @@ public class Converter {
 	 * Byte To GB
 	 */
 	public static long convGigaByte(long _byte) {
-		long s = _byte / 1024L / 1000L / 1000L;
+		long s = _byte / 1024L / 1024L / 1024L;
 		return s;
 	}
 

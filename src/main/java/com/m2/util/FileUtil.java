@@ -17,7 +17,7 @@ public class FileUtil {
 
 	public static final long KB = 1024L;
 	public static final String KB_DISP = "KB";
-	public static final long MB = 1024L * 1000L;
+	public static final long MB = 1024L * 1024L;
 	public static final String MB_DISP = "MB";
 	public static final String BYTE_DISP = "byte";
 
