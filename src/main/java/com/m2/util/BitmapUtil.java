@@ -292,7 +292,11 @@ public final class BitmapUtil {
 	public static Bitmap cut(byte[] data, Rect rect) throws IOException {
 
 		BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(data, 0, data.length, true);
-		return decoder.decodeRegion(rect, null);
+		try {
+			return decoder.decodeRegion(rect, null);
+		} finally {
+			decoder.recycle();
+		}
 	}
 
 	/**
