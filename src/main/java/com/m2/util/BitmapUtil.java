@@ -169,8 +169,8 @@ public final class BitmapUtil {
 			divH = Math.ceil(div); // 切り上げ
 		}
 
-		// いずれか2以上の場合はリサイズ
-		options.inSampleSize = (int) Math.max(divW, divH);
+		// いずれか2以上の場合はリサイズ（デコーダは2の累乗に切り下げるため、2の累乗に切り上げる）
+		options.inSampleSize = Integer.highestOneBit((int) Math.max(divW, divH) * 2 - 1);
 		Log.d(TAG, "#getBitmap BitmapFactory.Options.inSampleSize = " + options.inSampleSize);
 		// メモリに読み込み
 		options.inJustDecodeBounds = false;
@@ -219,8 +219,8 @@ public final class BitmapUtil {
 			divH = Math.ceil(div); // 切り上げ
 		}
 
-		// いずれか2以上の場合はリサイズ
-		options.inSampleSize = (int) Math.max(divW, divH);
+		// いずれか2以上の場合はリサイズ（デコーダは2の累乗に切り下げるため、2の累乗に切り上げる）
+		options.inSampleSize = Integer.highestOneBit((int) Math.max(divW, divH) * 2 - 1);
 		Log.d(TAG, "[getBitmap] inSampleSize = " + options.inSampleSize);
 
 		// メモリに読み込み
