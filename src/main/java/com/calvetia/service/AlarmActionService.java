@@ -108,8 +108,8 @@ public class AlarmActionService extends Service implements Runnable {
 	}
 
 	/**
-	 * mAlive is cleared only when a ringtone exists, so a stop that arrives before run() has
-	 * created mRingtone leaves the loop free to run.
+	 * mAlive is cleared even before run() has created mRingtone, so a stop that arrives that early
+	 * keeps the loop from running.
 	 */
 	private void stopAlarm() {
 		if (mRingtone != null) {
@@ -119,8 +119,8 @@ public class AlarmActionService extends Service implements Runnable {
 			if (mVibrator != null) {
 				mVibrator.cancel();
 			}
-			mAlive = false;
 		}
+		mAlive = false;
 	}
 
 	@Override
