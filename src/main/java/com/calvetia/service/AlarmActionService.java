@@ -80,11 +80,18 @@ public class AlarmActionService extends Service implements Runnable {
 		String command = extras.getString(BUNDLE_KEY_COMMAND);
 		LogUtil.d(TAG, "[onStartCommand] command: " + command);
 		if (COMMAND_ALARM_START.equals(command)) {
-			// A new start while one is running stops the old ringtone first, so only one loop
-			// keeps mAlive true at a time.
+			// A new start while one is running stops the old ringtone first and waits for its
+			// thread to end, so only one loop runs at a time.
 			if (mAlive) {
 				LogUtil.d(TAG, "Alarm is already starting.");
 				stopAlarm();
+			}
+			if (mAlarmThread != null) {
+				mAlarmThread.interrupt();
+				try {
+					mAlarmThread.join();
+				} catch (InterruptedException ex) {
+				}
 			}
 			mRingtoneUri = intent.getStringExtra(BUNDLE_KEY_RINGTONE_URI);
 			mVibration = intent.getStringExtra(BUNDLE_KEY_VIBRATION);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Actions that tell the user something: notification, dialog, alarm, speech, and the variables
@@ -93,6 +94,34 @@ public class NotifyActionsTest {
 
         service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2);
         waitFor("the alarm stopping", () -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void anAlarmStartedWhileOneRingsTakesItsPlaceAndTheVolumeComesBack() throws Exception {
+        Uri alarm = Settings.System.DEFAULT_ALARM_ALERT_URI;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        run("Wake", action(ActionType.ALARM, "title", "Alarm", "ringtone_uri", alarm.toString(), "volume", 5,
+                "vibration", "0", "time_ms", 60000L));
+        run("Wake again", action(ActionType.ALARM, "title", "Alarm", "ringtone_uri", alarm.toString(), "volume", 6,
+                "vibration", "0", "time_ms", 2000L));
+        Intent first = shadowOf(app()).getNextStartedService();
+        Intent second = shadowOf(app()).getNextStartedService();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        ServiceController<AlarmActionService> service = Robolectric.buildService(AlarmActionService.class, first);
+        service.create().startCommand(0, 1);
+        waitFor("the first alarm ringing", () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5);
+        service.withIntent(second).startCommand(0, 2);
+        waitFor("the second alarm ringing", () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 6);
+        // once every ringing thread has ended, the volume is the one from before the first alarm
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(10000);
+            }
+        }
+        assertEquals(2, am.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test
