@@ -146,9 +146,11 @@ public class AlarmActionService extends Service implements Runnable {
 		}
 
 		// The vibrator is looked up only when the vibration extra equals Flg.ON's code; otherwise
-		// mVibrator stays as it was.
+		// mVibrator is cleared, so an earlier alarm's vibration does not carry over.
 		if (Flg.ON.getCode().equals(mVibration)) {
 			mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		} else {
+			mVibrator = null;
 		}
 		long startTime = System.currentTimeMillis();
 		// Runs until mActionTime elapses or stopAlarm clears mAlive; each pass sleeps 1000 ms, so
