@@ -38,11 +38,10 @@ public class SmsReceiver extends BroadcastReceiver {
                     for (Object pdu : pdus) {
                         byte[] bytes = (byte[]) pdu;
                         SmsMessage sms = SmsMessage.createFromPdu(bytes);
-                        LogUtil.d(TAG, String.format("from: %s, time: %s, body: %s", sms.getOriginatingAddress(), sms.getTimestampMillis(), sms.getMessageBody()));
-
                         if (sms == null) {
                             continue;
                         }
+                        LogUtil.d(TAG, String.format("from: %s, time: %s, body: %s", sms.getOriginatingAddress(), sms.getTimestampMillis(), sms.getMessageBody()));
 
                         for (Task task : smsTasks) {
                             TriggerSms smsTrigger = (TriggerSms) task.trigger;
