@@ -35,6 +35,10 @@ public class SmsReceiver extends BroadcastReceiver {
 
                     Bundle extras = intent.getExtras();
                     Object[] pdus = (Object[]) extras.get("pdus");
+                    // The PDUs are the parts of one message (a long SMS has several): the tasks are
+                    // matched once, against the sender and the parts' bodies joined.
+                    SmsMessage message = null;
+                    StringBuilder body = new StringBuilder();
                     for (Object pdu : pdus) {
                         byte[] bytes = (byte[]) pdu;
                         SmsMessage sms = SmsMessage.createFromPdu(bytes);
@@ -42,16 +46,21 @@ public class SmsReceiver extends BroadcastReceiver {
                             continue;
                         }
                         LogUtil.d(TAG, String.format("from: %s, time: %s, body: %s", sms.getOriginatingAddress(), sms.getTimestampMillis(), sms.getMessageBody()));
+                        message = sms;
+                        body.append(sms.getMessageBody());
+                    }
+                    if (message == null) {
+                        return;
+                    }
 
-                        for (Task task : smsTasks) {
-                            TriggerSms smsTrigger = (TriggerSms) task.trigger;
-                            if (match(smsTrigger, sms)) {
-                                // Execute Task
-                                Bundle args = new Bundle();
-                                args.putString("FROM_PHONE_NUMBER", sms.getOriginatingAddress());
-                                args.putString("BODY", sms.getMessageBody());
-                                task.execActions(context, args);
-                            }
+                    for (Task task : smsTasks) {
+                        TriggerSms smsTrigger = (TriggerSms) task.trigger;
+                        if (match(smsTrigger, message, body.toString())) {
+                            // Execute Task
+                            Bundle args = new Bundle();
+                            args.putString("FROM_PHONE_NUMBER", message.getOriginatingAddress());
+                            args.putString("BODY", body.toString());
+                            task.execActions(context, args);
                         }
                     }
                 }
@@ -60,8 +69,8 @@ public class SmsReceiver extends BroadcastReceiver {
         }
     }
 
-    private boolean match(TriggerSms smsTrigger, SmsMessage sms) {
+    private boolean match(TriggerSms smsTrigger, SmsMessage sms, String body) {
         return (TextUtils.isEmpty(smsTrigger.fromPhoneNumber) || smsTrigger.fromPhoneNumber.equals(sms.getOriginatingAddress()))
-                && (TextUtils.isEmpty(smsTrigger.body) || smsTrigger.body.equals(sms.getMessageBody()));
+                && (TextUtils.isEmpty(smsTrigger.body) || smsTrigger.body.equals(body));
     }
 }

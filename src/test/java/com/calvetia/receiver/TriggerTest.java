@@ -74,6 +74,11 @@ public class TriggerTest {
     /** GSM SMS-DELIVER PDUs (no SMSC, sender, PID, DCS, timestamp, body "hi") from 5551234 and 5559999. */
     private static final String PDU_FROM_5551234 = "00" + "04" + "0781551532F4" + "0000" + "51102121430000" + "02E834";
     private static final String PDU_FROM_5559999 = "00" + "04" + "0781559599F9" + "0000" + "51102121430000" + "02E834";
+    /** The two parts of the long SMS "hi there" from 5551234 (concatenation header, UCS-2 body). */
+    private static final String PDU_PART_1 = "00" + "44" + "0781551532F4" + "0008" + "51102121430000" + "0A"
+            + "0500032A0201" + "00680069";
+    private static final String PDU_PART_2 = "00" + "44" + "0781551532F4" + "0008" + "51102121430000" + "12"
+            + "0500032A0202" + "002000740068006500720065";
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -199,6 +204,19 @@ public class TriggerTest {
         deliver(() -> mApp.sendBroadcast(smsReceived(PDU_FROM_5551234)));
 
         assertRan(id);
+    }
+
+    @Test
+    public void longSmsRunsItsTasksOnceOnTheWholeBody() throws Exception {
+        TriggerSms text = sms("5551234");
+        text.body = "hi there";
+        long byBody = saveAndStart(text);
+        long bySender = saveAndStart(sms("5551234"));
+
+        deliver(() -> mApp.sendBroadcast(smsReceived(PDU_PART_1, PDU_PART_2)));
+
+        assertRan(byBody);
+        assertRan(bySender);
     }
 
     @Test
@@ -452,9 +470,10 @@ public class TriggerTest {
         return trigger;
     }
 
-    private static Intent smsReceived(String pduHex) {
+    private static Intent smsReceived(String... pduHex) {
         return new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {HexFormat.of().parseHex(pduHex)}).putExtra("format", "3gpp");
+                .putExtra("pdus", Arrays.stream(pduHex).map(HexFormat.of()::parseHex).toArray())
+                .putExtra("format", "3gpp");
     }
 
     private static TriggerApp app(String packageName) {
