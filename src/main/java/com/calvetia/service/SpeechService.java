@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import com.calvetia.content.SpeechAction;
 import com.calvetia.util.LogUtil;
@@ -36,7 +37,8 @@ public class SpeechService extends IntentService {
 		
 		LogUtil.d(TAG, "[onHandleIntent] speech rate: " + speechRate + ", text: " + text);
 		// Speaking starts in onInit, after the engine is ready; the queued text is dropped by
-		// QUEUE_FLUSH only in favour of this call's text.
+		// QUEUE_FLUSH only in favour of this call's text. The engine is shut down once the text
+		// has been spoken.
 		this.speech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
@@ -45,7 +47,22 @@ public class SpeechService extends IntentService {
 					Locale locale = new Locale.Builder().setLanguage(lang).build();
 					speech.setLanguage(locale);
 					speech.setSpeechRate(speechRateValue);
-					speech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+					speech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+						@Override
+						public void onStart(String utteranceId) {
+						}
+
+						@Override
+						public void onDone(String utteranceId) {
+							speech.shutdown();
+						}
+
+						@Override
+						public void onError(String utteranceId) {
+							speech.shutdown();
+						}
+					});
+					speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, TAG);
 				}
 
 			}

@@ -3,6 +3,7 @@ package com.calvetia.content;
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -137,6 +138,8 @@ public class NotifyActionsTest {
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
         assertEquals("Hello", tts.getLastSpokenText());
         assertEquals(Locale.ENGLISH, tts.getCurrentLanguage());
+        idle(); // the engine has spoken
+        assertTrue("the engine is shut down", tts.isShutdown());
     }
 
     @Test
