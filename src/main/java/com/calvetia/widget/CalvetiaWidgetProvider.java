@@ -36,15 +36,16 @@ public class CalvetiaWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         LogUtil.d(TAG, "[onDeleted]");
         super.onDeleted(context, appWidgetIds);
-        // Only the first id is removed from tasks even when several widgets are deleted in one
-        // call, and an empty array throws.
-        int row = new TaskManager(context).deleteWidgetTask(appWidgetIds[0]);
-        // One task row is expected per widget; any other count is logged as an error but not
-        // otherwise handled.
-        if (row != 1) {
-            Log.e("Calvetia", "deleted not one. row: " + row);
+        // Every widget deleted in this call has its task removed.
+        for (int appWidgetId : appWidgetIds) {
+            int row = new TaskManager(context).deleteWidgetTask(appWidgetId);
+            // One task row is expected per widget; any other count is logged as an error but not
+            // otherwise handled.
+            if (row != 1) {
+                Log.e("Calvetia", "deleted not one. row: " + row);
+            }
+            LogUtil.d(TAG, "[onDeleted] deleted widget tasks -> appWidgetId:" + appWidgetId);
         }
-        LogUtil.d(TAG, "[onDeleted] deleted widget tasks -> appWidgetId:" + appWidgetIds[0]);
     }
     
     @Override
