@@ -127,7 +127,7 @@ public class GeofenceService extends IntentService {
 		StringBuilder builder = new StringBuilder();
 		for (Address a : addresses) {
 			StringBuilder builder2 = new StringBuilder();
-			for (int i = 0; i < a.getMaxAddressLineIndex(); i++) {
+			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 				builder2.append(a.getAddressLine(i)).append(" ");
 			}
 			Log.i(TAG, "finded address -> " + builder2.toString());
