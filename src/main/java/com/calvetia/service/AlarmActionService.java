@@ -80,11 +80,18 @@ public class AlarmActionService extends Service implements Runnable {
 		String command = extras.getString(BUNDLE_KEY_COMMAND);
 		LogUtil.d(TAG, "[onStartCommand] command: " + command);
 		if (COMMAND_ALARM_START.equals(command)) {
-			// A new start while one is running stops the old ringtone first, so only one loop
-			// keeps mAlive true at a time.
+			// A new start while one is running stops the old ringtone first and waits for its
+			// thread to end, so only one loop runs at a time.
 			if (mAlive) {
 				LogUtil.d(TAG, "Alarm is already starting.");
 				stopAlarm();
+			}
+			if (mAlarmThread != null) {
+				mAlarmThread.interrupt();
+				try {
+					mAlarmThread.join();
+				} catch (InterruptedException ex) {
+				}
 			}
 			mRingtoneUri = intent.getStringExtra(BUNDLE_KEY_RINGTONE_URI);
 			mVibration = intent.getStringExtra(BUNDLE_KEY_VIBRATION);
@@ -108,8 +115,8 @@ public class AlarmActionService extends Service implements Runnable {
 	}
 
 	/**
-	 * mAlive is cleared only when a ringtone exists, so a stop that arrives before run() has
-	 * created mRingtone leaves the loop free to run.
+	 * mAlive is cleared even before run() has created mRingtone, so a stop that arrives that early
+	 * keeps the loop from running.
 	 */
 	private void stopAlarm() {
 		if (mRingtone != null) {
@@ -119,8 +126,8 @@ public class AlarmActionService extends Service implements Runnable {
 			if (mVibrator != null) {
 				mVibrator.cancel();
 			}
-			mAlive = false;
 		}
+		mAlive = false;
 	}
 
 	@Override
@@ -139,9 +146,11 @@ public class AlarmActionService extends Service implements Runnable {
 		}
 
 		// The vibrator is looked up only when the vibration extra equals Flg.ON's code; otherwise
-		// mVibrator stays as it was.
+		// mVibrator is cleared, so an earlier alarm's vibration does not carry over.
 		if (Flg.ON.getCode().equals(mVibration)) {
 			mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		} else {
+			mVibrator = null;
 		}
 		long startTime = System.currentTimeMillis();
 		// Runs until mActionTime elapses or stopAlarm clears mAlive; each pass sleeps 1000 ms, so

@@ -3,6 +3,7 @@ package com.calvetia.content;
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Actions that tell the user something: notification, dialog, alarm, speech, and the variables
@@ -96,6 +98,34 @@ public class NotifyActionsTest {
     }
 
     @Test
+    public void anAlarmStartedWhileOneRingsTakesItsPlaceAndTheVolumeComesBack() throws Exception {
+        Uri alarm = Settings.System.DEFAULT_ALARM_ALERT_URI;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        run("Wake", action(ActionType.ALARM, "title", "Alarm", "ringtone_uri", alarm.toString(), "volume", 5,
+                "vibration", "0", "time_ms", 60000L));
+        run("Wake again", action(ActionType.ALARM, "title", "Alarm", "ringtone_uri", alarm.toString(), "volume", 6,
+                "vibration", "0", "time_ms", 2000L));
+        Intent first = shadowOf(app()).getNextStartedService();
+        Intent second = shadowOf(app()).getNextStartedService();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        ServiceController<AlarmActionService> service = Robolectric.buildService(AlarmActionService.class, first);
+        service.create().startCommand(0, 1);
+        waitFor("the first alarm ringing", () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5);
+        service.withIntent(second).startCommand(0, 2);
+        waitFor("the second alarm ringing", () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 6);
+        // once every ringing thread has ended, the volume is the one from before the first alarm
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(10000);
+            }
+        }
+        assertEquals(2, am.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
     public void speechStartsTheSpeechServiceWhichSpeaksTheText() {
         ContentValues log = run("Talk", action(ActionType.SPEECH, "lang", "en", "text", "Hello", "speech_rate", 3));
 
@@ -108,6 +138,8 @@ public class NotifyActionsTest {
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
         assertEquals("Hello", tts.getLastSpokenText());
         assertEquals(Locale.ENGLISH, tts.getCurrentLanguage());
+        idle(); // the engine has spoken
+        assertTrue("the engine is shut down", tts.isShutdown());
     }
 
     @Test
