@@ -64,5 +64,10 @@ public class RingtoneArrayAdapter extends ArrayAdapter<RingtoneArrayAdapter.Ring
     public static class RingtoneItem {
         public String title;
         public Uri uri;
+
+        @Override
+        public String toString() {
+            return title;
+        }
     }
 }
