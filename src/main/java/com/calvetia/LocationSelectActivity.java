@@ -134,9 +134,9 @@ public class LocationSelectActivity extends AppCompatActivity
     public void onConnected(Bundle connectionHint) {
         LogUtil.d(TAG, "[onConnected]");
         // getLastLocation may return null, for example with no fix yet. The camera then stays
-        // where it was.
+        // where it was, and so it does while the map is not ready yet (mMap still null).
         Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mClient);
-        if (lastLocation != null) {
+        if (lastLocation != null && mMap != null) {
             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             // This animates at the current zoom, and the moveCamera call below then jumps straight
             // to DEFAULT_ZOOM_LEVEL at the same point.
