@@ -126,6 +126,14 @@ public class LocationSelectActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (mClient != null) {
+            mClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         LogUtil.d(TAG, "[onMapReady]");
     }
