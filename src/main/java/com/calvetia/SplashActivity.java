@@ -29,6 +29,8 @@ import org.apache.commons.collections4.Predicate;
 public class SplashActivity extends Activity {
     public final static String TAG = SplashActivity.class.getSimpleName();
     private SharedPreferences pref;
+    private Handler handler = new Handler();
+    private SplashRunnable splashRunnable = new SplashRunnable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +40,10 @@ public class SplashActivity extends Activity {
 
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        countUpStart();
+        // A screen recreated (e.g. rotated) is the same start, so it is counted once.
+        if (savedInstanceState == null) {
+            countUpStart();
+        }
 
         /* display splash */
         boolean isSplashEnabled = pref.getBoolean(getString(R.string.pref_key_splash), true);
@@ -50,9 +55,8 @@ public class SplashActivity extends Activity {
             displayMsec = 700;
         }
 
-        Handler handler = new Handler();
         /* launch home activity. */
-        handler.postDelayed(new SplashRunnable(), displayMsec);
+        handler.postDelayed(splashRunnable, displayMsec);
 
         // Runs on the main thread right after posting, so the file scan and task queries delay the
         // posted launch.
@@ -60,6 +64,13 @@ public class SplashActivity extends Activity {
 
         CalvetiaApplication application = (CalvetiaApplication) getApplication();
         application.addAttribute("review_request_enable", true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own launch, so HomeActivity opens once.
+        handler.removeCallbacks(splashRunnable);
+        super.onDestroy();
     }
 
     private void cleanUpLocalFile() {
