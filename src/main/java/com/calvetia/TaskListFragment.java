@@ -383,10 +383,11 @@ public class TaskListFragment extends ListFragment implements AbsListView.MultiC
 
             // set task action icon
             List<Action> actions = taskManager.getActions(taskId);
+            // Empty slots are cleared with 0, so a recycled view shows no other task's icon.
             if (actions.size() > 0) {
-                // When there are no actions, the first icon is left as it is, so a recycled view
-                // may still show another task's icon. Slots 2 and 3 are cleared with 0.
                 icAct1View.setImageResource(actions.get(0).getType().getIcon());
+            } else {
+                icAct1View.setImageResource(0);
             }
             if (actions.size() > 1) {
                 icAct2View.setImageResource(actions.get(1).getType().getIcon());
