@@ -68,8 +68,8 @@ public class RecordingActivity extends Activity implements Runnable {
         LogUtil.d(TAG, "[onClickStopButton]");
         if (mRecorder != null && mRecording) {
             stopRec();
-            finish();
         }
+        finish();
     }
 
     /**
