@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import com.calvetia.content.RecordingAction;
 import com.calvetia.content.ScreenLockLimit;
 import com.calvetia.content.SettingsAction;
 import com.calvetia.content.Task;
+import com.calvetia.content.TriggerApp;
 import com.calvetia.content.TriggerPower;
 import com.calvetia.content.TriggerScreen;
 import com.calvetia.model.TaskManager;
@@ -75,6 +77,22 @@ public class EditorDialogsTest {
         Task task = taskManager.getTask(taskId);
         assertEquals(TriggerType.SCREEN, task.triggerType);
         assertEquals(TriggerScreen.LIGHT_BOTH, ((TriggerScreen) task.trigger).light);
+    }
+
+    @Test
+    public void appTriggerOfAnUninstalledAppOpensWithTheDefaultIconAndIsKept() {
+        TriggerApp gone = new TriggerApp();
+        gone.label = "Old Mail";
+        gone.packageName = "com.example.uninstalled";
+        taskId = add(task("Mail opened", gone, notification("Mail")));
+        DialogFragment app = chooseTrigger(TriggerType.APP);
+        View shown = app.getDialog().getWindow().getDecorView();
+        assertEquals("Old Mail", text(shown, R.id.dialog_trigger_app_label));
+        assertEquals(TriggerType.APP.getIcon(), icon(shown, R.id.dialog_trigger_app_icon));
+        ok(app);
+        tapSave(editor);
+
+        assertEquals("com.example.uninstalled", ((TriggerApp) taskManager.getTask(taskId).trigger).packageName);
     }
 
     @Test

@@ -62,9 +62,9 @@ public class AppTriggerDialog extends TriggerInputDialog {
                                     AppTriggerDialog.this.mIconView.setImageDrawable(
                                             packageManager.getApplicationIcon(packageName));
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    // A package missing from PackageManager aborts with an
-                                    // exception instead of showing no icon.
-                                    throw new RuntimeException(e);
+                                    // A package missing from PackageManager shows the default icon.
+                                    AppTriggerDialog.this.mIconView.setImageResource(
+                                            TriggerType.APP.getIcon());
                                 }
                             }
                         }
@@ -97,7 +97,8 @@ public class AppTriggerDialog extends TriggerInputDialog {
                     PackageManager packageManager = getActivity().getPackageManager();
                     mIconView.setImageDrawable(packageManager.getApplicationIcon(mPackageName));
                 } catch (PackageManager.NameNotFoundException e) {
-                    throw new RuntimeException(e);
+                    // An app uninstalled since it was chosen shows the default icon.
+                    mIconView.setImageResource(TriggerType.APP.getIcon());
                 }
             }
         } else {
