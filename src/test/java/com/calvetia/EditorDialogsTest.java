@@ -34,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The trigger, action and limit dialogs written for the editor, each set on the stored sample
@@ -93,6 +95,25 @@ public class EditorDialogsTest {
         tapSave(editor);
 
         assertEquals("com.example.uninstalled", ((TriggerApp) taskManager.getTask(taskId).trigger).packageName);
+    }
+
+    @Test
+    public void appPickerShownWhenTheEditorIsRecreatedStillSetsTheAppTrigger() {
+        ActivityController<TaskAddActivity_> controller = Robolectric.buildActivity(
+                TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(taskId).get()).setup();
+        editor = controller.get();
+        editor.findViewById(R.id.trigger).performClick();
+        pick(editor, "", TriggerType.APP);
+        dialog(editor, "triggerInputDialog").getDialog().findViewById(R.id.dialog_trigger_app).performClick();
+        editor = controller.recreate().get();
+        pick(dialog(editor, ""), item -> app().getPackageName().equals(((ResolveInfo) item).activityInfo.packageName));
+        DialogFragment trigger = dialog(editor, "triggerInputDialog");
+        assertEquals("Calvetia", text(trigger.getDialog().findViewById(android.R.id.content),
+                R.id.dialog_trigger_app_label));
+        ok(trigger);
+        tapSave(editor);
+
+        assertEquals(app().getPackageName(), ((TriggerApp) taskManager.getTask(taskId).trigger).packageName);
     }
 
     @Test

@@ -40,40 +40,10 @@ public class AppTriggerDialog extends TriggerInputDialog {
         mLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Anonymous subclass so the picked app can be read back when the picker closes,
-                // before its own dismiss handling runs.
-                AppSelectDialog f = new AppSelectDialog() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        Map<String, String> inputData = getInputData();
-
-                        if (inputData != null) {
-                            String label = inputData.get("label");
-                            String packageName = inputData.get("packageName");
-
-                            // A blank label or package name leaves the earlier choice unchanged.
-                            if (!TextUtils.isEmpty(label) && !TextUtils.isEmpty(packageName)) {
-                                AppTriggerDialog.this.mLabel = label;
-                                AppTriggerDialog.this.mPackageName = packageName;
-                                AppTriggerDialog.this.mLabelView.setText(label);
-
-                                try {
-                                    PackageManager packageManager = getActivity().getPackageManager();
-                                    AppTriggerDialog.this.mIconView.setImageDrawable(
-                                            packageManager.getApplicationIcon(packageName));
-                                } catch (PackageManager.NameNotFoundException e) {
-                                    // A package missing from PackageManager shows the default icon.
-                                    AppTriggerDialog.this.mIconView.setImageResource(
-                                            TriggerType.APP.getIcon());
-                                }
-                            }
-                        }
-
-                        // Must still run, even with no selection, so the picker fragment is
-                        // removed.
-                        super.onDismiss(dialog);
-                    }
-                };
+                // The picker reaches this dialog as its target, which the system keeps when it
+                // recreates both.
+                AppSelectDialog f = new AppPicker();
+                f.setTargetFragment(AppTriggerDialog.this, 0);
 
                 // Tag is empty, so this picker cannot be found again by tag.
                 f.show(AppTriggerDialog.this.getFragmentManager(), "");
@@ -130,5 +100,42 @@ public class AppTriggerDialog extends TriggerInputDialog {
         trigger.packageName = mPackageName;
 
         return trigger;
+    }
+
+    /**
+     * The app picker. A named static class, so the system can recreate it; the picked app is read
+     * back into the target AppTriggerDialog when the picker closes, before its own dismiss
+     * handling runs.
+     */
+    public static class AppPicker extends AppSelectDialog {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            AppTriggerDialog owner = (AppTriggerDialog) getTargetFragment();
+            Map<String, String> inputData = getInputData();
+
+            if (inputData != null) {
+                String label = inputData.get("label");
+                String packageName = inputData.get("packageName");
+
+                // A blank label or package name leaves the earlier choice unchanged.
+                if (!TextUtils.isEmpty(label) && !TextUtils.isEmpty(packageName)) {
+                    owner.mLabel = label;
+                    owner.mPackageName = packageName;
+                    owner.mLabelView.setText(label);
+
+                    try {
+                        PackageManager packageManager = getActivity().getPackageManager();
+                        owner.mIconView.setImageDrawable(
+                                packageManager.getApplicationIcon(packageName));
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // A package missing from PackageManager shows the default icon.
+                        owner.mIconView.setImageResource(TriggerType.APP.getIcon());
+                    }
+                }
+            }
+
+            // Must still run, even with no selection, so the picker fragment is removed.
+            super.onDismiss(dialog);
+        }
     }
 }
