@@ -4,6 +4,7 @@ import static com.calvetia.AppUser.*;
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -24,6 +25,7 @@ import com.calvetia.content.Task;
 import com.calvetia.content.TimeLimit;
 import com.calvetia.content.TriggerCalendar;
 import com.calvetia.content.TriggerLocation;
+import com.calvetia.fragment.dialog.SimpleItemSelectDialog;
 import com.calvetia.model.TaskManager;
 
 import org.junit.Before;
@@ -31,8 +33,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -156,6 +161,31 @@ public class TaskAddActivityTest {
                 && ((IconWithText2Item) item).description.equals(address));
 
         assertEquals("{ADDRESS}", message.getText().toString());
+    }
+
+    @Test
+    public void listDialogsShownWhenTheEditorIsRecreatedCloseAndTheVariablesListOpensAgain() {
+        long taskId = taskManager.getTasks().get(0).taskId;
+        ActivityController<TaskAddActivity_> controller = Robolectric.buildActivity(
+                TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(taskId).get()).setup();
+        TaskAddActivity editor = controller.get();
+        editor.findViewById(R.id.action1).performClick();
+        pick(editor, "", ActionType.NOTIFICATION);
+        dialog(editor, "actionInputDialog").getDialog().findViewById(R.id.btn_var).performClick();
+        SimpleItemSelectDialog select = new SimpleItemSelectDialog();
+        select.setItems(Arrays.asList("one", "two"));
+        select.show(editor.getFragmentManager(), "select");
+        editor = controller.recreate().get();
+        idle();
+        assertNull(editor.getFragmentManager().findFragmentByTag("variables"));
+        assertNull(editor.getFragmentManager().findFragmentByTag("select"));
+
+        DialogFragment notification = dialog(editor, "actionInputDialog");
+        EditText message = (EditText) notification.getDialog().findViewById(R.id.dialog_action_notification_message);
+        message.setText("");
+        notification.getDialog().findViewById(R.id.btn_var).performClick();
+        pick(dialog(editor, "variables"), item -> ((IconWithText2Item) item).name.equals("YEAR"));
+        assertEquals("{YEAR}", message.getText().toString());
     }
 
     // --- helpers -------------------------------------------------------------------------------

@@ -41,6 +41,12 @@ public class IconWithText2Dialog extends DialogFragment implements AdapterView.O
 		mListView = new ListView(getActivity());
 		mListView.setOnItemClickListener(this);
 		mListView.setPadding(24, 20, 24, 24);
+		// Recreated by the system, the dialog no longer has the items or adapter its setters gave,
+		// so it closes instead of showing a list it cannot fill.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

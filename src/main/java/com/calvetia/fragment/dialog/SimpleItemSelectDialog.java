@@ -40,6 +40,12 @@ public class SimpleItemSelectDialog extends DialogFragment implements AdapterVie
         mListView.setOnItemClickListener(this);
         // Padding is given in raw pixels, not dp.
         mListView.setPadding(24, 20, 24, 24);
+        // Recreated by the system, the dialog no longer has the items or adapter its setters
+        // gave, so it closes instead of showing a list it cannot fill.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
