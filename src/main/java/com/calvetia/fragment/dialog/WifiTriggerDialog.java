@@ -175,12 +175,13 @@ public class WifiTriggerDialog extends TriggerInputDialog implements AdapterView
             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, ssidList);
             ssidScanList.setAdapter(adapter);
             // Clicks are turned off so the warning text cannot be picked as an SSID.
-            ssidScanList.setClickable(false);
+            ssidScanList.setEnabled(false);
         }
         else {
             // スキャン完了
             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, ssidList);
             ssidScanList.setAdapter(adapter);
+            ssidScanList.setEnabled(true);
         }
 
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.fragment_trigger_wifi);
@@ -193,7 +194,8 @@ public class WifiTriggerDialog extends TriggerInputDialog implements AdapterView
         if (wifiManager.isWifiEnabled()) {
             // 現在接続しているSSID
             String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
-            if (!TextUtils.isEmpty(ssid)) {
+            // Without a connection the platform reports its unknown-SSID placeholder, not a name.
+            if (!TextUtils.isEmpty(ssid) && !WifiManager.UNKNOWN_SSID.equals(ssid)) {
                 ssidEdit.setText(ssid);
             }
         }
