@@ -160,6 +160,7 @@ public class SmsTriggerDialog extends TriggerInputDialog {
                     builder.show();
                 }
             }
+            cur.close();
         }
     }
 }
