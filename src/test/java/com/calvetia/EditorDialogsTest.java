@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import com.calvetia.content.RecordingAction;
 import com.calvetia.content.ScreenLockLimit;
 import com.calvetia.content.SettingsAction;
 import com.calvetia.content.Task;
+import com.calvetia.content.TriggerApp;
 import com.calvetia.content.TriggerPower;
 import com.calvetia.content.TriggerScreen;
 import com.calvetia.model.TaskManager;
@@ -32,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The trigger, action and limit dialogs written for the editor, each set on the stored sample
@@ -75,6 +79,41 @@ public class EditorDialogsTest {
         Task task = taskManager.getTask(taskId);
         assertEquals(TriggerType.SCREEN, task.triggerType);
         assertEquals(TriggerScreen.LIGHT_BOTH, ((TriggerScreen) task.trigger).light);
+    }
+
+    @Test
+    public void appTriggerOfAnUninstalledAppOpensWithTheDefaultIconAndIsKept() {
+        TriggerApp gone = new TriggerApp();
+        gone.label = "Old Mail";
+        gone.packageName = "com.example.uninstalled";
+        taskId = add(task("Mail opened", gone, notification("Mail")));
+        DialogFragment app = chooseTrigger(TriggerType.APP);
+        View shown = app.getDialog().getWindow().getDecorView();
+        assertEquals("Old Mail", text(shown, R.id.dialog_trigger_app_label));
+        assertEquals(TriggerType.APP.getIcon(), icon(shown, R.id.dialog_trigger_app_icon));
+        ok(app);
+        tapSave(editor);
+
+        assertEquals("com.example.uninstalled", ((TriggerApp) taskManager.getTask(taskId).trigger).packageName);
+    }
+
+    @Test
+    public void appPickerShownWhenTheEditorIsRecreatedStillSetsTheAppTrigger() {
+        ActivityController<TaskAddActivity_> controller = Robolectric.buildActivity(
+                TaskAddActivity_.class, TaskAddActivity_.intent(app()).taskId(taskId).get()).setup();
+        editor = controller.get();
+        editor.findViewById(R.id.trigger).performClick();
+        pick(editor, "", TriggerType.APP);
+        dialog(editor, "triggerInputDialog").getDialog().findViewById(R.id.dialog_trigger_app).performClick();
+        editor = controller.recreate().get();
+        pick(dialog(editor, ""), item -> app().getPackageName().equals(((ResolveInfo) item).activityInfo.packageName));
+        DialogFragment trigger = dialog(editor, "triggerInputDialog");
+        assertEquals("Calvetia", text(trigger.getDialog().findViewById(android.R.id.content),
+                R.id.dialog_trigger_app_label));
+        ok(trigger);
+        tapSave(editor);
+
+        assertEquals(app().getPackageName(), ((TriggerApp) taskManager.getTask(taskId).trigger).packageName);
     }
 
     @Test
