@@ -11,11 +11,14 @@ import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.calvetia.content.Action;
 import com.calvetia.content.AppsAction;
+import com.calvetia.content.CameraAction;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Limit.LimitType;
 import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
@@ -23,6 +26,7 @@ import com.calvetia.content.RecordingAction;
 import com.calvetia.content.ScreenLockLimit;
 import com.calvetia.content.SettingsAction;
 import com.calvetia.content.Task;
+import com.calvetia.content.TriggerBoot;
 import com.calvetia.content.TriggerPower;
 import com.calvetia.content.TriggerScreen;
 import com.calvetia.model.TaskManager;
@@ -33,6 +37,10 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The trigger, action and limit dialogs written for the editor, each set on the stored sample
@@ -144,6 +152,36 @@ public class EditorDialogsTest {
                 R.id.card_actrigger_name));
     }
 
+    @Test
+    public void cameraActionKeepsItsSavedPictureSize() {
+        addBackCamera();
+        CameraAction camera = (CameraAction) okSavedAction(action(ActionType.CAMERA, "facing", 0, "width", 800, "height", 600));
+        assertEquals(800, camera.width);
+        assertEquals(600, camera.height);
+    }
+
+    /** A camera whose parameters list no picture sizes: getSupportedPictureSizes gives null. */
+    @Implements(Camera.class)
+    public static class CameraWithoutSizes extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.remove("picture-size-values");
+            return parameters;
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraWithoutSizes.class)
+    public void cameraThatListsNoPictureSizesLeavesTheSizeToTheCamera() {
+        addBackCamera();
+        ok(chooseSecondAction(ActionType.CAMERA));
+        tapSave(editor);
+
+        assertEquals(-1, ((CameraAction) taskManager.getTask(taskId).actions.get(1)).width);
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     /** Opens the sample task and chooses the trigger type on its trigger card. */
@@ -160,5 +198,27 @@ public class EditorDialogsTest {
         editor.findViewById(R.id.action2).performClick();
         pick(editor, "", type);
         return dialog(editor, "actionInputDialog");
+    }
+
+    private static void addBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** Stores a task with the action and opens that action's dialog from the editor's first card. */
+    private DialogFragment openSavedAction(Action action) {
+        taskId = add(task("Saved", new TriggerBoot(), action));
+        editor = openTask(taskId);
+        editor.findViewById(R.id.action1).performClick();
+        pick(editor, "", action.getType());
+        return dialog(editor, "actionInputDialog");
+    }
+
+    /** Opens the stored action's dialog, taps OK and saves; returns the action as stored then. */
+    private Action okSavedAction(Action action) {
+        ok(openSavedAction(action));
+        tapSave(editor);
+        return taskManager.getTask(taskId).actions.get(0);
     }
 }

@@ -38,8 +38,8 @@ public class CameraActionInputDialog extends ActionInputDialog {
 	int mHeight;
 	
 	/**
-	 * Back camera is always inserted at index 0, so onCreateView can map BACK to position 0 and
-	 * FRONT to 1.
+	 * Back camera is always inserted at index 0, so onCreateView can map BACK to position 0; FRONT
+	 * is found by its label.
 	 */
 	private List<String> facings;
 	private List<String> backCameraPictureSizeList;
@@ -114,12 +114,17 @@ public class CameraActionInputDialog extends ActionInputDialog {
 				// Matched by label text, so the two facing labels must differ.
 				if(facing.equals(facingNameBack)){
 					mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-					mImageSizeSpinner.setAdapter(mBackCamPictureSizeAdapter);
-					mImageSizeSpinner.setSelection(0);
+					// Only a change of facing resets the size, so a size selected in onCreateView stays.
+					if(mImageSizeSpinner.getAdapter() != mBackCamPictureSizeAdapter){
+						mImageSizeSpinner.setAdapter(mBackCamPictureSizeAdapter);
+						mImageSizeSpinner.setSelection(0);
+					}
 				} else if (facing.equals(facingNameFront)){
 					mFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-					mImageSizeSpinner.setAdapter(mFrontCamPictureSizeAdapter);
-					mImageSizeSpinner.setSelection(0);
+					if(mImageSizeSpinner.getAdapter() != mFrontCamPictureSizeAdapter){
+						mImageSizeSpinner.setAdapter(mFrontCamPictureSizeAdapter);
+						mImageSizeSpinner.setSelection(0);
+					}
 				}else{
 					throw new RuntimeException("facing: " + facing);
 				}
@@ -133,8 +138,13 @@ public class CameraActionInputDialog extends ActionInputDialog {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				final String itemString = (String) mImageSizeSpinner.getItemAtPosition(position);
-				// Item text must be "W x H", e.g. "1920 x 1080" gives 1920 and 1080; the
-				// unknown-size placeholder does not parse and throws.
+				// The unknown-size placeholder gives -1, which leaves the size to the camera.
+				if(itemString.equals(getString(R.string.label_unkown_size))){
+					mWidth = -1;
+					mHeight = -1;
+					return;
+				}
+				// Item text must be "W x H", e.g. "1920 x 1080" gives 1920 and 1080.
 				final String[] sizeSet = itemString.split(" x ");
 				mWidth = Integer.parseInt(sizeSet[0]);
 				mHeight = Integer.parseInt(sizeSet[1]);
@@ -161,12 +171,16 @@ public class CameraActionInputDialog extends ActionInputDialog {
 			mFacing = args.getInt("facing", -1);
 			mWidth = args.getInt("width", -1);
 			mHeight = args.getInt("height", -1);
+			// The size spinner gets the saved facing's list first, so selecting that facing keeps
+			// the size selected below.
 			switch (mFacing){
 			case Camera.CameraInfo.CAMERA_FACING_BACK:
+				mImageSizeSpinner.setAdapter(mBackCamPictureSizeAdapter);
 				mFacingSpinner.setSelection(0);
 				break;
 			case Camera.CameraInfo.CAMERA_FACING_FRONT:
-				mFacingSpinner.setSelection(1);
+				mImageSizeSpinner.setAdapter(mFrontCamPictureSizeAdapter);
+				mFacingSpinner.setSelection(facings.indexOf(facingNameFront));
 				break;
 			}
 			// Rebuilds the same "W x H" string used for the list items so the saved size can be
@@ -197,7 +211,11 @@ public class CameraActionInputDialog extends ActionInputDialog {
 	List<String> getCameraSupportPictureSizeAdapter(int cameraId){
 		final List<String> pictureSizeList = new ArrayList<String>();
 		final Camera camera = Camera.open(cameraId);
-		final List<Camera.Size> supportedSizes = camera.getParameters().getSupportedPictureSizes();
+		List<Camera.Size> supportedSizes = camera.getParameters().getSupportedPictureSizes();
+		// A camera that reports no sizes gives null, not an empty list.
+		if(supportedSizes == null){
+			supportedSizes = new ArrayList<Camera.Size>();
+		}
 		LogUtil.d(TAG, "[getCameraSupportPictureSizeAdapter] supported size num: "
 				+ supportedSizes.size());
 		camera.release();
