@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.calvetia.content.Action;
 import com.calvetia.content.AppsAction;
 import com.calvetia.content.CameraAction;
+import com.calvetia.content.KillAction;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Limit.LimitType;
 import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
@@ -180,6 +181,12 @@ public class EditorDialogsTest {
         tapSave(editor);
 
         assertEquals(-1, ((CameraAction) taskManager.getTask(taskId).actions.get(1)).width);
+    }
+
+    @Test
+    public void killActionOfAnUninstalledAppOpensAndKeepsIt() {
+        KillAction kill = (KillAction) okSavedAction(action(ActionType.KILL, "label", "Gone", "packageName", "com.example.gone"));
+        assertEquals("com.example.gone", kill.packageName);
     }
 
     // --- helpers -------------------------------------------------------------------------------

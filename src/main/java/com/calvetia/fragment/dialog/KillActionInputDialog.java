@@ -102,9 +102,8 @@ public class KillActionInputDialog extends ActionInputDialog {
 			return getActivity().getPackageManager().getApplicationIcon(
 					packageName);
 		} catch (PackageManager.NameNotFoundException e) {
-			// A package that is no longer installed makes this throw, ending the calling callback
-			// with a RuntimeException.
-			throw new RuntimeException(e);
+			// A package that is no longer installed has no icon; its saved label is still shown.
+			return null;
 		}
 	}
 	
