@@ -12,8 +12,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.calvetia.content.Action;
@@ -189,6 +191,32 @@ public class EditorDialogsTest {
         assertEquals("com.example.gone", kill.packageName);
     }
 
+    @Test
+    public void settingsDialogPutsBackAPreviewedBrightnessAndAnUntickedVolumeHoldsNoStream() {
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        DialogFragment settings = chooseSecondAction(ActionType.SETTINGS);
+        settings.getDialog().findViewById(R.id.dialog_action_settings_property).performClick();
+        pick(editor, "", SettingsAction.Item.BRIGHTNESS);
+        ((SeekBar) settings.getDialog().findViewById(R.id.dialog_action_settings_sub_brightness_brightness)).setProgress(30);
+        settings.getDialog().findViewById(R.id.dialog_action_settings_property).performClick();
+        pick(editor, "", SettingsAction.Item.VOLUME);
+        ok(settings);
+        tapSave(editor);
+
+        assertEquals(100, Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        SettingsAction action = (SettingsAction) taskManager.getTask(taskId).actions.get(1);
+        assertEquals(SettingsAction.Item.VOLUME.getKey(), action.name);
+        assertEquals("{}", action.value);
+    }
+
+    @Test
+    public void sleepSettingKeepsItsSavedTimeOrNeverSleep() {
+        for (String value : new String[] {"60000", "-1"}) {
+            assertEquals(value, ((SettingsAction) okSavedAction(setting("sleep", value))).value);
+        }
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     /** Opens the sample task and chooses the trigger type on its trigger card. */
@@ -205,6 +233,10 @@ public class EditorDialogsTest {
         editor.findViewById(R.id.action2).performClick();
         pick(editor, "", type);
         return dialog(editor, "actionInputDialog");
+    }
+
+    private static Action setting(String name, String value) {
+        return action(ActionType.SETTINGS, "name", name, "value", value);
     }
 
     private static void addBackCamera() {

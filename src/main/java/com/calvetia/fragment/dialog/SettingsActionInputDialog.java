@@ -29,6 +29,7 @@ import com.google.common.collect.Maps;
 import com.google.gson.Gson;
 import com.m2.enums.Flg;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,6 +165,19 @@ public class SettingsActionInputDialog extends ActionInputDialog {
                     // ボリューム設定のViewを初期化
                     restoreVolumeView(childView, argsValue);
                     break;
+                case SLEEP:
+                    // "-1" ticks the disable box; any other value selects its entry of the millis
+                    // array.
+                    if (argsValue.equals("-1")) {
+                        ((CheckBox) childView
+                                .findViewById(R.id.dialog_action_input_settings_sleep_disable)).setChecked(true);
+                    } else {
+                        ((Spinner) childView
+                                .findViewById(R.id.dialog_action_input_settings_sleep_time))
+                                .setSelection(Arrays.asList(getResources().getStringArray(
+                                        R.array.sleep_time_millis_values)).indexOf(argsValue));
+                    }
+                    break;
 
                 default:
                     break;
@@ -271,9 +285,11 @@ public class SettingsActionInputDialog extends ActionInputDialog {
             String saveValue = "" + prefBrightnessMode + prefBrightness;
             // This snapshot is what resutoreSettings writes back when the dialog closes, so the
             // live edits made by the listeners below are undone unless the action runs again
-            // later. It is taken each time the brightness view is built, so choosing brightness
-            // again from the picker replaces it with the values current at that moment.
-            savedSettings.putString(KEY_TMP_BRIGHTNESS, saveValue);
+            // later. It is taken the first time the brightness view is built, so choosing
+            // brightness again from the picker keeps the values from before any preview.
+            if (!savedSettings.containsKey(KEY_TMP_BRIGHTNESS)) {
+                savedSettings.putString(KEY_TMP_BRIGHTNESS, saveValue);
+            }
             mValue = saveValue;
 
             brightnessBar.setProgress(prefBrightness);
@@ -371,7 +387,9 @@ public class SettingsActionInputDialog extends ActionInputDialog {
                             String[] sleepTimeMillisValues = getResources()
                                     .getStringArray(
                                             R.array.sleep_time_millis_values);
-                            mValue = sleepTimeMillisValues[position];
+                            // The spinner's first selection call comes after a restored "-1"
+                            // ticked the disable box, which it keeps.
+                            mValue = disableChkBox.isChecked() ? "-1" : sleepTimeMillisValues[position];
                             LogUtil.d(TAG, "value:" + mValue);
                         }
 
@@ -383,8 +401,7 @@ public class SettingsActionInputDialog extends ActionInputDialog {
             childView = sleepView;
             break;
         default:
-            // SLEEP and VOLUME have no case in onCreateView, so they only get the default view
-            // state there. Any item with no case here cannot be shown.
+            // Any item with no case here cannot be shown.
             throw new IllegalArgumentException("不正なアイテムです。 item: " + item.name());
         }
         return childView;
@@ -431,11 +448,9 @@ public class SettingsActionInputDialog extends ActionInputDialog {
     private void resutoreSettings() {
         // 設定を前の状態に戻して終了する
         if (!TextUtils.isEmpty(mKey)){
-            // This check uses the raw key string, not the enum, so it only matches while the
-            // BRIGHTNESS item's key is "brightness". It reads the snapshot from savedSettings, so
-            // getSettingsChildView must already have built the brightness view by this point;
-            // otherwise value is null.
-            if (mKey.equals("brightness")){
+            // The snapshot exists once getSettingsChildView has built the brightness view, even
+            // if another item was picked after it.
+            if (savedSettings.containsKey(KEY_TMP_BRIGHTNESS)){
                 String value = savedSettings.getString(KEY_TMP_BRIGHTNESS);
                 String mode = value.substring(0, 1);
                 String brightness = value.substring(1);
@@ -527,8 +542,9 @@ public class SettingsActionInputDialog extends ActionInputDialog {
         voiceLevel.setText(volVoice
                 + "/" + String.valueOf(VOICE_MAX_VOLUME));
 
-        // All bars start disabled. A stream is only recorded after its checkbox enables it, and
-        // until something changes mValue stays as it was before.
+        // All bars start disabled. A stream is only recorded after its checkbox enables it, so
+        // the value starts with no stream.
+        mValue = "{}";
         alarmSeekBar.setEnabled(false);
         musicSeekBar.setEnabled(false);
         notifSeekBar.setEnabled(false);
