@@ -7,12 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -32,6 +36,7 @@ import com.calvetia.content.Task;
 import com.calvetia.content.TriggerBoot;
 import com.calvetia.content.TriggerPower;
 import com.calvetia.content.TriggerScreen;
+import com.calvetia.content.WallpaperAction;
 import com.calvetia.model.TaskManager;
 
 import org.junit.Before;
@@ -39,10 +44,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -217,6 +226,25 @@ public class EditorDialogsTest {
         }
     }
 
+    @Test
+    public void wallpaperDialogOpensAnImageItMayNoLongerReadAndKeepsOnlyAPickedImageItDecodes() {
+        Uri saved = image("7", () -> { throw new SecurityException("no permission"); });
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri beach = image("8", () -> new ByteArrayInputStream(png.toByteArray()));
+        // As on a device, a stream that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        DialogFragment wallpaper = openSavedAction(action(ActionType.WALLPAPER, "image_uri", saved.toString()));
+        pickImage(wallpaper, beach);
+        pickImage(wallpaper, image("9", () -> new ByteArrayInputStream("notes".getBytes())));
+        ok(wallpaper);
+        tapSave(editor);
+
+        assertEquals(beach.toString(), ((WallpaperAction) taskManager.getTask(taskId).actions.get(0)).imageUri);
+        assertEquals(beach, app().getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     /** Opens the sample task and chooses the trigger type on its trigger card. */
@@ -259,5 +287,20 @@ public class EditorDialogsTest {
         ok(openSavedAction(action));
         tapSave(editor);
         return taskManager.getTask(taskId).actions.get(0);
+    }
+
+    /** A document of the device's image provider whose content the supplier gives. */
+    private static Uri image(String id, java.util.function.Supplier<java.io.InputStream> content) {
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + id);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, content);
+        return uri;
+    }
+
+    /** Taps the wallpaper dialog's image and picks the image in the document picker. */
+    private void pickImage(DialogFragment wallpaper, Uri image) {
+        ((View) wallpaper.getDialog().findViewById(R.id.dialog_action_wallpaper_image).getParent()).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(image));
+        idle();
     }
 }

@@ -86,17 +86,27 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
             String imgUriStr = bundle.getString("image_uri");
 
             if (!TextUtils.isEmpty(imgUriStr)) {
+                // OK keeps the saved image unless another one is picked.
+                mImageUriStr = imgUriStr;
 
                 // uri から画像を取得して表示する
                 Bitmap imgBitmap = null;
+                InputStream in = null;
                 try {
                     // When decoding fails, decodeStream returns null and the message view keeps
-                    // its text.
-                    imgBitmap = BitmapFactory.decodeStream(
-                        getActivity().getContentResolver().openInputStream(Uri.parse(imgUriStr)));
+                    // its text; so it does when the image is gone or may no longer be read.
+                    in = getActivity().getContentResolver().openInputStream(Uri.parse(imgUriStr));
+                    imgBitmap = BitmapFactory.decodeStream(in);
 
-                } catch (FileNotFoundException e) {
+                } catch (FileNotFoundException | SecurityException e) {
                     e.printStackTrace();
+                } finally {
+                    if (null != in) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 if (imgBitmap != null) {
@@ -152,8 +162,9 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
                 bitmapImg = BitmapFactory.decodeStream(in, null, option);
                 LogUtil.d(TAG, "[onActivityResult] bitmap: " + bitmapImg);
 
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+            } catch (IOException | SecurityException e) {
+                // An image that cannot be opened leaves bitmapImg null.
+                e.printStackTrace();
             } finally {
                 if (null != in) {
                     try {
@@ -161,6 +172,10 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
                     } catch (IOException e) {
                     }
                 }
+            }
+            // Nothing is shown or kept for an image that could not be opened or decoded.
+            if (bitmapImg == null) {
+                return;
             }
             LogUtil.d(TAG, "[onActivityResult] bitmap.width: " + bitmapImg.getWidth()
                         + ", bitmap.height: " + bitmapImg.getHeight());
@@ -173,6 +188,11 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
             mNoImageMessageView.setText("");    // メッセージを消す
 
             // 画像URIを保存
+            // A document URI can be read again after a restart only with a persistable permission.
+            if (Build.VERSION.SDK_INT >= 19) {
+                getActivity().getContentResolver().takePersistableUriPermission(
+                        data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             mImageUriStr = data.getDataString();
 
         } // if
