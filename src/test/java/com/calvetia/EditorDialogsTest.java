@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +37,7 @@ import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
 import com.calvetia.content.RecordingAction;
 import com.calvetia.content.ScreenLockLimit;
 import com.calvetia.content.SettingsAction;
+import com.calvetia.content.TelephoneAction;
 import com.calvetia.content.Task;
 import com.calvetia.content.TriggerBoot;
 import com.calvetia.content.TriggerPower;
@@ -47,6 +53,9 @@ import org.junit.runner.RunWith;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -243,6 +252,45 @@ public class EditorDialogsTest {
 
         assertEquals(beach.toString(), ((WallpaperAction) taskManager.getTask(taskId).actions.get(0)).imageUri);
         assertEquals(beach, app().getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    /** The device's contacts: contact 7, Hana, with one number; keeps the cursors it hands out. */
+    public static class ContactsProvider extends ContentProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[] {"data1"} : new String[] {"_id", "display_name"});
+            cursor.addRow(phones ? new Object[] {"0312345678"} : new Object[] {"7", "Hana"});
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactPickedForTheCallActionGivesItsNumberAndItsCursorsAreClosed() {
+        shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.telephony", true);
+        ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        DialogFragment telephone = chooseSecondAction(ActionType.TELEPHONE);
+        telephone.getDialog().findViewById(R.id.dialog_action_telephone_contact).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        ok(telephone);
+        tapSave(editor);
+
+        TelephoneAction call = (TelephoneAction) taskManager.getTask(taskId).actions.get(1);
+        assertEquals("Hana 0312345678", call.contactName + " " + call.phoneNumber);
+        assertEquals(2, contacts.cursors.size());
+        for (Cursor cursor : contacts.cursors) {
+            assertTrue("a contacts cursor is left open", cursor.isClosed());
+        }
     }
 
     // --- helpers -------------------------------------------------------------------------------

@@ -156,7 +156,7 @@ public class MailActionInputDialog extends ActionInputDialog {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d(TAG, "[onActivityResult] requestCode=" + requestCode);
         if ((requestCode == CONTACT_REQUEST_TO_CODE || requestCode == CONTACT_REQUEST_CC_CODE) && resultCode == Activity.RESULT_OK) {
-            // The cursor from this query is never closed, and a null cursor would throw here.
+            // A null cursor would throw here.
             Cursor cur = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
             if (cur.moveToFirst()) {
                 String id = cur.getString(cur.getColumnIndex(Contacts._ID));
@@ -185,6 +185,7 @@ public class MailActionInputDialog extends ActionInputDialog {
                     builder.show();
                 }
             }
+            cur.close();
         }
     }
 

@@ -153,7 +153,6 @@ public class SmsActionInputDialog extends ActionInputDialog {
         // The picked contact's name and id are read, then its phone numbers: one number is filled
         // in directly, several open a chooser, and none leaves the fields unchanged.
         if (requestCode == CONTACT_REQUEST_TO_CODE && resultCode == Activity.RESULT_OK) {
-            // The cursor is never closed here.
             Cursor cur = getActivity().getContentResolver().query(
                     data.getData(), null, null, null, null);
             if (cur.moveToFirst()) {
@@ -194,6 +193,7 @@ public class SmsActionInputDialog extends ActionInputDialog {
                     builder.show();
                 }
             }
+            cur.close();
         }
     }
 }

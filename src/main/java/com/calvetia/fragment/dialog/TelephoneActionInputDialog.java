@@ -180,6 +180,7 @@ public class TelephoneActionInputDialog extends ActionInputDialog {
 
                         }
                     }
+                    cur.close();
                 }
         }
 
