@@ -1,6 +1,7 @@
 package com.calvetia.network;
 
 import static com.calvetia.AppUser.ok;
+import static com.calvetia.AppUser.text;
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -121,6 +122,19 @@ public class GmailTest {
         assertTrue(sent, sent.contains("To: hanako@example.com"));
         assertTrue(sent, sent.contains("Subject: Fwd: Report"));
         assertTrue(sent, sent.contains("From boss@example.com"));
+    }
+
+    @Test
+    public void mailActionLeftOnTheSenderPromptIsNotSet() throws Exception {
+        DialogFragment mail = pick(new ActionSelectDialog(), "actionTypeCode",
+                CalvetiaContent.Action.ActionType.MAIL.getCode(), "actionInputDialog");
+        chooseAccount(mail, R.id.dialog_action_mail_from, GmailScopes.GMAIL_SEND);
+        ((Spinner) mail.getDialog().findViewById(R.id.dialog_action_mail_from)).setSelection(0);
+        type(mail, R.id.dialog_action_mail_to, "hanako@example.com");
+        ok(mail);
+
+        assertEquals(editor.getString(R.string.label_noselected),
+                text(editor.findViewById(R.id.action1), R.id.card_actrigger_name));
     }
 
     @Test

@@ -237,10 +237,11 @@ public class MailActionInputDialog extends ActionInputDialog {
 
         BaseActivity activity = (BaseActivity) getActivity();
         // Without Gmail send access a message is shown and null is returned, so no data is saved.
+        // Position 0 of the sender spinner is the placeholder prompt, not an account.
         if (!activity.isAccessibleGoogleApi("https://www.googleapis.com/auth/gmail.send")) {
             MessageDisplayDialog_.builder().message(getString(R.string.msg_warn_required_accessible_api)).build().show(
                 getFragmentManager(), "");
-        } else if (!TextUtils.isEmpty(sendFrom.getSelectedItem().toString()) && !TextUtils
+        } else if (sendFrom.getSelectedItemPosition() > 0 && !TextUtils
             .isEmpty(sendTo.getText().toString())) {
             data = new Bundle();
             data.putString("send_from", sendFrom.getSelectedItem().toString());
