@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -133,6 +134,27 @@ public class EditorDialogsTest {
         AppsAction action = (AppsAction) taskManager.getTask(taskId).actions.get(1);
         assertEquals(app().getPackageName(), action.packageName);
         assertEquals("Calvetia", action.label);
+    }
+
+    @Test
+    public void appPickedAfterTheEditorWasRecreatedWithThePickerShownIsSaved() {
+        ActivityController<TaskAddActivity_> screen = recreatedWithPickerShown(ActionType.APPS, R.id.frame);
+        editor = screen.get();
+        pick(dialog(editor, ""), item -> app().getPackageName().equals(((ResolveInfo) item).activityInfo.packageName));
+        ok(dialog(editor, "actionInputDialog"));
+        tapSave(editor);
+
+        assertEquals(app().getPackageName(), ((AppsAction) taskManager.getTask(taskId).actions.get(1)).packageName);
+    }
+
+    @Test
+    public void killSettingAndSwitchPickersAreShownAgainWhenTheEditorIsRecreated() {
+        Object[][] pickers = {{ActionType.KILL, R.id.frame}, {ActionType.SETTINGS, R.id.dialog_action_settings_property},
+                {ActionType.SWITCH, R.id.dialog_action_switch_target_task_name}};
+        for (Object[] picker : pickers) {
+            DialogFragment shown = dialog(recreatedWithPickerShown(picker[0], (Integer) picker[1]).get(), "");
+            assertTrue(picker[0] + " picker", shown.getDialog().isShowing());
+        }
     }
 
     @Test
@@ -309,6 +331,16 @@ public class EditorDialogsTest {
         editor.findViewById(R.id.action2).performClick();
         pick(editor, "", type);
         return dialog(editor, "actionInputDialog");
+    }
+
+    /** Opens the sample task, the action type's dialog on its second card and its picker, then recreates the editor. */
+    private ActivityController<TaskAddActivity_> recreatedWithPickerShown(Object type, int pickerView) {
+        ActivityController<TaskAddActivity_> screen = Robolectric.buildActivity(TaskAddActivity_.class,
+                TaskAddActivity_.intent(app()).taskId(taskId).get()).setup();
+        screen.get().findViewById(R.id.action2).performClick();
+        pick(screen.get(), "", type);
+        dialog(screen.get(), "actionInputDialog").getDialog().findViewById(pickerView).performClick();
+        return screen.recreate();
     }
 
     private static Action setting(String name, String value) {

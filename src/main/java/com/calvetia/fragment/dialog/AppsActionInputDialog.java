@@ -90,31 +90,8 @@ public class AppsActionInputDialog extends ActionInputDialog {
         appSelectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSelectDialog f = new AppSelectDialog() {
-
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        Map<String, String> inputData = getInputData();
-
-                        if (inputData != null) {
-                            String label = inputData.get("label");
-                            String packageName = inputData.get("packageName");
-
-                            if (!TextUtils.isEmpty(label) && !TextUtils.isEmpty(packageName)) {
-                                AppsActionInputDialog.this.mAppLabel = label;
-                                AppsActionInputDialog.this.mAppPackageName = packageName;
-                                AppsActionInputDialog.this.mSelectedAppNameView.setText(label);
-                                // getAppIcon returns null for an unknown package, which leaves the
-                                // icon view empty.
-                                AppsActionInputDialog.this.mSelectedAppIconView.setImageDrawable(
-                                        AppsActionInputDialog.this.getAppIcon(packageName));
-                            }
-                        }
-
-                        // Must run on every close so the picker fragment is removed.
-                        super.onDismiss(dialog);
-                    }
-                };
+                AppSelectDialog f = new AppPicker();
+                f.setTargetFragment(AppsActionInputDialog.this, 0);
 
                 f.show(AppsActionInputDialog.this.getFragmentManager(), "");
             }
@@ -123,6 +100,37 @@ public class AppsActionInputDialog extends ActionInputDialog {
         // The listeners above only change body views; the dialog view itself comes from the
         // superclass.
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * The app picker of this dialog, its target. A public static class, so that the framework can
+     * make it again when it restores the screen.
+     */
+    public static class AppPicker extends AppSelectDialog {
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            AppsActionInputDialog owner = (AppsActionInputDialog) getTargetFragment();
+            Map<String, String> inputData = getInputData();
+
+            if (inputData != null) {
+                String label = inputData.get("label");
+                String packageName = inputData.get("packageName");
+
+                if (!TextUtils.isEmpty(label) && !TextUtils.isEmpty(packageName)) {
+                    owner.mAppLabel = label;
+                    owner.mAppPackageName = packageName;
+                    owner.mSelectedAppNameView.setText(label);
+                    // getAppIcon returns null for an unknown package, which leaves the
+                    // icon view empty.
+                    owner.mSelectedAppIconView.setImageDrawable(
+                            owner.getAppIcon(packageName));
+                }
+            }
+
+            // Must run on every close so the picker fragment is removed.
+            super.onDismiss(dialog);
+        }
     }
 
     /**

@@ -48,27 +48,35 @@ public class KillActionInputDialog extends ActionInputDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSelectDialog f = new AppSelectDialog() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						// The selection is read when the picker closes; both label and package
-						// name must be non-empty to update the view.
-						Map<String, String> inputData = getInputData();
-						if (inputData != null) {
-							mAppLabel = inputData.get("label");
-							mAppPackageName = inputData.get("packageName");
-							if (!TextUtils.isEmpty(mAppLabel)
-									&& !TextUtils.isEmpty(mAppPackageName)) {
-								mAppLabelView.setText(mAppLabel);
-								mAppIconView.setImageDrawable(getAppIcon(mAppPackageName));
-							}
-						}
-						super.onDismiss(dialog);
-					}
-				};
+				AppSelectDialog f = new AppPicker();
+				f.setTargetFragment(KillActionInputDialog.this, 0);
 				f.show(getFragmentManager(), "");
 			}
 		});
+	}
+
+	/**
+	 * The app picker of this dialog, its target. A public static class, so that the framework can
+	 * make it again when it restores the screen.
+	 */
+	public static class AppPicker extends AppSelectDialog {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			KillActionInputDialog owner = (KillActionInputDialog) getTargetFragment();
+			// The selection is read when the picker closes; both label and package
+			// name must be non-empty to update the view.
+			Map<String, String> inputData = getInputData();
+			if (inputData != null) {
+				owner.mAppLabel = inputData.get("label");
+				owner.mAppPackageName = inputData.get("packageName");
+				if (!TextUtils.isEmpty(owner.mAppLabel)
+						&& !TextUtils.isEmpty(owner.mAppPackageName)) {
+					owner.mAppLabelView.setText(owner.mAppLabel);
+					owner.mAppIconView.setImageDrawable(owner.getAppIcon(owner.mAppPackageName));
+				}
+			}
+			super.onDismiss(dialog);
+		}
 	}
 	
 	@Override

@@ -60,28 +60,36 @@ public class SettingsActionInputDialog extends ActionInputDialog {
         iconLabelGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingSelectDialog f = new SettingSelectDialog() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        // The item is null when the picker closes without a choice, and then the
-                        // current setting stays as it is.
-                        SettingsAction.Item selectedItem = getSelectedItem();
-                        if (selectedItem != null) {
-                            SettingsActionInputDialog.this.mKey = selectedItem.getKey();
-                            SettingsActionInputDialog.this.labelView.setText(selectedItem.getLabel(getActivity()));
-                            SettingsActionInputDialog.this.iconView.setImageResource(selectedItem.getIconResId());
-                            // Each pick builds a new child view, which resets mValue to that
-                            // item's default or current state.
-                            View childView = SettingsActionInputDialog.this.getSettingsChildView(selectedItem);
-                            SettingsActionInputDialog.this.subViewLayout.removeAllViews();
-                            SettingsActionInputDialog.this.subViewLayout.addView(childView);
-                        }
-                        super.onDismiss(dialog);
-                    }
-                };
+                SettingSelectDialog f = new SettingPicker();
+                f.setTargetFragment(SettingsActionInputDialog.this, 0);
                 f.show(getFragmentManager(), "");
             }
         });
+    }
+
+    /**
+     * The setting picker of this dialog, its target. A public static class, so that the framework
+     * can make it again when it restores the screen.
+     */
+    public static class SettingPicker extends SettingSelectDialog {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            SettingsActionInputDialog owner = (SettingsActionInputDialog) getTargetFragment();
+            // The item is null when the picker closes without a choice, and then the
+            // current setting stays as it is.
+            SettingsAction.Item selectedItem = getSelectedItem();
+            if (selectedItem != null) {
+                owner.mKey = selectedItem.getKey();
+                owner.labelView.setText(selectedItem.getLabel(getActivity()));
+                owner.iconView.setImageResource(selectedItem.getIconResId());
+                // Each pick builds a new child view, which resets mValue to that
+                // item's default or current state.
+                View childView = owner.getSettingsChildView(selectedItem);
+                owner.subViewLayout.removeAllViews();
+                owner.subViewLayout.addView(childView);
+            }
+            super.onDismiss(dialog);
+        }
     }
 
     @Override

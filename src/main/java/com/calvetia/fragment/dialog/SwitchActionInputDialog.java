@@ -156,6 +156,7 @@ public class SwitchActionInputDialog extends ActionInputDialog {
     private void showTaskSelectDialog() {
 
         SwitchTargetTaskSelectDialog dialog = new SwitchTargetTaskSelectDialog();
+        dialog.setTargetFragment(this, 0);
 
         dialog.show(getFragmentManager(), "");
 
@@ -163,21 +164,24 @@ public class SwitchActionInputDialog extends ActionInputDialog {
 
     /**
      * アクション実行対象のタスク選択ダイアログ
+     * A public static class, so that the framework can make it again when it restores the screen;
+     * the dialog that opened it is its target.
      */
-    class SwitchTargetTaskSelectDialog extends DialogFragment {
+    public static class SwitchTargetTaskSelectDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final SwitchActionInputDialog owner = (SwitchActionInputDialog) getTargetFragment();
 
             // The edit task is removed from this list by index, and the loop stops right after
             // removing it. Breaking immediately avoids modifying the list while the iteration
             // continues.
-            List<Task> tasks = mTaskManager.getTasks();
+            List<Task> tasks = owner.mTaskManager.getTasks();
 
-            if (mEditTaskId > 0) {
+            if (owner.mEditTaskId > 0) {
                 int editTaskIndex = 0;
                 for (Task t: tasks) {
-                    if (t.taskId == mEditTaskId) {
+                    if (t.taskId == owner.mEditTaskId) {
                         tasks.remove(editTaskIndex);
                         break;
                     }
@@ -203,9 +207,9 @@ public class SwitchActionInputDialog extends ActionInputDialog {
                         // Selecting a task updates only the fields of the outer dialog. The task
                         // is not saved until getInputData is called.
                         Task task = adapter.getItem(which);
-                        mTargetTaskId = task.taskId;
-                        mTargetTaskName.setText(task.name);
-                        mIconView.setImageResource(task.triggerType.getIcon());
+                        owner.mTargetTaskId = task.taskId;
+                        owner.mTargetTaskName.setText(task.name);
+                        owner.mIconView.setImageResource(task.triggerType.getIcon());
                     }
 
                 });
