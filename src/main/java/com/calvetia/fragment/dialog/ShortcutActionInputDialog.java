@@ -151,9 +151,9 @@ public class ShortcutActionInputDialog extends ActionInputDialog {
                     mIcon = SerializeUtil.toByteArray(bmp, Bitmap.CompressFormat.PNG, 100);
 
                 } else {
-                    // With no usable icon, mIcon keeps any earlier value, so getInputData may
-                    // still return a previous shortcut's icon.
+                    // With no usable icon, no earlier shortcut's icon is kept either.
                     mIconView.setImageResource(CalvetiaContent.Action.ActionType.SHORTCUT.getIcon());
+                    mIcon = null;
 
                 }
             }
@@ -186,7 +186,7 @@ public class ShortcutActionInputDialog extends ActionInputDialog {
                         bitmap = drawableToBitmap(drawable);
                     }
 
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 }
             }
         }
