@@ -74,7 +74,7 @@ public class SoundActionInputDialog extends ActionInputDialog implements Adapter
 
     @Override
     protected String getDialogTitle() {
-        return getString(R.string.dialog_title_action_camera);
+        return getString(R.string.action_name_sound);
     }
 
     @Override
