@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Grid adapter of launchable activities. Icons are loaded once in the constructor, keyed by
- * package name.
+ * package and activity name.
  */
 public class AppsListAdapter extends ArrayAdapter<ResolveInfo> {
 
@@ -35,9 +35,8 @@ public class AppsListAdapter extends ArrayAdapter<ResolveInfo> {
         appIcons = new HashMap<String, Drawable>();
 
         for (ResolveInfo appInfo : objects) {
-            // Two activities in one package share a key, so the later one's icon is the one shown
-            // for both.
-            appIcons.put(appInfo.activityInfo.packageName,
+            // Each activity has its own key, so two activities of one package keep their own icons.
+            appIcons.put(appInfo.activityInfo.packageName + "/" + appInfo.activityInfo.name,
                     appInfo.activityInfo.loadIcon(mPackageManager));
         }
     }
@@ -58,7 +57,8 @@ public class AppsListAdapter extends ArrayAdapter<ResolveInfo> {
 
         ResolveInfo appInfo = getItem(position);
 
-        holder.iconView.setImageDrawable(appIcons.get(appInfo.activityInfo.packageName));
+        holder.iconView.setImageDrawable(appIcons.get(
+                appInfo.activityInfo.packageName + "/" + appInfo.activityInfo.name));
         // The label is loaded on every bind, unlike the icon.
         holder.nameView.setText(appInfo.activityInfo.loadLabel(mPackageManager));
 
