@@ -156,7 +156,7 @@ public class MailActionInputDialog extends ActionInputDialog {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d(TAG, "[onActivityResult] requestCode=" + requestCode);
         if ((requestCode == CONTACT_REQUEST_TO_CODE || requestCode == CONTACT_REQUEST_CC_CODE) && resultCode == Activity.RESULT_OK) {
-            // The cursor from this query is never closed, and a null cursor would throw here.
+            // A null cursor would throw here.
             Cursor cur = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
             if (cur.moveToFirst()) {
                 String id = cur.getString(cur.getColumnIndex(Contacts._ID));
@@ -185,6 +185,7 @@ public class MailActionInputDialog extends ActionInputDialog {
                     builder.show();
                 }
             }
+            cur.close();
         }
     }
 
@@ -236,10 +237,11 @@ public class MailActionInputDialog extends ActionInputDialog {
 
         BaseActivity activity = (BaseActivity) getActivity();
         // Without Gmail send access a message is shown and null is returned, so no data is saved.
+        // Position 0 of the sender spinner is the placeholder prompt, not an account.
         if (!activity.isAccessibleGoogleApi("https://www.googleapis.com/auth/gmail.send")) {
             MessageDisplayDialog_.builder().message(getString(R.string.msg_warn_required_accessible_api)).build().show(
                 getFragmentManager(), "");
-        } else if (!TextUtils.isEmpty(sendFrom.getSelectedItem().toString()) && !TextUtils
+        } else if (sendFrom.getSelectedItemPosition() > 0 && !TextUtils
             .isEmpty(sendTo.getText().toString())) {
             data = new Bundle();
             data.putString("send_from", sendFrom.getSelectedItem().toString());
