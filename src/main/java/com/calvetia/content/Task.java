@@ -308,7 +308,8 @@ public class Task {
             }
 
             // 一度の置換処理を行っても文字列内に変数が残っている可能性があるので、確認して存在すれば再度置換処理を行う。
-            while (convertedStr.indexOf(group) > -1) {
+            // 値のない変数（トリガーデータにない名前）は記述のまま残す。
+            while (value != null && convertedStr.indexOf(group) > -1) {
                 convertedStr = convertedStr.replace(group, value);
             }
         }

@@ -128,6 +128,10 @@ public class NotifyActionsTest {
         new TaskManager(app()).getTask(taskId).execActions(app(), vars);
 
         assertEquals("5551234: hi", shadowOf(posted((int) taskId)).getContentText());
+        // Trigger data without the body: {BODY} stays as written.
+        vars.remove("BODY");
+        new TaskManager(app()).getTask(taskId).execActions(app(), vars);
+        assertEquals("5551234: {BODY}", shadowOf(posted((int) taskId)).getContentText());
         // The editor pairs these names index for index with their descriptions.
         assertEquals("FROM_PHONE_NUMBER", TriggerType.SMS.getVariables()[0]);
     }
