@@ -307,9 +307,9 @@ public class Task {
                 LogUtil.d(TAG, "Trigger variable -> " + triggerVarName + " = " + value);
             }
 
-            // 一度の置換処理を行っても文字列内に変数が残っている可能性があるので、確認して存在すれば再度置換処理を行う。
+            // String.replace は一致箇所をすべて置換するので一度だけ行う（値に同じ変数参照表記が含まれていても繰り返さない）。
             // 値のない変数（トリガーデータにない名前）は記述のまま残す。
-            while (value != null && convertedStr.indexOf(group) > -1) {
+            if (value != null && convertedStr.indexOf(group) > -1) {
                 convertedStr = convertedStr.replace(group, value);
             }
         }

@@ -138,9 +138,9 @@ public class WidgetTask {
 
 			// Unknown or empty variables stay in the text as written.
 			if (!TextUtils.isEmpty(value)) {
-				// String.replace already swaps every match; the loop can spin forever if the value
-				// contains the placeholder itself.
-				while (convertedStr.indexOf(group) > -1) {
+				// String.replace swaps every match at once, so a value that holds the placeholder
+				// itself is put in once.
+				if (convertedStr.indexOf(group) > -1) {
 					convertedStr = convertedStr.replace(group, value);
 				}
 			}

@@ -119,7 +119,7 @@ public class NotifyActionsTest {
     }
 
     @Test
-    public void triggerVariablesAreReplacedInTheMessageAndKeepTheirOrder() {
+    public void triggerVariablesAreReplacedInTheMessageAndKeepTheirOrder() throws Exception {
         long taskId = add(task("Sms", new TriggerSms(), notification("{FROM_PHONE_NUMBER}: {BODY}")));
         Bundle vars = new Bundle();
         vars.putString("FROM_PHONE_NUMBER", "5551234");
@@ -132,6 +132,13 @@ public class NotifyActionsTest {
         vars.remove("BODY");
         new TaskManager(app()).getTask(taskId).execActions(app(), vars);
         assertEquals("5551234: {BODY}", shadowOf(posted((int) taskId)).getContentText());
+        // A body that holds its own placeholder is put in once (the run ends).
+        vars.putString("BODY", "{BODY}?");
+        Thread run = new Thread(() -> new TaskManager(app()).getTask(taskId).execActions(app(), vars));
+        run.setDaemon(true);
+        run.start();
+        run.join(10000);
+        assertEquals("5551234: {BODY}?", shadowOf(posted((int) taskId)).getContentText());
         // The editor pairs these names index for index with their descriptions.
         assertEquals("FROM_PHONE_NUMBER", TriggerType.SMS.getVariables()[0]);
     }
