@@ -255,10 +255,8 @@ public class Task {
 
         try {
             for (Field field : fields) {
-                // 所定のアノテーションが付加されているフィールドを対象とする。
-                if (field.isAnnotationPresent(Variable.class)) {
-                    // A null annotated field throws NullPointerException here, which this catch
-                    // block does not handle.
+                // 所定のアノテーションが付加されているフィールドを対象とする（未設定の null は対象外）。
+                if (field.isAnnotationPresent(Variable.class) && field.get(action) != null) {
                     String beforeValue = field.get(action).toString();
                     String afterValue = this.replaceVariableValue(beforeValue);
                     field.set(action, afterValue);

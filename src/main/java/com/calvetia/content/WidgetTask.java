@@ -96,12 +96,12 @@ public class WidgetTask {
 	 */
 	private void replaceVariables(Object obj) {
 		// getFields() sees public fields only, inherited ones included; a null @Variable field
-		// throws NullPointerException.
+		// is left as it is.
 		Field[] fileds = obj.getClass().getFields();
 
 		try {
 			for (Field field : fileds) {
-				if (field.isAnnotationPresent(Variable.class)) {
+				if (field.isAnnotationPresent(Variable.class) && field.get(obj) != null) {
 					String beforeValue = field.get(obj).toString();
 					String afterValue = replaceVariableValue(beforeValue);
 					// The replaced string is written back into the action, so the stored template

@@ -52,6 +52,9 @@ public class NotifyActionsTest {
         Notification n = posted(log.getAsInteger("task_id"));
         assertEquals("Tea", shadowOf(n).getContentTitle());
         assertEquals("Brew it", shadowOf(n).getContentText());
+        // A notification action stored without a message runs too.
+        assertEquals(0, (int) run("Tea", action(ActionType.NOTIFICATION, "type", 0,
+                "sound_on", "0", "vibration_on", "0", "led_on", "0")).getAsInteger("status"));
     }
 
     @Test
