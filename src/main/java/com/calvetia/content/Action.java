@@ -82,9 +82,9 @@ public abstract class Action extends Content {
                     if (!params.isEmpty()) {
                         // important : Exclude empty maps.
                         map.put(key, params);
-                        // An empty parsed map falls through and the raw string is stored instead.
-                        continue;
                     }
+                    // An empty parsed map is left out, so the field stays null.
+                    continue;
                 }
             } catch (NoSuchFieldException ignored) {}
             // default

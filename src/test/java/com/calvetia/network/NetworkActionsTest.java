@@ -90,7 +90,8 @@ public class NetworkActionsTest {
     public void httpStatusOtherThan200IsLoggedAsFailure() throws Exception {
         status = 404;
 
-        assertEquals("1 404 Not Found", run(action(ActionType.HTTP, "url", url, "method", "GET")));
+        assertEquals("1 404 Not Found", run(action(ActionType.HTTP, "url", url, "method", "GET",
+                "parameters", "{}")));
     }
 
     @Test
