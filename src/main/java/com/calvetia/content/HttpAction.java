@@ -73,10 +73,10 @@ public class HttpAction extends Action {
                         httpResponse = httpHelper.doPost(url, parameters,
                                 basicAuthUsername, basicAuthPassword);
                         break;
-                    // DELETE, PUT and HEAD leave httpResponse null, so reading the status code
-                    // from it throws NullPointerException.
+                    // The helper sends GET and POST only; DELETE, PUT and HEAD are reported as
+                    // a failure with this message.
                     default:
-                        break;
+                        throw new IOException("Unsupported method: " + method);
                 }
 
                 // The helper's map must hold "status_code" as an Integer; a missing key makes the

@@ -92,6 +92,8 @@ public class NetworkActionsTest {
 
         assertEquals("1 404 Not Found", run(action(ActionType.HTTP, "url", url, "method", "GET",
                 "parameters", "{}")));
+        assertEquals("1 Unsupported method: DELETE",
+                run(action(ActionType.HTTP, "url", url, "method", "DELETE")));
     }
 
     @Test
