@@ -510,6 +510,13 @@ public class CalvetiaContentProvider extends ContentProvider {
           "data" + " text" +
           ");";
 
+      String sqlSystemEventLog = "create table " + TABLE_NAME_SYSTEM_EVENT_LOG + " (" +
+          BaseColumns._ID + " integer primary key autoincrement," +
+          "datetime" + " text," +
+          "event_name" + " text," +
+          "message" + " text" +
+          ");";
+
       // All tables are created in one transaction, so a failure leaves no partial schema. The
       // error is rethrown unchecked, which aborts database creation.
       db.beginTransaction();
@@ -522,6 +529,7 @@ public class CalvetiaContentProvider extends ContentProvider {
         db.execSQL(sqlSystem);
         db.execSQL(sqlWidgetTask);
         db.execSQL(sqlLimit);
+        db.execSQL(sqlSystemEventLog);
 
         db.setTransactionSuccessful();
       } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.calvetia.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvetia.helper.SystemEventLogHelper;
 import com.calvetia.model.TaskManager;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +28,12 @@ public class CalvetiaContentProviderTest {
         assertTrue(task.trigger instanceof TriggerCalendar);
         assertEquals(1, task.actions.size());
         assertTrue(task.actions.get(0) instanceof NotificationAction);
+        // The system event log has its table too.
+        SystemEventLog event = new SystemEventLog();
+        event.datetime = new Date(1000L);
+        event.eventName = "boot";
+        SystemEventLogHelper.insert(RuntimeEnvironment.getApplication(), event);
+        assertEquals("boot", new SystemEventLogHelper()
+                .selectAll(RuntimeEnvironment.getApplication()).get(0).eventName);
     }
 }
