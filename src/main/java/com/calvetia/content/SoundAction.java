@@ -51,19 +51,22 @@ public class SoundAction extends Action {
         }
     }
 
+    /** The player of the last start action, which a stop action stops. */
+    private static MediaPlayer sPlayer;
+
     @Override
     public ActionResponse exec(Context context) {
 
         Log.d(TAG, "[exec]");
 
         Uri uri = Uri.parse(filepath);
-        // MediaPlayer.create returns null if the file cannot be opened, and a player it returns is
-        // already prepared.
-        MediaPlayer mp = MediaPlayer.create(context, uri);
+        // The player reads the file when a start action sets it as the source and prepares it.
+        MediaPlayer mp = new MediaPlayer();
 
         // A null operation throws here; only "start" and "stop" are expected values.
         if (operation.equals(Operation.START.value())) {
             try {
+                mp.setDataSource(context, uri);
                 mp.prepare();
             } catch (IOException e) {
                 // The IOException is wrapped, so Task.runActions records it as a failed action.
@@ -71,9 +74,10 @@ public class SoundAction extends Action {
             }
 
             mp.start();
-        }else if (operation.equals(Operation.START.value())
-                && mp.isPlaying()) {
-            mp.stop();
+            sPlayer = mp;
+        }else if (operation.equals(Operation.STOP.value())
+                && sPlayer != null && sPlayer.isPlaying()) {
+            sPlayer.stop();
         }
 
         return new ActionResponse();

@@ -2,7 +2,9 @@ package com.calvetia.content;
 
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -144,5 +147,24 @@ public class NotifyActionsTest {
         assertEquals("5551234: {BODY}?", shadowOf(posted((int) taskId)).getContentText());
         // The editor pairs these names index for index with their descriptions.
         assertEquals("FROM_PHONE_NUMBER", TriggerType.SMS.getVariables()[0]);
+    }
+
+    @Test
+    public void soundPlaysItsFileUntilAStopActionStopsIt() {
+        Uri song = Uri.parse("file:///sdcard/Music/song.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+            player[0] = mp;
+        });
+
+        assertEquals(0, (int) run("Play", action(ActionType.SOUND, "OPERATION", "start",
+                "filepath", song.toString())).getAsInteger("status"));
+        MediaPlayer playing = player[0];
+        assertTrue(playing.isPlaying());
+        assertEquals(0, (int) run("Quiet", action(ActionType.SOUND, "OPERATION", "stop",
+                "filepath", song.toString())).getAsInteger("status"));
+        assertFalse(playing.isPlaying());
     }
 }
