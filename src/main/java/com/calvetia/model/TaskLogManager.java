@@ -111,7 +111,7 @@ public class TaskLogManager {
 				logs.add(taskLog);
 
 				count++;
-				if (count == 3)
+				if (count == limit)
 					break;
 			}
 		} finally {

@@ -24,6 +24,7 @@ import com.calvetia.NotificationDialogActivity;
 import com.calvetia.R;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
+import com.calvetia.model.TaskLogManager;
 import com.calvetia.model.TaskManager;
 import com.calvetia.service.AlarmActionService;
 import com.calvetia.service.SpeechService;
@@ -58,6 +59,8 @@ public class NotifyActionsTest {
         // A notification action stored without a message runs too.
         assertEquals(0, (int) run("Tea", action(ActionType.NOTIFICATION, "type", 0,
                 "sound_on", "0", "vibration_on", "0", "led_on", "0")).getAsInteger("status"));
+        // Of the two log rows, as many as asked for are read.
+        assertEquals(1, new TaskLogManager(app()).selectLogs(1).size());
     }
 
     @Test
