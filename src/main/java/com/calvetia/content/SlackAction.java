@@ -97,12 +97,13 @@ public class SlackAction extends Action {
 
     private String createPayloadJson(Context context) {
 
-        // Only username, icon_url and text go into the JSON; the channel field is never added to
-        // it.
+        // username, icon_url, text and the channel go into the JSON; Gson leaves out a null
+        // channel, so the webhook's default channel is used.
         Map<String, String> map = new HashMap<String, String>();
         map.put("username", context.getString(R.string.app_name));
         map.put("icon_url", "http://www.app-site.example/images/logo.png");
         map.put("text", this.text);
+        map.put("channel", this.channel);
 
         Map payload = new HashMap();
 

@@ -98,13 +98,15 @@ public class NetworkActionsTest {
 
     @Test
     public void slackActionPostsItsPayload() throws Exception {
-        String log = run(action(ActionType.SLACK, "url", url, "text", "Good morning"));
+        String log = run(action(ActionType.SLACK, "url", url, "text", "Good morning",
+                "channel", "#general"));
 
         assertEquals("0 ", log);
         String body = requests.get(0).substring(requests.get(0).lastIndexOf('|') + 1);
         assertTrue(body, body.startsWith("payload="));
         JSONObject payload = new JSONObject(URLDecoder.decode(body.substring(8), "UTF-8"));
         assertEquals("Good morning", payload.getString("text"));
+        assertEquals("#general", payload.getString("channel"));
     }
 
     @Test
