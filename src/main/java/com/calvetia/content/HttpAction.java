@@ -85,9 +85,9 @@ public class HttpAction extends Action {
                 String reasonPhrase = (String) httpResponse.get("reason_phrase");
                 String responseBody = (String) httpResponse.get("response_body");
 
-                // Only status 200 counts as success; other 2xx codes, such as 204, set status 1
+                // Any 2xx code, such as 200 or 204, counts as success; other codes set status 1
                 // with the code and reason as the error.
-                if (statusCode == 200) {
+                if (statusCode >= 200 && statusCode < 300) {
                     response.status = 0;
                     response.responseText = Integer.toString(statusCode) + " " + reasonPhrase;
                 } else {

@@ -87,7 +87,7 @@ public class NetworkActionsTest {
     }
 
     @Test
-    public void httpStatusOtherThan200IsLoggedAsFailure() throws Exception {
+    public void httpErrorStatusIsLoggedAsFailure() throws Exception {
         status = 404;
 
         assertEquals("1 404 Not Found", run(action(ActionType.HTTP, "url", url, "method", "GET",
