@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Sets the wallpaper from a content URI.
@@ -34,9 +35,9 @@ public class WallpaperAction extends Action {
 		LogUtil.d(TAG, "[exec] resource: " + this.imageUri);
 		ActionResponse response = new ActionResponse();
 		WallpaperManager wallpaperManager = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
-		try {
-			// A null imageUri fails inside Uri.parse; the opened stream is not closed here.
-			wallpaperManager.setStream(context.getContentResolver().openInputStream(Uri.parse(this.imageUri)));
+		// A null imageUri fails inside Uri.parse; the opened stream is closed after use.
+		try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(this.imageUri))) {
+			wallpaperManager.setStream(in);
 		} catch (FileNotFoundException e) {
 			// A missing file is reported with a fixed message and no log entry.
 			response.status = 1;
@@ -44,8 +45,8 @@ public class WallpaperAction extends Action {
 		} catch (IOException e) {
 			response.status = 1;
 			response.errorMessage = e.getMessage();
-			// Log.e throws if getMessage() returns null.
-			Log.e("Calvetia", e.getMessage());
+			// String.valueOf, as Log.e throws on a null message.
+			Log.e("Calvetia", String.valueOf(e.getMessage()));
 		}
 		return response;
 	}
