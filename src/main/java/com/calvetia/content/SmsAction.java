@@ -51,7 +51,9 @@ public class SmsAction extends Action {
         intent.putExtra("task_id", this.taskId);
 
         // SMS管理クラスを取得
-        PendingIntent sentIntent = PendingIntent.getBroadcast(context, 19999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The task id is the request code too, so another task's send does not overwrite this
+        // task's id in the pending intent.
+        PendingIntent sentIntent = PendingIntent.getBroadcast(context, (int) this.taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SmsManager smsManager = SmsManager.getDefault();
         // The send is asynchronous; the result only arrives later through sentIntent, so status
         // here stays at its default.
