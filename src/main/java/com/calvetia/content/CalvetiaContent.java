@@ -293,10 +293,7 @@ public class CalvetiaContent {
             SMS(10, R.drawable.ic_sms_black_48dp, R.string.action_name_sms, R.string.action_description_sms, SmsAction.class),
             SWITCH(11, R.drawable.ic_autorenew_black_48dp, R.string.action_name_switch, R.string.action_description_switch, SwitchAction.class),
             SHORTCUT(12, R.drawable.ic_launch_black_48dp, R.string.action_name_shortcut, R.string.action_description_shortcut, ShortcutAction.class),
-            /**
-             * SOUND reuses the shortcut description resource rather than one of its own.
-             */
-            SOUND(13,R.drawable.ic_music_note_black_48dp,R.string.action_name_sound, R.string.action_description_shortcut, SoundAction.class),
+            SOUND(13,R.drawable.ic_music_note_black_48dp,R.string.action_name_sound, R.string.action_description_sound, SoundAction.class),
             HTTP(14, R.drawable.ic_http_black_48dp, R.string.action_name_http, R.string.action_description_http, HttpAction.class),
             SPEECH(15, R.drawable.ic_record_voice_over_black_48dp, R.string.action_name_speech, R.string.action_description_speech, SpeechAction.class),
             TELEPHONE(16, R.drawable.ic_call_black_48dp, R.string.action_name_telephone, R.string.action_description_telephone, TelephoneAction.class),
