@@ -73,10 +73,10 @@ public class HttpAction extends Action {
                         httpResponse = httpHelper.doPost(url, parameters,
                                 basicAuthUsername, basicAuthPassword);
                         break;
-                    // DELETE, PUT and HEAD leave httpResponse null, so reading the status code
-                    // from it throws NullPointerException.
+                    // The helper sends GET and POST only; DELETE, PUT and HEAD are reported as
+                    // a failure with this message.
                     default:
-                        break;
+                        throw new IOException("Unsupported method: " + method);
                 }
 
                 // The helper's map must hold "status_code" as an Integer; a missing key makes the
@@ -85,9 +85,9 @@ public class HttpAction extends Action {
                 String reasonPhrase = (String) httpResponse.get("reason_phrase");
                 String responseBody = (String) httpResponse.get("response_body");
 
-                // Only status 200 counts as success; other 2xx codes, such as 204, set status 1
+                // Any 2xx code, such as 200 or 204, counts as success; other codes set status 1
                 // with the code and reason as the error.
-                if (statusCode == 200) {
+                if (statusCode >= 200 && statusCode < 300) {
                     response.status = 0;
                     response.responseText = Integer.toString(statusCode) + " " + reasonPhrase;
                 } else {

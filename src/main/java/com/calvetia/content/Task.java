@@ -255,10 +255,8 @@ public class Task {
 
         try {
             for (Field field : fields) {
-                // 所定のアノテーションが付加されているフィールドを対象とする。
-                if (field.isAnnotationPresent(Variable.class)) {
-                    // A null annotated field throws NullPointerException here, which this catch
-                    // block does not handle.
+                // 所定のアノテーションが付加されているフィールドを対象とする（未設定の null は対象外）。
+                if (field.isAnnotationPresent(Variable.class) && field.get(action) != null) {
                     String beforeValue = field.get(action).toString();
                     String afterValue = this.replaceVariableValue(beforeValue);
                     field.set(action, afterValue);
@@ -307,8 +305,9 @@ public class Task {
                 LogUtil.d(TAG, "Trigger variable -> " + triggerVarName + " = " + value);
             }
 
-            // 一度の置換処理を行っても文字列内に変数が残っている可能性があるので、確認して存在すれば再度置換処理を行う。
-            while (convertedStr.indexOf(group) > -1) {
+            // String.replace は一致箇所をすべて置換するので一度だけ行う（値に同じ変数参照表記が含まれていても繰り返さない）。
+            // 値のない変数（トリガーデータにない名前）は記述のまま残す。
+            if (value != null && convertedStr.indexOf(group) > -1) {
                 convertedStr = convertedStr.replace(group, value);
             }
         }

@@ -96,12 +96,12 @@ public class WidgetTask {
 	 */
 	private void replaceVariables(Object obj) {
 		// getFields() sees public fields only, inherited ones included; a null @Variable field
-		// throws NullPointerException.
+		// is left as it is.
 		Field[] fileds = obj.getClass().getFields();
 
 		try {
 			for (Field field : fileds) {
-				if (field.isAnnotationPresent(Variable.class)) {
+				if (field.isAnnotationPresent(Variable.class) && field.get(obj) != null) {
 					String beforeValue = field.get(obj).toString();
 					String afterValue = replaceVariableValue(beforeValue);
 					// The replaced string is written back into the action, so the stored template
@@ -138,9 +138,9 @@ public class WidgetTask {
 
 			// Unknown or empty variables stay in the text as written.
 			if (!TextUtils.isEmpty(value)) {
-				// String.replace already swaps every match; the loop can spin forever if the value
-				// contains the placeholder itself.
-				while (convertedStr.indexOf(group) > -1) {
+				// String.replace swaps every match at once, so a value that holds the placeholder
+				// itself is put in once.
+				if (convertedStr.indexOf(group) > -1) {
 					convertedStr = convertedStr.replace(group, value);
 				}
 			}

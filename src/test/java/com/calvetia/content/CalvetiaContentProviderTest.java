@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
 
+import com.calvetia.helper.SystemEventLogHelper;
 import com.calvetia.model.TaskManager;
 import com.m2.util.SqliteUtil;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,13 @@ public class CalvetiaContentProviderTest {
         assertTrue(task.trigger instanceof TriggerCalendar);
         assertEquals(1, task.actions.size());
         assertTrue(task.actions.get(0) instanceof NotificationAction);
+        // The system event log has its table too.
+        SystemEventLog event = new SystemEventLog();
+        event.datetime = new Date(1000L);
+        event.eventName = "boot";
+        SystemEventLogHelper.insert(RuntimeEnvironment.getApplication(), event);
+        assertEquals("boot", new SystemEventLogHelper()
+                .selectAll(RuntimeEnvironment.getApplication()).get(0).eventName);
     }
 
     @Test

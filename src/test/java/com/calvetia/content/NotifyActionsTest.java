@@ -2,6 +2,7 @@ package com.calvetia.content;
 
 import static com.calvetia.SavedTasks.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -22,6 +24,7 @@ import com.calvetia.NotificationDialogActivity;
 import com.calvetia.R;
 import com.calvetia.content.CalvetiaContent.Action.ActionType;
 import com.calvetia.content.CalvetiaContent.Tasks.TriggerType;
+import com.calvetia.model.TaskLogManager;
 import com.calvetia.model.TaskManager;
 import com.calvetia.service.AlarmActionService;
 import com.calvetia.service.SpeechService;
@@ -54,6 +57,11 @@ public class NotifyActionsTest {
         Notification n = posted(log.getAsInteger("task_id"));
         assertEquals("Tea", shadowOf(n).getContentTitle());
         assertEquals("Brew it", shadowOf(n).getContentText());
+        // A notification action stored without a message runs too.
+        assertEquals(0, (int) run("Tea", action(ActionType.NOTIFICATION, "type", 0,
+                "sound_on", "0", "vibration_on", "0", "led_on", "0")).getAsInteger("status"));
+        // Of the two log rows, as many as asked for are read.
+        assertEquals(1, new TaskLogManager(app()).selectLogs(1).size());
     }
 
     @Test
@@ -151,7 +159,7 @@ public class NotifyActionsTest {
     }
 
     @Test
-    public void triggerVariablesAreReplacedInTheMessageAndKeepTheirOrder() {
+    public void triggerVariablesAreReplacedInTheMessageAndKeepTheirOrder() throws Exception {
         long taskId = add(task("Sms", new TriggerSms(), notification("{FROM_PHONE_NUMBER}: {BODY}")));
         Bundle vars = new Bundle();
         vars.putString("FROM_PHONE_NUMBER", "5551234");
@@ -160,7 +168,37 @@ public class NotifyActionsTest {
         new TaskManager(app()).getTask(taskId).execActions(app(), vars);
 
         assertEquals("5551234: hi", shadowOf(posted((int) taskId)).getContentText());
+        // Trigger data without the body: {BODY} stays as written.
+        vars.remove("BODY");
+        new TaskManager(app()).getTask(taskId).execActions(app(), vars);
+        assertEquals("5551234: {BODY}", shadowOf(posted((int) taskId)).getContentText());
+        // A body that holds its own placeholder is put in once (the run ends).
+        vars.putString("BODY", "{BODY}?");
+        Thread run = new Thread(() -> new TaskManager(app()).getTask(taskId).execActions(app(), vars));
+        run.setDaemon(true);
+        run.start();
+        run.join(10000);
+        assertEquals("5551234: {BODY}?", shadowOf(posted((int) taskId)).getContentText());
         // The editor pairs these names index for index with their descriptions.
         assertEquals("FROM_PHONE_NUMBER", TriggerType.SMS.getVariables()[0]);
+    }
+
+    @Test
+    public void soundPlaysItsFileUntilAStopActionStopsIt() {
+        Uri song = Uri.parse("file:///sdcard/Music/song.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+            player[0] = mp;
+        });
+
+        assertEquals(0, (int) run("Play", action(ActionType.SOUND, "OPERATION", "start",
+                "filepath", song.toString())).getAsInteger("status"));
+        MediaPlayer playing = player[0];
+        assertTrue(playing.isPlaying());
+        assertEquals(0, (int) run("Quiet", action(ActionType.SOUND, "OPERATION", "stop",
+                "filepath", song.toString())).getAsInteger("status"));
+        assertFalse(playing.isPlaying());
     }
 }

@@ -87,21 +87,26 @@ public class NetworkActionsTest {
     }
 
     @Test
-    public void httpStatusOtherThan200IsLoggedAsFailure() throws Exception {
+    public void httpErrorStatusIsLoggedAsFailure() throws Exception {
         status = 404;
 
-        assertEquals("1 404 Not Found", run(action(ActionType.HTTP, "url", url, "method", "GET")));
+        assertEquals("1 404 Not Found", run(action(ActionType.HTTP, "url", url, "method", "GET",
+                "parameters", "{}")));
+        assertEquals("1 Unsupported method: DELETE",
+                run(action(ActionType.HTTP, "url", url, "method", "DELETE")));
     }
 
     @Test
     public void slackActionPostsItsPayload() throws Exception {
-        String log = run(action(ActionType.SLACK, "url", url, "text", "Good morning"));
+        String log = run(action(ActionType.SLACK, "url", url, "text", "Good morning",
+                "channel", "#general"));
 
         assertEquals("0 ", log);
         String body = requests.get(0).substring(requests.get(0).lastIndexOf('|') + 1);
         assertTrue(body, body.startsWith("payload="));
         JSONObject payload = new JSONObject(URLDecoder.decode(body.substring(8), "UTF-8"));
         assertEquals("Good morning", payload.getString("text"));
+        assertEquals("#general", payload.getString("channel"));
     }
 
     @Test
