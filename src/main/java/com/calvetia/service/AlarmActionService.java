@@ -81,15 +81,18 @@ public class AlarmActionService extends Service implements Runnable {
 		LogUtil.d(TAG, "[onStartCommand] command: " + command);
 		if (COMMAND_ALARM_START.equals(command)) {
 			// A new start while one is running stops the old ringtone first and waits for its
-			// thread to end, so only one loop runs at a time.
+			// thread to end, so only one loop runs at a time. The old thread is no longer the
+			// service's, so it does not stop the service as it ends.
 			if (mAlive) {
 				LogUtil.d(TAG, "Alarm is already starting.");
 				stopAlarm();
 			}
 			if (mAlarmThread != null) {
-				mAlarmThread.interrupt();
+				Thread oldThread = mAlarmThread;
+				mAlarmThread = null;
+				oldThread.interrupt();
 				try {
-					mAlarmThread.join();
+					oldThread.join();
 				} catch (InterruptedException ex) {
 				}
 			}
@@ -174,7 +177,10 @@ public class AlarmActionService extends Service implements Runnable {
 		stopAlarm();
 		manager.setStreamVolume(AudioManager.STREAM_ALARM, strVolume, 0);
 
-		// Stops the service after every run, whether it timed out or was stopped.
-		stopSelf();
+		// Stops the service after every run, whether it timed out or was stopped, unless a new
+		// start has taken the service over.
+		if (Thread.currentThread() == mAlarmThread) {
+			stopSelf();
+		}
 	}
 }

@@ -123,6 +123,7 @@ public class NotifyActionsTest {
         service.create().startCommand(0, 1);
         waitFor("the first alarm ringing", () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5);
         service.withIntent(second).startCommand(0, 2);
+        assertFalse("the first alarm's end stops the service", shadowOf(service.get()).isStoppedBySelf());
         waitFor("the second alarm ringing", () -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 6);
         // once every ringing thread has ended, the volume is the one from before the first alarm
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
