@@ -116,17 +116,17 @@ public class SystemEventLogHelper {
     public static SystemEventLog fromCursor(CursorWrapper curWrapper) {
 
         // 列の並び: _id, datetime, event_name, message
-        SystemEventLog obj = new SystemEventLog();
+        SystemEventLog systemEventLog = new SystemEventLog();
 
-        obj.id = curWrapper.getLong(0);
+        systemEventLog.id = curWrapper.getLong(0);
 
         String datetime = curWrapper.getString(1);
-        obj.datetime = new Date(Long.parseLong(datetime));
+        systemEventLog.datetime = new Date(Long.parseLong(datetime));
 
-        obj.eventName = curWrapper.getString(2);
-        obj.message = curWrapper.getString(3);
+        systemEventLog.eventName = curWrapper.getString(2);
+        systemEventLog.message = curWrapper.getString(3);
 
-        return obj;
+        return systemEventLog;
     }
 
 }
