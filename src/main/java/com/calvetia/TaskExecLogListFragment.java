@@ -228,19 +228,19 @@ public class TaskExecLogListFragment extends ListFragment {
 
             // Action code 0 means no action; resource 0 clears the icon so a recycled row shows
             // nothing.
-            int resId2 = (logItem.action1 != 0) ?
+            int action1ResId = (logItem.action1 != 0) ?
                     ActionType.fromCode(logItem.action1).getIcon() : 0;
-            holder.action1.setImageResource(resId2);
+            holder.action1.setImageResource(action1ResId);
 
-            int resId3 = (logItem.action2 != 0) ?
+            int action2ResId = (logItem.action2 != 0) ?
                     ActionType.fromCode(logItem.action2).getIcon() : 0;
-            holder.action2.setImageResource(resId3);
+            holder.action2.setImageResource(action2ResId);
 
-            int resId4 = 0;
+            int action3ResId = 0;
             if (logItem.action3 != 0) {
-                resId4 = ActionType.fromCode(logItem.action3).getIcon();
+                action3ResId = ActionType.fromCode(logItem.action3).getIcon();
             }
-            holder.action3.setImageResource(resId4);
+            holder.action3.setImageResource(action3ResId);
 
             return view;
         }
