@@ -169,8 +169,8 @@ public class HomeActivity extends BaseActivity
             // something sets the attribute back to true.
             application.addAttribute("review_request_enable", false);
         }
-        NavigationView navView = ((NavigationView) findViewById(R.id.nav_view));
-        ((MenuItem) navView.getMenu().getItem(0)).setChecked(true);
+        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        navView.getMenu().getItem(0).setChecked(true);
 	}
 
     @SuppressWarnings("UnusedDeclaration")
@@ -449,8 +449,8 @@ public class HomeActivity extends BaseActivity
         // Read by onDrawerClosed once the close animation ends. Ids not listed in that switch only
         // close the drawer.
         tappedNavMenuId = item.getItemId();
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawer(GravityCompat.START);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 }
