@@ -43,8 +43,7 @@ public class TaskRecommendFragment extends Fragment {
         LogUtil.d(TAG, "[onCreateView]");
         View view = inflater.inflate(R.layout.task_suggest, null);
         mPager = (ViewPager) view.findViewById(R.id.suggest);
-        SuggestPagerAdapter mAdaptor = new SuggestPagerAdapter();
-        mPager.setAdapter(mAdaptor);
+        mPager.setAdapter(new SuggestPagerAdapter());
         return view;
     }
 
@@ -100,7 +99,7 @@ public class TaskRecommendFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
     }
 
