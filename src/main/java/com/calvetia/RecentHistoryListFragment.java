@@ -66,7 +66,7 @@ public class RecentHistoryListFragment extends Fragment {
     private void bindLog(int id, TaskLog taskLog) {
         // A new formatter is made on every call. The date is formatted in the device's default
         // locale and time zone, for example 2024-01-05 09:30.
-        SimpleDateFormat LOG_DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         View view = getView().findViewById(id);
         TextView taskName = (TextView)view.findViewById(R.id.task_name);
         ImageView triggerIcon = (ImageView)view.findViewById(R.id.trigger_icon);
@@ -76,6 +76,6 @@ public class RecentHistoryListFragment extends Fragment {
         // fromCode maps the stored trigger code to a type, and that type supplies the icon
         // resource.
         triggerIcon.setImageResource(CalvetiaContent.Tasks.TriggerType.fromCode(taskLog.triggerType).getIcon());
-        date.setText(LOG_DATETIME_FORMAT.format(new Date(taskLog.date)));
+        date.setText(dateFormat.format(new Date(taskLog.date)));
     }
 }
