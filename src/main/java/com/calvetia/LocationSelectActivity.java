@@ -73,8 +73,8 @@ public class LocationSelectActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         // ネットワーク接続のチェック
         if (!AndroidUtil.isNetworkConnected(getApplicationContext())) {
@@ -204,7 +204,7 @@ public class LocationSelectActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
