@@ -112,12 +112,9 @@ public final class BitmapUtil {
 		// 画像サイズを取得
 		int bmpW = bitmap.getWidth();
 		int bmpH = bitmap.getHeight();
-		// 幅、高さ
-		float scaledW = width;
-		float scaledH = height;
 		// 変換行列
 		Matrix m = new Matrix();
-		m.postScale(scaledW / bmpW, scaledH / bmpH);
+		m.postScale(width / bmpW, height / bmpH);
 		// 変換行列を適用してBitmapを生成する
 		Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmpW, bmpH, m, true);
 		return	resultBitmap;
