@@ -437,17 +437,17 @@ public class TaskManager {
 	/**
 	 * Builds an IN list from the ids, e.g. [3, 7, 9] gives "_id in (3,7,9)".
 	 */
-	private void deleteMapImageFile(List<Long> taskId) {
+	private void deleteMapImageFile(List<Long> taskIds) {
 		StringBuilder where = new StringBuilder();
 		where.append("_id");
 		where.append(" in (");
 
 		int index = 0;
-		for(long _id : taskId) {
+		for(long _id : taskIds) {
 			where.append(_id);
 
 			// A comma is added after every id except the last.
-			if(index < taskId.size() - 1) {
+			if(index < taskIds.size() - 1) {
 				where.append(",");
 			}
 
@@ -460,19 +460,19 @@ public class TaskManager {
 		Log.d(TAG, "[deleteMapImageFile] file delete task count: " + c.getCount());
 
 		try {
-			JSONObject tmp = null;
+			JSONObject triggerData = null;
 			while (c.moveToNext()) {
 				// Rows whose trigger_data is not JSON or has no map_image_filename key are skipped
 				// silently, so only tasks with a stored map image lose a file.
 				try {
-					tmp = new JSONObject(c.getString(c.getColumnIndex("trigger_data")));
-					String filename = tmp.getString("map_image_filename");
+					triggerData = new JSONObject(c.getString(c.getColumnIndex("trigger_data")));
+					String filename = triggerData.getString("map_image_filename");
 					// A file that a task not being deleted still names (a copy, the same place) stays.
 					Cursor named = mContext.getContentResolver().query(Tasks.CONTENT_URI, new String[]{"_id"},
 							"instr(trigger_data, ?) > 0", new String[]{"\"" + filename + "\""}, null);
 					boolean stays = false;
 					while (named.moveToNext()) {
-						stays |= !taskId.contains(named.getLong(0));
+						stays |= !taskIds.contains(named.getLong(0));
 					}
 					named.close();
 					if (stays) {
