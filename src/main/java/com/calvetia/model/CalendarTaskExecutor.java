@@ -45,17 +45,17 @@ public class CalendarTaskExecutor extends TaskExecutor {
 			Log.d(TAG, "[run] now: " +  sdf.format(now.getTime()));
 		}
 		
-		List<Task> ptl = mTaskManager.getTasks(CalvetiaContent.Tasks.TriggerType.CALENDAR);
+		List<Task> tasks = mTaskManager.getTasks(CalvetiaContent.Tasks.TriggerType.CALENDAR);
 		
 		// Throws rather than returning quietly when no calendar tasks exist.
-		if (CollectionUtil.isEmpty(ptl)) {
+		if (CollectionUtil.isEmpty(tasks)) {
 			throw new RuntimeException("カレンダータスクが存在しません。");
 		}
 		
 		// 同じ分の再チェックでは、どのタスクも再実行しない
 		boolean processed = isProcessed(now.getTime());
 		boolean executed = false;
-		for (Task task: ptl) {
+		for (Task task: tasks) {
 			
 			TriggerCalendar triggerCalendar = (TriggerCalendar)task.trigger;
 			boolean exec = true;
@@ -90,15 +90,15 @@ public class CalendarTaskExecutor extends TaskExecutor {
 	}
 
 	private boolean isProcessed(Date date) {
-		boolean s = format.format(date).equals(getExecTime());
+		boolean processed = format.format(date).equals(getExecTime());
 		Log.d(TAG, "[isProcessed] now : " + format.format(date));
 		Log.d(TAG, "[isProcessed] last: " + getExecTime());
-		Log.d(TAG, "[isProcessed] datetime: " + format.format(date) + " - " + s);
-		return s;
+		Log.d(TAG, "[isProcessed] datetime: " + format.format(date) + " - " + processed);
+		return processed;
 	}
 	
 	private String getExecTime() {
-		String s = null;
+		String execTime = null;
 		// Selects without arguments since the key is a fixed literal in EXEC_TIME_WHERE.
 		Cursor c = mContext.getContentResolver()
 				.query(
@@ -109,17 +109,17 @@ public class CalendarTaskExecutor extends TaskExecutor {
 					null);
 		try {
 			if (c.getCount()==0) {
-				s = null;
+				execTime = null;
 			} else {
 				c.moveToFirst();
-				s = c.getString(c.getColumnIndex("value"));
+				execTime = c.getString(c.getColumnIndex("value"));
 			}
 		} finally {
 			if (c.isClosed() == false) {
 				c.close();
 			}
 		}
-		return s;
+		return execTime;
 	}
 
 	private void updateExecTime(Date date) {
