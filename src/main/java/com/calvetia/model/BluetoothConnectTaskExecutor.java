@@ -29,7 +29,7 @@ public class BluetoothConnectTaskExecutor extends TaskExecutor {
 		LogUtil.d(TAG, "[run] start");
 
 		// A missing device extra makes the address lookups below throw.
-		BluetoothDevice device = (BluetoothDevice) mArgs.getParcelable(BluetoothDevice.EXTRA_DEVICE);
+		BluetoothDevice device = mArgs.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 		LogUtil.d(TAG, "device: " + device.getAddress());
 
 		// Bluetoothトリガーの登録を取得
