@@ -90,7 +90,7 @@ public class GmailReceiver extends BroadcastReceiver {
 
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-        Gmail mService = new com.google.api.services.gmail.Gmail.Builder(
+        Gmail service = new com.google.api.services.gmail.Gmail.Builder(
                 transport, jsonFactory, credential)
                 .setApplicationName(mContext.getPackageName())
                 .setRootUrl(mContext.getString(R.string.gmail_api_root_url))
@@ -101,7 +101,7 @@ public class GmailReceiver extends BroadcastReceiver {
 
         MimeMessage mimeMessage;
         try {
-            mimeMessage = GmailApiHelper.getLatestMessage(mService, "me");
+            mimeMessage = GmailApiHelper.getLatestMessage(service, "me");
             from = ((InternetAddress) mimeMessage.getFrom()[0]).getAddress();
             subject = mimeMessage.getSubject();
             LogUtil.d(TAG, "[run] from: " + from + ", subject: " + subject);
