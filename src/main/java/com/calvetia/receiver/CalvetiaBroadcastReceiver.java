@@ -126,19 +126,19 @@ public class CalvetiaBroadcastReceiver extends BroadcastReceiver {
         }
         // Wifi Changed
         else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-            WifiTaskExecutor task = new WifiTaskExecutor(context);
+            WifiTaskExecutor executor = new WifiTaskExecutor(context);
             // Passes the raw broadcast extras through, which supply the "networkInfo" and
             // "wifiInfo" that WifiTaskExecutor reads.
-            task.setArgs(intent.getExtras());
-            new Thread(task).start();
+            executor.setArgs(intent.getExtras());
+            new Thread(executor).start();
         }
         // Power
         else if (action.equals(Intent.ACTION_POWER_CONNECTED) || action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
             Bundle args = new Bundle();
             args.putString("action", action);
-            PowerTaskExecutor task = new PowerTaskExecutor(context);
-            task.setArgs(args);
-            new Thread(task).start();
+            PowerTaskExecutor executor = new PowerTaskExecutor(context);
+            executor.setArgs(args);
+            new Thread(executor).start();
         }
         // Geofence: added
         else if (action.equals("com.calvetia.geofence.ACTION_GEOFENCES_ADD")) {
