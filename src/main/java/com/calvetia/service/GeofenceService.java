@@ -126,11 +126,11 @@ public class GeofenceService extends IntentService {
 		int maxAddressLineIndex = address.getMaxAddressLineIndex();
 		StringBuilder builder = new StringBuilder();
 		for (Address a : addresses) {
-			StringBuilder builder2 = new StringBuilder();
+			StringBuilder lines = new StringBuilder();
 			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-				builder2.append(a.getAddressLine(i)).append(" ");
+				lines.append(a.getAddressLine(i)).append(" ");
 			}
-			Log.i(TAG, "finded address -> " + builder2.toString());
+			Log.i(TAG, "finded address -> " + lines.toString());
 		}
 		for (int i = 0; i <= maxAddressLineIndex; i++) {
 			LogUtil.d(TAG, "address: " + i + ": " + address.getAddressLine(i));
@@ -149,12 +149,12 @@ public class GeofenceService extends IntentService {
 			// 日本の場合、住所(文字列)を逆順にする
 			List<String> list = Lists
 					.reverse(Arrays.asList(builder.toString().split(" ")));
-			StringBuilder builder2 = new StringBuilder();
+			StringBuilder reversed = new StringBuilder();
 			for (String s : list) {
-				builder2.append(s);
-				builder2.append(" ");
+				reversed.append(s);
+				reversed.append(" ");
 			}
-			return builder2.toString();
+			return reversed.toString();
 		} else {
 			return builder.toString();
 		}
