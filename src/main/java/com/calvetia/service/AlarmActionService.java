@@ -140,8 +140,8 @@ public class AlarmActionService extends Service implements Runnable {
 
 		mRingtone.setStreamType(AudioManager.STREAM_ALARM);
 		AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int strVolume = manager.getStreamVolume(AudioManager.STREAM_ALARM);
-		// The previous alarm volume is kept in strVolume and written back once the loop ends.
+		int previousVolume = manager.getStreamVolume(AudioManager.STREAM_ALARM);
+		// The previous alarm volume is kept in previousVolume and written back once the loop ends.
 		manager.setStreamVolume(AudioManager.STREAM_ALARM, mVolume, 0);
 
 		if (mRingtone.isPlaying()) {
@@ -175,7 +175,7 @@ public class AlarmActionService extends Service implements Runnable {
 		}
 
 		stopAlarm();
-		manager.setStreamVolume(AudioManager.STREAM_ALARM, strVolume, 0);
+		manager.setStreamVolume(AudioManager.STREAM_ALARM, previousVolume, 0);
 
 		// Stops the service after every run, whether it timed out or was stopped, unless a new
 		// start has taken the service over.
