@@ -55,7 +55,7 @@ public class TelephoneActionInputDialog extends ActionInputDialog {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(
-                    "android.intent.action.PICK",
+                    Intent.ACTION_PICK,
                     ContactsContract.Contacts.CONTENT_URI
                 );
                 startActivityForResult(intent, CONTACT_REQUEST_TO_CODE);
@@ -75,14 +75,14 @@ public class TelephoneActionInputDialog extends ActionInputDialog {
             String phoneNumber = args.getString("phone_number");
             // The checkbox reflects the stored no_call flag directly, and it defaults to
             // unchecked.
-            boolean call = args.getBoolean("no_call", false);
+            boolean noCall = args.getBoolean("no_call", false);
 
             // An empty name keeps whatever text the layout shows by default.
             if (!TextUtils.isEmpty(contactName)) {
                 mContactName.setText(contactName);
             }
             mPhoneNumber.setText(phoneNumber);
-            mCallCheckbox.setChecked(call);
+            mCallCheckbox.setChecked(noCall);
 
         }
         return super.onCreateView(inflater, container, savedInstanceState);
