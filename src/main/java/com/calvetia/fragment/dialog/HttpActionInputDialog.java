@@ -191,7 +191,7 @@ public class HttpActionInputDialog extends ActionInputDialog {
 		
 		// On an invalid URL the bundle carries only "err_msg" and none of the other fields.
 		if (!urlValue.matches(URL_REGEXP)) {
-			data.putString("err_msg", getString(R.string.msg_warn_illegall_url));
+			data.putString(BUNDLE_KEY_ERR_MSG, getString(R.string.msg_warn_illegall_url));
 		} else {
 			String selectionMethod = method.getSelectedItem().toString();
 	

@@ -127,7 +127,7 @@ public class SmsActionInputDialog extends ActionInputDialog {
         String message = mMessage.getText().toString();
 
         if (TextUtils.isEmpty(destPhoneNum) || TextUtils.isEmpty(message)) {
-            data.putString("err_msg", getString(R.string.msg_warn_required_phonenumber_and_message));
+            data.putString(BUNDLE_KEY_ERR_MSG, getString(R.string.msg_warn_required_phonenumber_and_message));
 
         } else {
             data.putString("dest_phone_num", destPhoneNum);

@@ -165,7 +165,7 @@ public class SpeechActionInputDialog extends ActionInputDialog {
 
         String text = mSpeechText.getText().toString();
         if (TextUtils.isEmpty(text)) {
-            data.putString("err_msg", getString(R.string.msg_warn_required_speech_text));
+            data.putString(BUNDLE_KEY_ERR_MSG, getString(R.string.msg_warn_required_speech_text));
         } else {
             data.putString("text", text);
 

@@ -115,7 +115,7 @@ public class TelephoneActionInputDialog extends ActionInputDialog {
 
         String phoneNumber = mPhoneNumber.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
-            data.putString("err_msg", getString(R.string.msg_warn_required_phone_number));
+            data.putString(BUNDLE_KEY_ERR_MSG, getString(R.string.msg_warn_required_phone_number));
         } else {
             // Saves whatever name is shown, which may be the layout default if no contact was
             // picked.
