@@ -34,11 +34,10 @@ public class HttpActionInputDialog extends ActionInputDialog {
 	
 	private final static String URL_REGEXP = "https?://.+\\..+";
 	/**
-	 * Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT; the invisible variant uses height
-	 * 0 to collapse the basic auth rows.
+	 * The invisible variant uses height 0 to collapse the basic auth rows.
 	 */
-	private static final TableLayout.LayoutParams BASIC_AUTH_VISIBLE_PARAMS = new TableLayout.LayoutParams(-1, -2);
-	private static final TableLayout.LayoutParams BASIC_AUTH_INVISIBLE_PARAMS = new TableLayout.LayoutParams(-1, 0);
+	private static final TableLayout.LayoutParams BASIC_AUTH_VISIBLE_PARAMS = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+	private static final TableLayout.LayoutParams BASIC_AUTH_INVISIBLE_PARAMS = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0);
 
 	EditText url;
 	Spinner method;
