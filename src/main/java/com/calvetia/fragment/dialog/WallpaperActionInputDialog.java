@@ -60,7 +60,7 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
                 Intent intent = new Intent();
                 // API 19 and later use ACTION_OPEN_DOCUMENT, which returns a document URI that can
                 // be opened again later; older versions fall back to ACTION_GET_CONTENT.
-                if (Build.VERSION.SDK_INT < 19) {   // 4.3以下
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {   // 4.3以下
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } // if
                 else { // 4.4以上
@@ -189,7 +189,7 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
 
             // 画像URIを保存
             // A document URI can be read again after a restart only with a persistable permission.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getActivity().getContentResolver().takePersistableUriPermission(
                         data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
