@@ -100,7 +100,7 @@ public class MailActionInputDialog extends ActionInputDialog {
                 if (position == 0) {
                     return;
                 }
-                String account = ((Spinner) sendFrom).getSelectedItem().toString();
+                String account = sendFrom.getSelectedItem().toString();
                 LogUtil.d(TAG, "[onItemSelected] selected account -> " + account);
                 // このアカウントのアクセス許可探し、なければ、ここで取得
                 BaseActivity baseActivity = (BaseActivity) getActivity();

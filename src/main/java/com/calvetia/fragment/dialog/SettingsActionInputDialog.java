@@ -164,10 +164,9 @@ public class SettingsActionInputDialog extends ActionInputDialog {
                 case VOLUME:
                     // settingsAction.value -> {"ALARM":"59","MUSIC":"59","NOTIFICATION":"100","VOICE_CALL":"59"}
                     // argsValueをMapに展開
-                    Map<String, String> volValues = null;
                     // This result is only logged. restoreVolumeView parses argsValue again on its
                     // own.
-                    volValues = new Gson().fromJson(argsValue, Map.class);
+                    Map<String, String> volValues = new Gson().fromJson(argsValue, Map.class);
                     LogUtil.d(TAG, "volValues: " + volValues);
 
                     // ボリューム設定のViewを初期化
@@ -314,8 +313,7 @@ public class SettingsActionInputDialog extends ActionInputDialog {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // 各トラッキング終了毎にmode　＋seekbarの値を文字列に格納
-                    String val = "0" + seekBar.getProgress();
-                    mValue = val;
+                    mValue = "0" + seekBar.getProgress();
                 }
 
                 @Override
@@ -476,7 +474,7 @@ public class SettingsActionInputDialog extends ActionInputDialog {
      * filled from stored preferences.
      */
     private View initVolumeView() {
-        View volumeView = (View) LayoutInflater.from(getActivity()).inflate(
+        View volumeView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_action_input_settings_volume, null);
 
         final SeekBar alarmSeekBar = (SeekBar) volumeView

@@ -219,8 +219,8 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
         // the height decides the scale.
         if (bitmap.getHeight() > bitmap.getWidth()) {
             float adjustHeight = (int)(480 * metrics.density);
-            float deff = adjustHeight / (float)bitmap.getHeight();
-            float adjustWidth = deff * (float)bitmap.getWidth();
+            float deff = adjustHeight / bitmap.getHeight();
+            float adjustWidth = deff * bitmap.getWidth();
             if (adjustWidth > (int)(320 * metrics.density)) {
                 resizeBitmap = BitmapUtil.resize(bitmap, adjustWidth);
             } else {
@@ -232,8 +232,8 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
             // source then gives a height of 384, which is at most 960, so the width decides the
             // scale.
             float adjustWidth = (int)(320 * metrics.density);
-            float deff = adjustWidth / (float)bitmap.getWidth();
-            float adjustHeight = deff * (float)bitmap.getHeight();
+            float deff = adjustWidth / bitmap.getWidth();
+            float adjustHeight = deff * bitmap.getHeight();
 
             if (adjustHeight > (int)(480 * metrics.density)) {
                 resizeBitmap = BitmapUtil.resizeVerticalBase(bitmap, adjustHeight);
