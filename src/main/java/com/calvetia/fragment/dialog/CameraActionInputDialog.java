@@ -74,11 +74,11 @@ public class CameraActionInputDialog extends ActionInputDialog {
 			case Camera.CameraInfo.CAMERA_FACING_BACK:
 				facings.add(0, facingNameBack);
 				// Opens and releases each camera; this fails if another app holds it.
-				backCameraPictureSizeList = getCameraSupportPictureSizeAdapter(i);
+				backCameraPictureSizeList = getCameraSupportPictureSizeList(i);
 				break;
 			case Camera.CameraInfo.CAMERA_FACING_FRONT:
 				facings.add(facingNameFront);
-				frontCameraPictureSizeList = getCameraSupportPictureSizeAdapter(i);
+				frontCameraPictureSizeList = getCameraSupportPictureSizeList(i);
 				break;
 			}
 		}
@@ -208,7 +208,7 @@ public class CameraActionInputDialog extends ActionInputDialog {
 	 * Returns sizes as "W x H" strings, or one placeholder entry when the camera reports none, so
 	 * the list is never empty.
 	 */
-	List<String> getCameraSupportPictureSizeAdapter(int cameraId){
+	List<String> getCameraSupportPictureSizeList(int cameraId){
 		final List<String> pictureSizeList = new ArrayList<String>();
 		final Camera camera = Camera.open(cameraId);
 		List<Camera.Size> supportedSizes = camera.getParameters().getSupportedPictureSizes();
@@ -216,7 +216,7 @@ public class CameraActionInputDialog extends ActionInputDialog {
 		if(supportedSizes == null){
 			supportedSizes = new ArrayList<Camera.Size>();
 		}
-		LogUtil.d(TAG, "[getCameraSupportPictureSizeAdapter] supported size num: "
+		LogUtil.d(TAG, "[getCameraSupportPictureSizeList] supported size num: "
 				+ supportedSizes.size());
 		camera.release();
 		for (Camera.Size size : supportedSizes) {
@@ -224,7 +224,7 @@ public class CameraActionInputDialog extends ActionInputDialog {
 			buf.append(size.width);
 			buf.append(" x ");
 			buf.append(size.height);
-			LogUtil.d(TAG, "[getCameraSupportPictureSizeAdapter] supported size: "
+			LogUtil.d(TAG, "[getCameraSupportPictureSizeList] supported size: "
 					+ buf.toString());
 			pictureSizeList.add(buf.toString());
 		}
