@@ -208,7 +208,7 @@ public class AlarmActionInputDialog extends ActionInputDialog  {
 		inputData.putString("ringtone_uri", mRingtoneUri);
 		inputData.putInt("volume", mVolAdjustBar.getProgress());
 		// Vibration is stored as "1" or "0", read back by comparing against Flg.ON's code.
-		inputData.putString("vibration", (mVibeEnableCheck.isChecked() ? "1" : "0"));
+		inputData.putString("vibration", (mVibeEnableCheck.isChecked() ? Flg.ON : Flg.OFF).getCode());
 		// The spinner position indexes the millisecond array, so both must have the same length.
 		inputData.putLong("time_ms", Long.parseLong(mTimeMilliValues[mTimeSpinner.getSelectedItemPosition()]));
 		
