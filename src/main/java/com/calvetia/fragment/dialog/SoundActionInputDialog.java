@@ -61,9 +61,6 @@ public class SoundActionInputDialog extends ActionInputDialog implements Adapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d(TAG, "[onCreateView]");
 
-        // The returned arguments are not used, so this call has no effect on the dialog.
-        getArguments();
-
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
