@@ -34,11 +34,10 @@ public class HttpActionInputDialog extends ActionInputDialog {
 	
 	private final static String URL_REGEXP = "https?://.+\\..+";
 	/**
-	 * Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT; the invisible variant uses height
-	 * 0 to collapse the basic auth rows.
+	 * The invisible variant uses height 0 to collapse the basic auth rows.
 	 */
-	private static final TableLayout.LayoutParams BASIC_AUTH_VISIBLE_PARAMS = new TableLayout.LayoutParams(-1, -2);
-	private static final TableLayout.LayoutParams BASIC_AUTH_INVISIBLE_PARAMS = new TableLayout.LayoutParams(-1, 0);
+	private static final TableLayout.LayoutParams BASIC_AUTH_VISIBLE_PARAMS = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+	private static final TableLayout.LayoutParams BASIC_AUTH_INVISIBLE_PARAMS = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0);
 
 	EditText url;
 	Spinner method;
@@ -191,7 +190,7 @@ public class HttpActionInputDialog extends ActionInputDialog {
 		
 		// On an invalid URL the bundle carries only "err_msg" and none of the other fields.
 		if (!urlValue.matches(URL_REGEXP)) {
-			data.putString("err_msg", getString(R.string.msg_warn_illegall_url));
+			data.putString(BUNDLE_KEY_ERR_MSG, getString(R.string.msg_warn_illegall_url));
 		} else {
 			String selectionMethod = method.getSelectedItem().toString();
 	

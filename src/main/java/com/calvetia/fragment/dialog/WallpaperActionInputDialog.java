@@ -60,7 +60,7 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
                 Intent intent = new Intent();
                 // API 19 and later use ACTION_OPEN_DOCUMENT, which returns a document URI that can
                 // be opened again later; older versions fall back to ACTION_GET_CONTENT.
-                if (Build.VERSION.SDK_INT < 19) {   // 4.3以下
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {   // 4.3以下
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } // if
                 else { // 4.4以上
@@ -189,7 +189,7 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
 
             // 画像URIを保存
             // A document URI can be read again after a restart only with a persistable permission.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getActivity().getContentResolver().takePersistableUriPermission(
                         data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
@@ -219,8 +219,8 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
         // the height decides the scale.
         if (bitmap.getHeight() > bitmap.getWidth()) {
             float adjustHeight = (int)(480 * metrics.density);
-            float deff = adjustHeight / (float)bitmap.getHeight();
-            float adjustWidth = deff * (float)bitmap.getWidth();
+            float deff = adjustHeight / bitmap.getHeight();
+            float adjustWidth = deff * bitmap.getWidth();
             if (adjustWidth > (int)(320 * metrics.density)) {
                 resizeBitmap = BitmapUtil.resize(bitmap, adjustWidth);
             } else {
@@ -232,8 +232,8 @@ public class WallpaperActionInputDialog extends ActionInputDialog {
             // source then gives a height of 384, which is at most 960, so the width decides the
             // scale.
             float adjustWidth = (int)(320 * metrics.density);
-            float deff = adjustWidth / (float)bitmap.getWidth();
-            float adjustHeight = deff * (float)bitmap.getHeight();
+            float deff = adjustWidth / bitmap.getWidth();
+            float adjustHeight = deff * bitmap.getHeight();
 
             if (adjustHeight > (int)(480 * metrics.density)) {
                 resizeBitmap = BitmapUtil.resizeVerticalBase(bitmap, adjustHeight);
