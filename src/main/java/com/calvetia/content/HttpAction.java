@@ -53,7 +53,7 @@ public class HttpAction extends Action {
         if (!AndroidUtil.isNetworkConnected(context.getApplicationContext())) {
             Log.w(TAG, "Network is not connected.");
             response = new ActionResponse();
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = context
                     .getString(R.string.task_err_mail_network_not_connect);
         } else {
@@ -88,10 +88,10 @@ public class HttpAction extends Action {
                 // Any 2xx code, such as 200 or 204, counts as success; other codes set status 1
                 // with the code and reason as the error.
                 if (statusCode >= 200 && statusCode < 300) {
-                    response.status = 0;
+                    response.status = ActionResponse.SUCCESS;
                     response.responseText = Integer.toString(statusCode) + " " + reasonPhrase;
                 } else {
-                    response.status = 1;
+                    response.status = ActionResponse.FAILED;
                     response.errorMessage = Integer.toString(statusCode) + " " + reasonPhrase;
                 }
                 LogUtil.d(TAG, "http response status: " + statusCode);
@@ -99,7 +99,7 @@ public class HttpAction extends Action {
 
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage(), e);
-                response.status = 1;
+                response.status = ActionResponse.FAILED;
                 response.errorMessage = e.getMessage();
             }
         }

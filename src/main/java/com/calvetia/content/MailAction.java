@@ -89,7 +89,7 @@ public class MailAction extends Action {
         if (!AndroidUtil.isNetworkConnected(context)) {
             Log.e("Calvetia", "Network is disconnected.");
 
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = context.getString(R.string.task_err_mail_network_not_connect);
         } else {
 
@@ -113,7 +113,7 @@ public class MailAction extends Action {
                 GmailApiHelper.sendMessage(mService, sendFrom, subject, sendTo, sendCc, body);
             } catch (Exception e) {
                 Log.e("Calvetia", "error message: " + e.getMessage());
-                response.status = 1;
+                response.status = ActionResponse.FAILED;
 
                 if (e instanceof AuthenticationFailedException) {
                     response.errorMessage = context.getString(R.string.task_err_mail_authentication_failed);

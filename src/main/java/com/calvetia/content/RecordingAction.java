@@ -102,7 +102,7 @@ public class RecordingAction extends Action {
             startRecordingActivity(context, taskId, saveFilePath);
             response.responseText = saveFilePath;
         } catch (PendingIntent.CanceledException e) {
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = "Unkown Error";
         }
 

@@ -346,7 +346,7 @@ public class SettingsAction extends Action {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (!adapter.isEnabled()) {
                     ActionResponse response = new ActionResponse();
-                    response.status = 1;
+                    response.status = ActionResponse.FAILED;
                     response.errorMessage = context.getString(R.string.task_err_settings_bluetooth_disabled);
                     return response;
                 }

@@ -54,7 +54,7 @@ public class ShortcutAction extends Action {
             context.startActivity(intent);
         } catch (URISyntaxException e) {
             Log.e("Calvetia", e.getMessage());
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = e.getMessage();
         }
 

@@ -52,7 +52,7 @@ public class SlackAction extends Action {
         ActionResponse response = new ActionResponse();
         // ネットワークの接続状態を確認
         if (!AndroidUtil.isNetworkConnected(context)) {
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = context
                     .getString(R.string.task_err_mail_network_not_connect);
         } else {
@@ -83,7 +83,7 @@ public class SlackAction extends Action {
                         // and the last exception's message is returned.
                         if (exeCount >= retryCount) {
                             e.printStackTrace();
-                            response.status = 1;
+                            response.status = ActionResponse.FAILED;
                             response.errorMessage = e.getMessage();
                             return response;
                         }

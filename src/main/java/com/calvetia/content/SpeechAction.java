@@ -57,7 +57,7 @@ public class SpeechAction extends Action {
         ActionResponse response = new ActionResponse();
 
         // Serviceの処理結果は待たずに、レスポンスはとりあえず返す。
-        response.status = 0;
+        response.status = ActionResponse.SUCCESS;
 
         return response;
     }

@@ -32,7 +32,7 @@ public class SwitchAction extends Action {
         // 対象タスクが存在しない場合はエラー
 
         if(targetTask == null) {
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = context.getString(R.string.task_err_switch_task_does_not_exist);
         } else {
             // タスクを停止/起動

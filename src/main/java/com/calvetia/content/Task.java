@@ -163,7 +163,7 @@ public class Task {
             } catch (Exception e) {
                 Log.e("Calvetia", "error message: " + e.getMessage());
                 response = new ActionResponse();
-                response.status = 1;
+                response.status = ActionResponse.FAILED;
                 response.errorMessage = context.getString(R.string.task_err_other);
 
                 // アプリ設定を取得してエラー通知設定がtrueなら通知
@@ -177,13 +177,13 @@ public class Task {
         }
 
         // タスクログ保存
-        int taskStatus = 0;
+        int taskStatus = CalvetiaContent.TaskLog.STATUS_SUCCESS;
         StringBuilder messages = new StringBuilder();
         // The task is marked failed if any action failed; error messages go before line breaks and
         // response texts after them.
         for (ActionResponse resp : actionResponses) {
-            if (resp.status == 1) {
-                taskStatus = 1;
+            if (resp.status == ActionResponse.FAILED) {
+                taskStatus = CalvetiaContent.TaskLog.STATUS_FAILED;
                 if (messages.length() > 0) messages.append(System.getProperty("line.separator"));
                 messages.append(resp.errorMessage);
             } else {

@@ -43,9 +43,9 @@ public class TelephoneAction extends Action {
         Intent intent = new Intent((this.call ? Intent.ACTION_DIAL : Intent.ACTION_CALL), uri);
         try {
             context.startActivity(intent);
-            response.status = 0;
+            response.status = ActionResponse.SUCCESS;
         } catch (ActivityNotFoundException ex) {
-            response.status = 1;
+            response.status = ActionResponse.FAILED;
             response.errorMessage = context.getString(R.string.task_err_telephone_activity_not_found);
         }
 

@@ -40,10 +40,10 @@ public class WallpaperAction extends Action {
 			wallpaperManager.setStream(in);
 		} catch (FileNotFoundException e) {
 			// A missing file is reported with a fixed message and no log entry.
-			response.status = 1;
+			response.status = ActionResponse.FAILED;
 			response.errorMessage = "File not exists.";
 		} catch (IOException e) {
-			response.status = 1;
+			response.status = ActionResponse.FAILED;
 			response.errorMessage = e.getMessage();
 			// String.valueOf, as Log.e throws on a null message.
 			Log.e("Calvetia", String.valueOf(e.getMessage()));
