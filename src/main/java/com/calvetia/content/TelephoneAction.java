@@ -23,7 +23,7 @@ public class TelephoneAction extends Action {
 
     /** 発信しないか(true:ダイヤル画面を表示するのみ、false:発信する) */
     @SerializedName(NO_CALL)
-    public boolean call;
+    public boolean noCall;
 
     /** コンタクト名 */
     @SerializedName(CONTACT_NAME)
@@ -40,7 +40,7 @@ public class TelephoneAction extends Action {
 
         Uri uri = Uri.parse("tel:" + this.phoneNumber);
         // ACTION_CALL needs the call-phone permission; a SecurityException is not caught here.
-        Intent intent = new Intent((this.call ? Intent.ACTION_DIAL : Intent.ACTION_CALL), uri);
+        Intent intent = new Intent((this.noCall ? Intent.ACTION_DIAL : Intent.ACTION_CALL), uri);
         try {
             context.startActivity(intent);
             response.status = ActionResponse.SUCCESS;
