@@ -28,9 +28,9 @@ public class KillAction extends Action {
 
         // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission and only ends
         // background processes of the package.
-        ActivityManager tm = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        tm.killBackgroundProcesses(packageName);
+        activityManager.killBackgroundProcesses(packageName);
         // A fresh response is returned without checking whether any process was stopped.
         return new ActionResponse();
     }
