@@ -44,7 +44,7 @@ public abstract class Limit extends Content {
         Map<String, Object> limitParams = Maps.newHashMap();
 
         for (String key : bundle.keySet()) {
-            limitParams.put(key, (Object)bundle.get(key));
+            limitParams.put(key, bundle.get(key));
         }
 
         Gson gson = new Gson();

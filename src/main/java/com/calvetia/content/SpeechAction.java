@@ -69,9 +69,9 @@ public class SpeechAction extends Action {
          * code is the stored value and rateValue the playback multiplier, for example FAST plays
          * at 2.0 times normal speed.
          */
-        SLOW(1, (float) 0.4),
-        NORMAL(2, (float) 1.0),
-        FAST(3, (float) 2.0),
+        SLOW(1, 0.4f),
+        NORMAL(2, 1.0f),
+        FAST(3, 2.0f),
         ;
 
         private int code;
