@@ -324,9 +324,8 @@ public class SettingsAction extends Action {
                 break;
             case MBDATA:
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                Class<ConnectivityManager> conmanClass = ConnectivityManager.class;
                 // Enabled only when value is exactly "1".
-                invoke(conmanClass, cm, "setMobileDataEnabled", new Object[]{"1".equals(value)});
+                invoke(ConnectivityManager.class, cm, "setMobileDataEnabled", new Object[]{"1".equals(value)});
                 break;
             case ROTATE:
                 // value is written as is: 1 turns auto-rotation on, 0 turns it off.
@@ -334,10 +333,9 @@ public class SettingsAction extends Action {
                 break;
             case WIFIAP:
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                Class<?> wifiManagerClazz = WifiManager.class;
                 // setWifiApEnabled takes a WifiConfiguration and a boolean, and null is passed for
                 // the configuration.
-                invoke(wifiManagerClazz, wifiManager, "setWifiApEnabled", new Object[]{null, Flg.ON.getCode().equals(value)});
+                invoke(WifiManager.class, wifiManager, "setWifiApEnabled", new Object[]{null, Flg.ON.getCode().equals(value)});
                 break;
             case BLUETOOTHTETHERING:
 

@@ -105,8 +105,6 @@ public class SlackAction extends Action {
         map.put("text", this.text);
         map.put("channel", this.channel);
 
-        Map payload = new HashMap();
-
         return new Gson().toJson(map);
     }
 
