@@ -51,7 +51,7 @@ public class WidgetTask {
 		}
 		String jsonStr = jsonArray.toString();
 
-		LogUtil.d("WidgetTask", "json -> " + jsonStr);
+		LogUtil.d(TAG, "json -> " + jsonStr);
 
 		ContentValues values = new ContentValues();
 		values.put("app_widget_id", this.appWidgetId);
@@ -92,21 +92,21 @@ public class WidgetTask {
 	/**
 	 * アクションデータ内の変数情報を置き換える。
 	 * 
-	 * @param obj 処理対象のオブジェクト
+	 * @param action 処理対象のオブジェクト
 	 */
-	private void replaceVariables(Object obj) {
+	private void replaceVariables(Object action) {
 		// getFields() sees public fields only, inherited ones included; a null @Variable field
 		// is left as it is.
-		Field[] fileds = obj.getClass().getFields();
+		Field[] fileds = action.getClass().getFields();
 
 		try {
 			for (Field field : fileds) {
-				if (field.isAnnotationPresent(Variable.class) && field.get(obj) != null) {
-					String beforeValue = field.get(obj).toString();
+				if (field.isAnnotationPresent(Variable.class) && field.get(action) != null) {
+					String beforeValue = field.get(action).toString();
 					String afterValue = replaceVariableValue(beforeValue);
 					// The replaced string is written back into the action, so the stored template
 					// changes after a run.
-					field.set(obj, afterValue);
+					field.set(action, afterValue);
 				}
 			}
 		} catch (IllegalAccessException e) {
