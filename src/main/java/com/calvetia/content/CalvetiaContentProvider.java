@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.calvetia.R;
 import com.calvetia.util.LogUtil;
+import com.m2.enums.Flg;
 
 import java.util.ArrayList;
 
@@ -346,10 +347,10 @@ public class CalvetiaContentProvider extends ContentProvider {
     String mineType;
     switch (match) {
       case TASKS:
-        mineType = "vnd.android.cursor.dir/vnd.calvetia.task";
+        mineType = CalvetiaContent.Tasks.CONTENT_TYPE;
         break;
       case TASK_ID:
-        mineType = "vnd.android.cursor.item/vnd.calvetia.task";
+        mineType = CalvetiaContent.Tasks.CONTENT_TASK_TYPE;
         break;
       default:
         throw new IllegalArgumentException("Unkown URI. -> " + uri);
@@ -551,14 +552,14 @@ public class CalvetiaContentProvider extends ContentProvider {
 
       NotificationAction action = new NotificationAction();
       action.message = mContext.getString(R.string.sample_task_message);
-      action.soundOn = "0";
-      action.vibrationOn = "0";
-      action.ledOn = "0";
+      action.soundOn = Flg.OFF.getCode();
+      action.vibrationOn = Flg.OFF.getCode();
+      action.ledOn = Flg.OFF.getCode();
 
       ContentValues taskCv = new ContentValues();
       taskCv.put("name", mContext.getString(R.string.sample_task_name));
-      taskCv.put("repeat", "1");
-      taskCv.put("state", 1);
+      taskCv.put("repeat", Flg.ON.getCode());
+      taskCv.put("state", CalvetiaContent.Tasks.State.START.getCode());
       taskCv.put("trigger", cal.getTriggerType().getCode());
       taskCv.put("trigger_data", cal.toJson());
       // If this insert fails, taskId is -1 and the action row is stored with that task_id.
