@@ -86,13 +86,13 @@ public class BatteryTriggerDialog extends TriggerInputDialog {
             // Values outside 0 to 2 leave the spinner at its default selection.
             int status = args.getInt("status", 0);
             switch (status) {
-                case 0:
+                case TriggerBattery.STATUS_DOWN:
                     mStatusSpinner.setSelection(STATUS_POSITION_DOWN);
                     break;
-                case 1:
+                case TriggerBattery.STATUS_UP:
                     mStatusSpinner.setSelection(STATUS_POSITION_UP);
                     break;
-                case 2:
+                case TriggerBattery.STATUS_BOTH:
                     mStatusSpinner.setSelection(STATUS_POSITION_BOTH);
                     break;
             }
@@ -123,13 +123,13 @@ public class BatteryTriggerDialog extends TriggerInputDialog {
         // default.
         switch (statusItemPos) {
             case STATUS_POSITION_DOWN:
-                trigger.status = 0;
+                trigger.status = TriggerBattery.STATUS_DOWN;
                 break;
             case STATUS_POSITION_UP:
-                trigger.status = 1;
+                trigger.status = TriggerBattery.STATUS_UP;
                 break;
             case STATUS_POSITION_BOTH:
-                trigger.status = 2;
+                trigger.status = TriggerBattery.STATUS_BOTH;
                 break;
         }
 
