@@ -49,7 +49,6 @@ public class BatteryTriggerDialog extends TriggerInputDialog {
         final TextView levelDisp = view.findViewById(R.id.dialog_trigger_battery_level_display);
 
         final String percentage = getString(R.string.const_percentage);
-        getString(R.string.const_celcius);
 
         mLevelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
