@@ -32,7 +32,7 @@ import java.io.IOException;
  * flags.
  */
 public class LocationTriggerDialog extends TriggerInputDialog {
-    public static final int MAP_ACTIVITY_REQUEST_CODE = 0x2710; // base 10000
+    public static final int MAP_ACTIVITY_REQUEST_CODE = 10000;
     public final static String TAG = LocationTriggerDialog.class.getSimpleName();
     private EditText mDistanceView;
     private CheckBox mEnteringView;
