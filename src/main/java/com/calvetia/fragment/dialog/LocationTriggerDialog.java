@@ -57,9 +57,9 @@ public class LocationTriggerDialog extends TriggerInputDialog {
         // can carry extra bits above them. Any other code or a cancelled result closes this
         // dialog.
         if (((requestCode & 0xFFFF) == MAP_ACTIVITY_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
-            mMapImageFileName = data.getStringExtra("bundle_key_1");
-            mLatitude = data.getStringExtra("bundle_key_2");
-            mLongitude = data.getStringExtra("bundle_key_3");
+            mMapImageFileName = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_TMP_FILE_NAME);
+            mLatitude = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_LATITUDE);
+            mLongitude = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_LOGITUDE);
 
             LogUtil.d(TAG, "args mapImageFileName: " + mMapImageFileName);
             LogUtil.d(TAG, "args latitude: " + mLatitude);

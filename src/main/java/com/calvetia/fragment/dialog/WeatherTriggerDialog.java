@@ -309,9 +309,9 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
     }
 
     private void updateMap(Intent data) {
-        mMapImageFilename = data.getStringExtra("bundle_key_1");
-        mLatitude = data.getStringExtra("bundle_key_2");
-        mLongitude = data.getStringExtra("bundle_key_3");
+        mMapImageFilename = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_TMP_FILE_NAME);
+        mLatitude = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_LATITUDE);
+        mLongitude = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_LOGITUDE);
 
         Bitmap original;
         try {
