@@ -298,7 +298,7 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
      */
     private void showTimesSelectDialog() {
         Bundle bundle = new Bundle();
-        bundle.putStringArray("key_inquiry_times",
+        bundle.putStringArray(WeatherInquiryTimesDialog.BUNDLE_KEY_INQUIRY_TIMES,
                               mInquiryTimes.toArray(new String[mInquiryTimes.size()]));
         WeatherInquiryTimesDialog dialog = new WeatherInquiryTimesDialog();
         // The target fragment and request code send the chosen times back through onActivityResult
@@ -337,7 +337,7 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
     }
 
     private void updateInquiryTimes(Intent data) {
-        String[] inquiryTimesArray = data.getStringArrayExtra("key_inquiry_times");
+        String[] inquiryTimesArray = data.getStringArrayExtra(WeatherInquiryTimesDialog.BUNDLE_KEY_INQUIRY_TIMES);
         // The dialog's result replaces the whole selection. An empty array leaves the list empty,
         // and getInputErrorMessage() then rejects it.
         mInquiryTimes.clear();
