@@ -83,15 +83,15 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
         // gives ("1", 2). restore() reverses this mapping, so the two must change together.
         switch (whenPos) {
             case 0:
-                trigger.when = "0";
+                trigger.when = TriggerWeather.WHEN_CURRENT;
                 trigger.dayCount = 0;
                 break;
             case 1:
-                trigger.when = "1";
+                trigger.when = TriggerWeather.WHEN_DAILY;
                 trigger.dayCount = 1;
                 break;
             case 2:
-                trigger.when = "1";
+                trigger.when = TriggerWeather.WHEN_DAILY;
                 trigger.dayCount = 2;
                 break;
             default:
@@ -176,13 +176,13 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
      */
     protected void restore(Bundle args) {
         // when
-        String when = args.getString("when", "0");
+        String when = args.getString("when", TriggerWeather.WHEN_CURRENT);
         // A "when" other than "0" or "1" leaves the spinner at its layout default. With "1", any
         // day_count other than 1 selects position 2.
-        if (when.equals("0")) {
+        if (when.equals(TriggerWeather.WHEN_CURRENT)) {
             mWhenSpinner.setSelection(0);
         }
-        else if (when.equals("1")) {
+        else if (when.equals(TriggerWeather.WHEN_DAILY)) {
             int dayCount = args.getInt("day_count", 0);
             if (dayCount == 1) {
                 mWhenSpinner.setSelection(1);
