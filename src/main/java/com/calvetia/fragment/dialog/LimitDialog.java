@@ -30,8 +30,8 @@ public abstract class LimitDialog extends DialogFragment {
 	 * @param limitType type of limit
 	 */
 	public static LimitDialog newInstance(CalvetiaContent.Limit.LimitType limitType) {
-		// Stays null for any limit type without a case below, including BATTERY-less callers or
-		// new enum values; callers must handle a null result.
+		// Stays null for any limit type without a case below, such as a new enum value; callers
+		// must handle a null result.
 		LimitDialog dialog = null;
 
 		switch (limitType) {
