@@ -83,15 +83,15 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
         // gives ("1", 2). restore() reverses this mapping, so the two must change together.
         switch (whenPos) {
             case 0:
-                trigger.when = "0";
+                trigger.when = TriggerWeather.WHEN_CURRENT;
                 trigger.dayCount = 0;
                 break;
             case 1:
-                trigger.when = "1";
+                trigger.when = TriggerWeather.WHEN_DAILY;
                 trigger.dayCount = 1;
                 break;
             case 2:
-                trigger.when = "1";
+                trigger.when = TriggerWeather.WHEN_DAILY;
                 trigger.dayCount = 2;
                 break;
             default:
@@ -176,13 +176,13 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
      */
     protected void restore(Bundle args) {
         // when
-        String when = args.getString("when", "0");
+        String when = args.getString("when", TriggerWeather.WHEN_CURRENT);
         // A "when" other than "0" or "1" leaves the spinner at its layout default. With "1", any
         // day_count other than 1 selects position 2.
-        if (when.equals("0")) {
+        if (when.equals(TriggerWeather.WHEN_CURRENT)) {
             mWhenSpinner.setSelection(0);
         }
-        else if (when.equals("1")) {
+        else if (when.equals(TriggerWeather.WHEN_DAILY)) {
             int dayCount = args.getInt("day_count", 0);
             if (dayCount == 1) {
                 mWhenSpinner.setSelection(1);
@@ -298,7 +298,7 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
      */
     private void showTimesSelectDialog() {
         Bundle bundle = new Bundle();
-        bundle.putStringArray("key_inquiry_times",
+        bundle.putStringArray(WeatherInquiryTimesDialog.BUNDLE_KEY_INQUIRY_TIMES,
                               mInquiryTimes.toArray(new String[mInquiryTimes.size()]));
         WeatherInquiryTimesDialog dialog = new WeatherInquiryTimesDialog();
         // The target fragment and request code send the chosen times back through onActivityResult
@@ -309,9 +309,9 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
     }
 
     private void updateMap(Intent data) {
-        mMapImageFilename = data.getStringExtra("bundle_key_1");
-        mLatitude = data.getStringExtra("bundle_key_2");
-        mLongitude = data.getStringExtra("bundle_key_3");
+        mMapImageFilename = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_TMP_FILE_NAME);
+        mLatitude = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_LATITUDE);
+        mLongitude = data.getStringExtra(LocationSelectActivity.BUNDLE_KEY_LOGITUDE);
 
         Bitmap original;
         try {
@@ -337,7 +337,7 @@ public class WeatherTriggerDialog extends TriggerInputDialog {
     }
 
     private void updateInquiryTimes(Intent data) {
-        String[] inquiryTimesArray = data.getStringArrayExtra("key_inquiry_times");
+        String[] inquiryTimesArray = data.getStringArrayExtra(WeatherInquiryTimesDialog.BUNDLE_KEY_INQUIRY_TIMES);
         // The dialog's result replaces the whole selection. An empty array leaves the list empty,
         // and getInputErrorMessage() then rejects it.
         mInquiryTimes.clear();
