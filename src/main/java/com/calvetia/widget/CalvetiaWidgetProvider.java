@@ -37,8 +37,9 @@ public class CalvetiaWidgetProvider extends AppWidgetProvider {
         LogUtil.d(TAG, "[onDeleted]");
         super.onDeleted(context, appWidgetIds);
         // Every widget deleted in this call has its task removed.
+        TaskManager taskManager = new TaskManager(context);
         for (int appWidgetId : appWidgetIds) {
-            int row = new TaskManager(context).deleteWidgetTask(appWidgetId);
+            int row = taskManager.deleteWidgetTask(appWidgetId);
             // One task row is expected per widget; any other count is logged as an error but not
             // otherwise handled.
             if (row != 1) {
